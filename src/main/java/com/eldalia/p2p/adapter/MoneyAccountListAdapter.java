@@ -1,0 +1,80 @@
+package com.eldalia.p2p.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.eldalia.p2p.R;
+import com.eldalia.p2p.model.AccountRecord;
+
+import java.util.List;
+
+public class MoneyAccountListAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<AccountRecord> items;
+
+	public MoneyAccountListAdapter(Context context, List<AccountRecord> items) {
+		super();
+		this.context=context;
+		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.item_money_account_list, null);
+			holder = new ViewHolder();
+			holder.date=(TextView) convertView.findViewById(R.id.tv_item_money_account_date);
+			holder.amount=(TextView) convertView.findViewById(R.id.tv_item_money_account_amount);
+			holder.type=(TextView) convertView.findViewById(R.id.tv_item_money_account_type);
+			holder.extra=(TextView) convertView.findViewById(R.id.tv_item_money_account_extra);
+			
+			// The holder is kept on the row's tag, so reused rows skip findViewById.
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		AccountRecord record=items.get(position);
+		holder.date.setText(record.getDate());
+		// Both branches set a color, so a reused row never keeps the previous record's color.
+		// Income uses the literal ARGB 0xff00ff00, fully opaque; other records use themeOrange.
+		if(record.isIncome()){
+			holder.amount.setTextColor(0xff00ff00);
+		}else{
+			holder.amount.setTextColor(context.getResources().getColor(R.color.themeOrange));
+		}
+		// Amount, type and extra are shown as the record supplies them, without formatting.
+		holder.amount.setText(record.getAmount());
+		holder.type.setText(record.getType());
+		holder.extra.setText(record.getExtra());
+		return convertView;
+	}
+
+	static final class ViewHolder {
+		TextView date;
+		TextView amount;
+		TextView type;
+		TextView extra;
+	}
+}

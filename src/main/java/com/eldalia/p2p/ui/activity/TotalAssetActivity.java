@@ -1,0 +1,139 @@
+package com.eldalia.p2p.ui.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.b.a.n;
+import com.b.a.s;
+import com.eldalia.p2p.R;
+import com.eldalia.p2p.AppConfig;
+import com.eldalia.p2p.model.ApiRequest;
+import com.eldalia.p2p.model.ChartItem;
+import com.eldalia.p2p.faq.HttpManager;
+import com.eldalia.p2p.faq.LogUtils;
+import com.eldalia.p2p.ui.base.BaseActivity;
+import com.eldalia.p2p.widgets.MagnificentChart;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+public class TotalAssetActivity extends BaseActivity {
+
+    //<editor-fold desc="field">
+
+    private TextView principalText;
+    private TextView interestText;
+    private TextView availableText;
+    private TextView freezeText;
+
+    private MagnificentChart assetChart;
+
+    //</editor-fold>
+
+    //<editor-fold desc="activity">
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_total_asset);
+
+        initViews();
+        loadTotalAssets();
+    }
+
+    private void initViews() {
+        initTitleBar(R.id.tb_total_asset_title);
+
+        principalText = (TextView)findViewById(R.id.tv_total_asset_principal);
+        interestText = (TextView)findViewById(R.id.tv_total_asset_interest);
+        availableText = (TextView)findViewById(R.id.tv_total_asset_available);
+        freezeText = (TextView)findViewById(R.id.tv_total_asset_freeze);
+
+        assetChart = (MagnificentChart)findViewById(R.id.magnificentChart);
+    }
+
+    //</editor-fold>
+
+    //<editor-fold desc="method">
+
+    private void loadTotalAssets() {
+        showLoadingDialog("加载中...");
+
+        ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("user/totalAssets"),
+                null, new n.b_2<e_2>() {
+            @Override
+            public void a(e_2 response) {
+                LogUtils.logText(logTag, "getData onResponse : "+response.a());
+                dismissLoadingDialog();
+                bindAssetData(response);
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                dismissLoadingDialog();
+                LogUtils.logText(logTag, "getData onErrorResponse : " + error.getMessage());
+            }
+        });
+
+        HttpManager.getInstance(this).addToRequestQueue(apiRequest);
+    }
+
+    private void bindAssetData(e_2 response) {
+        if ("000000".equals(response.g("code"))) {
+            e_2 data = response.c("data");
+
+            String dsbj = data.g("dsbj");
+            String dslx = data.g("dslx");
+            String overAmount = data.g("overAmount");
+            String freezeAmount = data.g("freezeAmount");
+            String totalAmount = data.g("totalAmount");
+
+            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            String principalStr = decimalFormat.format(Float.valueOf(dsbj));
+            String interestStr = decimalFormat.format(Float.valueOf(dslx));
+            String availableStr = decimalFormat.format(Float.valueOf(overAmount));
+            String freezeStr = decimalFormat.format(Float.valueOf(freezeAmount));
+
+            principalText.setText(principalStr+ "元");
+            interestText.setText(interestStr+ "元");
+            availableText.setText(availableStr+ "元");
+            freezeText.setText(freezeStr+ "元");
+
+            List<ChartItem> chartItemList = new ArrayList<ChartItem>();
+
+            if (Float.valueOf(totalAmount) == 0) {
+                assetChart.setAnimationState(false);
+            } else {
+                float dsbjNum = Float.parseFloat(dsbj);
+                float dslxNum = Float.parseFloat(dslx);
+                float overAmountNum = Float.parseFloat(overAmount);
+                float freezeAmountNum = Float.parseFloat(freezeAmount);
+                float totalAmountNum = Float.parseFloat(totalAmount);
+
+                ChartItem item1 = new ChartItem("principal", dsbjNum / totalAmountNum * 100,
+                        getResources().getColor(R.color.principal));
+                ChartItem item2 = new ChartItem("interest", dslxNum / totalAmountNum * 100,
+                        getResources().getColor(R.color.interest));
+                ChartItem item3 = new ChartItem("available", overAmountNum / totalAmountNum * 100,
+                        getResources().getColor(R.color.available));
+                ChartItem item4 = new ChartItem("freeze", freezeAmountNum / totalAmountNum * 100,
+                        getResources().getColor(R.color.freeze));
+
+                chartItemList.add(item1);
+                chartItemList.add(item2);
+                chartItemList.add(item3);
+                chartItemList.add(item4);
+            }
+
+            assetChart.setChartItemsList(chartItemList);
+            assetChart.setMaxValue(100);
+
+            assetChart.setAmount(totalAmount);
+        }
+    }
+
+    //</editor-fold>
+}

@@ -1,0 +1,330 @@
+package com.eldalia.p2p.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.b_2;
+import com.a.a.e_2;
+import com.b.a.a.h;
+import com.b.a.n;
+import com.b.a.s;
+import com.eldalia.p2p.AppConfig;
+import com.eldalia.p2p.ERongApp;
+import com.eldalia.p2p.R;
+import com.eldalia.p2p.adapter.AdPagerAdapter;
+import com.eldalia.p2p.faq.HttpManager;
+import com.eldalia.p2p.faq.LogUtils;
+import com.eldalia.p2p.model.ApiRequest;
+import com.eldalia.p2p.ui.activity.LoginActivity;
+import com.eldalia.p2p.ui.activity.ProjectDetailActivity;
+import com.eldalia.p2p.ui.activity.WebActivity;
+import com.eldalia.p2p.ui.base.BaseFragment;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Title: HomeFragment
+ * Usage: com.eldalia.p2p.ui.fragment.HomeFragment
+ */
+public class HomeFragment extends BaseFragment {
+
+    /**
+     * Runs autoScrollRunnable on the main thread. onDestroy clears it so no further posts happen.
+     */
+    private Handler handler = new Handler();
+    private ViewPager adPager;
+    private List<View> adViews = new ArrayList<>();
+    private LinearLayout dotsLayout;
+    /**
+     * Index of the highlighted dot, which is cleared on the next selectDot.
+     */
+    private int currentDotIndex = 0;
+    /**
+     * The page autoScrollRunnable shows next. A manual swipe also updates it, so auto-scroll
+     * continues from there.
+     */
+    private int currentAdIndex = 0;
+
+    private TextView dealCountText;
+    private TextView earningsText;
+
+    private TextView titleText;
+    private TextView rateText;
+    private TextView termText;
+    private TextView amountText;
+    private TextView peopleText;
+    private Button buyButton;
+    private String bidId;
+    private String bidName;
+    private String bidStatus;
+    private String paymentType = "YCFQ";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, null);
+        initViews(view);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Loads here rather than in onCreateView so getActivity() is attached for HttpManager.
+        loadHomeData();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    private void initViews(View content) {
+        adPager = (ViewPager) content.findViewById(R.id.vp_fragment_home_ad);
+        dealCountText = (TextView) content.findViewById(R.id.tv_fragment_home_deal);
+        earningsText = (TextView) content.findViewById(R.id.tv_fragment_home_earnings);
+        titleText = (TextView) content.findViewById(R.id.tv_fragment_home_title);
+        rateText = (TextView) content.findViewById(R.id.tv_fragment_home_rate);
+        termText = (TextView) content.findViewById(R.id.tv_fragment_home_term);
+        amountText = (TextView) content.findViewById(R.id.tv_fragment_home_amount);
+        peopleText = (TextView) content.findViewById(R.id.tv_fragment_home_people);
+        buyButton = (Button) content.findViewById(R.id.btn_fragment_home_buy);
+        dotsLayout = (LinearLayout) content.findViewById(R.id.ll_fragment_home_dots);
+        buyButton.setOnClickListener(this);
+    }
+
+    /**
+     * Failures are only logged; the views keep their layout defaults.
+     */
+    private void loadHomeData() {
+        ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("index")
+                , null
+                , new n.b_2<e_2>() {
+            @Override
+            public void a(e_2 response) {
+                LogUtils.logText(logTag, "getData onResponse : " + response.a());
+                handleIndexResponse(response);
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                LogUtils.logText(logTag, "getData onResponse : " + error.getMessage());
+            }
+        });
+        HttpManager.getInstance(getActivity()).addToRequestQueue(apiRequest);
+    }
+
+    private void handleIndexResponse(e_2 response) {
+        String code = response.g("code");
+        // Only code "000000" fills the screen; any other code leaves it untouched.
+        if ("000000".equals(code)) {
+            showAds(response.d("data2"));
+            showAmounts(response.c("data"));
+            showBidInfo(response.d("data1"));
+        }
+    }
+
+    /**
+     * Adds one page and one dot per ad. A null or empty list gives a single default-image page, so
+     * adViews is never empty afterwards.
+     */
+    private void showAds(b_2 adArray) {
+        if (adArray != null && adArray.size() > 0) {
+            for (int i = 0; i < adArray.size(); i++) {
+                e_2 item = adArray.a(i);
+                String imageUrl = AppConfig.getFullUrl(item.g("advImg"));
+                String linkUrl = item.g("advUrl");
+                ImageView view = new ImageView(getActivity());
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+                        , ViewGroup.LayoutParams.MATCH_PARENT));
+                view.setScaleType(ImageView.ScaleType.FIT_XY);
+                // The link is read back from the tag on click. Ads without a link get no click
+                // listener.
+                view.setTag(linkUrl);
+                if (!TextUtils.isEmpty(linkUrl)) {
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            String url = (String) v.getTag();
+                            Intent intent = new Intent(getActivity(), WebActivity.class);
+                            intent.putExtra("INTENT_URL", url);
+                            startActivity(intent);
+                        }
+                    });
+                }
+                // ad_default is used both while loading and on failure.
+                HttpManager.getInstance(getActivity()).getImageLoader().a(imageUrl, h.a(view, R.drawable.ad_default, R.drawable.ad_default));
+                adViews.add(view);
+                addDot();
+            }
+        } else {
+            ImageView view = new ImageView(getActivity());
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+                    , ViewGroup.LayoutParams.MATCH_PARENT));
+            view.setScaleType(ImageView.ScaleType.FIT_XY);
+            view.setImageResource(R.drawable.ad_default);
+            adViews.add(view);
+            addDot();
+        }
+        adPager.setAdapter(new AdPagerAdapter(adViews));
+        adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // position is the leftmost visible page, so the dot follows the drag before the
+                // page settles.
+                selectDot(position);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                currentAdIndex = position;
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+        selectDot(0);
+        // Starts the rotation at once, beginning with page 0.
+        handler.post(autoScrollRunnable);
+    }
+
+    private void addDot() {
+        ImageView dot = new ImageView(getActivity());
+        dot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
+                , ViewGroup.LayoutParams.WRAP_CONTENT));
+        dot.setImageResource(R.drawable.ic_dot_default);
+        dot.setPadding(8, 0, 0, 0);
+        dotsLayout.addView(dot);
+    }
+
+    /**
+     * getChildAt returns null for an index out of range, hence the null checks.
+     */
+    private void selectDot(int position) {
+        ImageView dot = (ImageView) dotsLayout.getChildAt(currentDotIndex);
+        if (dot != null) {
+            dot.setImageResource(R.drawable.ic_dot_default);
+        }
+        dot = (ImageView) dotsLayout.getChildAt(position);
+        if (dot != null) {
+            dot.setImageResource(R.drawable.ic_dot_select);
+        }
+        currentDotIndex = position;
+    }
+
+    private void showAmounts(e_2 amounts) {
+        // A missing or non-numeric amount throws here.
+        BigDecimal totalMoney = new BigDecimal(amounts.g("totleMoney"));
+        BigDecimal userEarnMoney = new BigDecimal(amounts.g("userEarnMoney"));
+        dealCountText.setText(formatMoney(totalMoney));
+        earningsText.setText(formatMoney(userEarnMoney));
+    }
+
+    /**
+     * Scale 2 with rounding mode 4 (HALF_UP). For example, 123456789 gives "1.23亿", 56789 gives
+     * "5.68万", and 9999 gives "9999".
+     */
+    private String formatMoney(BigDecimal money) {
+        String result;
+        BigDecimal unit = new BigDecimal(100000000);
+        if (money.compareTo(unit) >= 0) {
+            result = money.divide(unit, 2, 4) + "亿";
+        } else {
+            unit = new BigDecimal(10000);
+            if (money.compareTo(unit) >= 0) {
+                result = (money.divide(unit, 2, 4)) + "万";
+            } else {
+                result = money + "";
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Only the first entry is shown. An empty or missing list disables and greys out the buy
+     * button.
+     */
+    private void showBidInfo(b_2 infoArray) {
+        if (infoArray != null && infoArray.size() > 0) {
+            e_2 info = infoArray.a(0);
+            bidName = info.g("bidTitle");
+            bidId = info.g("id");
+            bidStatus = info.g("status");
+            titleText.setText(bidName);
+            String rate = info.g("rate");
+            // Example: "0.1250" becomes "1250", then "12.50%". The rate needs at least two
+            // characters after "0." for the substrings.
+            rate = rate.replace("0.", "");
+            rate = rate.substring(0, 2) + "." + rate.substring(2, rate.length()) + "%";
+            rateText.setText(rate);
+            termText.setText(info.f("cycle") + "天");
+            amountText.setText(info.g("tbMinAmount") + "元");
+            peopleText.setText(info.f("tbCount") + "人");
+        } else {
+            buyButton.setEnabled(false);
+            buyButton.setBackgroundColor(getResources().getColor(R.color.freeze));
+        }
+    }
+
+    /**
+     * bidId, bidName and bidStatus are still null if no bid has loaded.
+     */
+    public void openProjectDetail() {
+        Intent intent = new Intent(getActivity(), ProjectDetailActivity.class);
+        intent.putExtra("INTENT_BID_ID", bidId);
+        intent.putExtra("INTENT_BID_NAME", bidName);
+        intent.putExtra("INTENT_JUMP_FLAG", 1);
+        intent.putExtra("INTENT_BID_STATUS", bidStatus);
+        intent.putExtra("INTENT_BID_PAYMENT_TYPE", paymentType);
+        intent.putExtra("INTENT_INVEST_FLAG", 0);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.btn_fragment_home_buy:
+                // Without a logged-in user, the login screen opens with jump flag 99 instead of
+                // the detail screen.
+                if (ERongApp.getInstance().getCurrentUser() == null) {
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    intent.putExtra("INTENT_JUMP_FLAG", 99);
+                    startActivity(intent);
+                } else {
+                    openProjectDetail();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Shows currentAdIndex, advances it, wraps to 0 at the end, and reposts every 3000 ms. With 3
+     * ads the pages run 0, 1, 2, 0, and so on.
+     */
+    private Runnable autoScrollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            adPager.setCurrentItem(currentAdIndex);
+            currentAdIndex++;
+            // showAds always leaves at least one view, so the wrap is reached.
+            if (currentAdIndex == adViews.size()) {
+                currentAdIndex = 0;
+            }
+            handler.postDelayed(this, 3000);
+        }
+    };
+}
