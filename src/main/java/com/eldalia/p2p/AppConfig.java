@@ -26,17 +26,22 @@ public class AppConfig {
 		return imageDir;
 	}
 	
+	// 服务器根地址，可由系统属性 p2p.server 改指（如本机的替身服务器）
+	public static String getServerUrl() {
+		return System.getProperty("p2p.server", "https://www.lendwell.example");
+	}
+
 	/**
 	 * @return APP的HTTP资源URL地址
 	 */
 	public static String getPageUrl(String pageName) {
-		return "https://www.lendwell.example/app/" + pageName + ".htm";
+		return getServerUrl() + "/app/" + pageName + ".htm";
 	}
 	
 	// 拼接服务器根地址
 	public static String getFullUrl(String url){
 		// url must begin with "/".
-		return "https://www.lendwell.example" + url;
+		return getServerUrl() + url;
 	}
 
 }
