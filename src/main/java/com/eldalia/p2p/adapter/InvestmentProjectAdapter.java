@@ -82,9 +82,9 @@ public class InvestmentProjectAdapter extends BaseAdapter {
 		BidItem item = items.get(position);
 		// 期限
 		String term = "";
-		term += item.getTerm();
+		term += item.getCycle();
 		// Day terms get "天", all others "个月"; for example, 30 with a day term gives "30天".
-		if (item.isDayTerm()) {
+		if (item.isDayBased()) {
 			term += "天";
 		} else {
 			term += "个月";
@@ -141,7 +141,7 @@ public class InvestmentProjectAdapter extends BaseAdapter {
 		} else if (mode == 1) {
 			holder.amountExplain.setText("当前价值 : ");
 			holder.saleLayout.setVisibility(View.VISIBLE);
-			holder.sale.setText(item.getCurrentValue() + "元");
+			holder.sale.setText(item.getTransferSale() + "元");
 		}
 		return convertView;
 	}

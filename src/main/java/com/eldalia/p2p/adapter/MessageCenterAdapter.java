@@ -63,8 +63,8 @@ public class MessageCenterAdapter extends BaseAdapter {
 		Message2 message = items.get(position);
 		// Title and date are reset on every call, before coloring.
 		holder.title.setText(message.getTitle());
-		holder.date.setText(message.getDate());
-		String isRead = message.getReadStatus();
+		holder.date.setText(message.getSendTime());
+		String isRead = message.getStatus();
 		// Read status picks the text color: "YD" uses tips and "WD" uses name. Any other value
 		// leaves the colors from the row's last use.
 		if ("YD".equals(isRead)) {

@@ -56,18 +56,18 @@ public class MoneyAccountListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		AccountRecord record=items.get(position);
-		holder.date.setText(record.getDate());
+		holder.date.setText(record.getTranTime());
 		// Both branches set a color, so a reused row never keeps the previous record's color.
 		// Income uses the literal ARGB 0xff00ff00, fully opaque; other records use themeOrange.
-		if(record.isIncome()){
+		if(!record.isNegative()){
 			holder.amount.setTextColor(0xff00ff00);
 		}else{
 			holder.amount.setTextColor(context.getResources().getColor(R.color.themeOrange));
 		}
 		// Amount, type and extra are shown as the record supplies them, without formatting.
 		holder.amount.setText(record.getAmount());
-		holder.type.setText(record.getType());
-		holder.extra.setText(record.getExtra());
+		holder.type.setText(record.getTranType());
+		holder.extra.setText(record.getRemark());
 		return convertView;
 	}
 

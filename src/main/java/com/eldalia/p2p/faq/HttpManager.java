@@ -33,7 +33,7 @@ public class HttpManager {
         return instance;
     }
 
-    public <T> void addToRequestQueue(com.b.a.l<T> request) {
+    public <T> void addToRequestQueue(com.android.volley.Request<T> request) {
         getRequestQueue().a(request);
     }
 

@@ -61,7 +61,7 @@ public class AddBankCardActivity extends BaseActivity {
 			showToast("请输入银行卡号");
 		} else if (TextUtils.isEmpty(phone)) {
 			showToast("请输入银行卡预留手机号");
-		} else if (!ValidateUtils.isPhoneNumber(phone)) {
+		} else if (!ValidateUtils.isMobileNumber(phone)) {
 			showToast("请输入正确的手机号");
 		} else {
 			isValidOk = true;

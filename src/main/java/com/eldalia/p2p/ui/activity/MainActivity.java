@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
         AppUtils.loadCertificationInfo(this, new OnDataLoadedListener() {
             @Override
             public void onDataLoaded(CertificationInfo certificationInfo) {
-                String currentVersion = AppUtils.getLocalVersionName(context);
+                String currentVersion = AppUtils.getVersionName(context);
                 String latestVersion = certificationInfo.getVersion();
                 final String downloadUrl = certificationInfo.getDownloadUrl();
                 if (!currentVersion.equals(latestVersion)) {
@@ -198,12 +198,12 @@ public class MainActivity extends BaseActivity {
     private void showAnnouncementDialog() {
         // The default of true shows the announcement on first launch. Any dismissal clears the
         // flag, so it is shown only once.
-        if (PreferenceUtils.getBoolean2(this, "SP_SHOW_ANNOUNCEMENT_DIALOG", true)) {
+        if (PreferenceUtils.getBoolean(this, "SP_SHOW_ANNOUNCEMENT_DIALOG", true)) {
             AnnouncementDialog dialog = new AnnouncementDialog(this);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    PreferenceUtils.putBoolean2(context, "SP_SHOW_ANNOUNCEMENT_DIALOG", false);
+                    PreferenceUtils.putBoolean(context, "SP_SHOW_ANNOUNCEMENT_DIALOG", false);
                 }
             });
             dialog.show();

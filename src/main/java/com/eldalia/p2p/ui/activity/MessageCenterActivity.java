@@ -106,6 +106,7 @@ public class MessageCenterActivity extends BaseActivity implements PullToRefresh
             public void a(s error) {
                 LogUtils.logText(logTag, "getData onErrorResponse : " + error.getMessage());
                 dismissLoadingDialog();
+                handler.sendEmptyMessage(1);
             }
         });
         HttpManager.getInstance(this).addToRequestQueue(messageRequest);

@@ -211,6 +211,7 @@ public class MoneyAccountActivity extends BaseActivity implements PullToRefreshB
             public void a(s error) {
                 dismissLoadingDialog();
                 showToast("加载数据失败");
+                handler.sendEmptyMessage(1);
                 LogUtils.logText(logTag, "getData onErrorResponse : " + error.getMessage());
             }
         });

@@ -175,7 +175,7 @@ public class MyBankCardActivity extends BaseActivity {
      * opens AddBankCardActivity; every other value just shows a toast.
      */
     private void checkRealName() {
-        AppUtils.queryRealNameStatus(this, new OnPositionChangedListener() {
+        AppUtils.checkRealNameStatus(this, new OnPositionChangedListener() {
             @Override
             public void onPositionChanged(int position) {
                 dismissLoadingDialog();

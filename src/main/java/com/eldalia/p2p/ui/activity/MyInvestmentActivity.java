@@ -16,7 +16,7 @@ import com.a.a.e_2;
 import com.b.a.n;
 import com.b.a.s;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.adapter.InvestmentListAdapter;
@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * 我的投资页面
  */
-public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPageChangeListener, e.f {
+public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PullToRefreshBase.OnRefreshListener2 {
 
 	private TextView tvInvesting;
 	private TextView tvReturning;
@@ -87,7 +87,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 			if (msg.what == 1) {
 				Bundle data = msg.getData();
 				int refreshTab = data.getInt(refreshFlagKey);
-				listViews[refreshTab].j();
+				listViews[refreshTab].onRefreshComplete();
 			}
 		}
 	};
@@ -106,6 +106,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 		// initial page. The other tabs load lazily in selectTab.
 		loadList(firstPageIndex, investingTab);
 		loaded[investingTab] = true;
+		selectTab(investingTab);
 	}
 
 	@Override
@@ -165,9 +166,9 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 			((ViewGroup) ((ListView) listView.getRefreshableView()).getParent()).addView(tv);
 			listView.setEmptyView(tv);
 
-			// BOTH enables pull-down, handled by a, which restarts at the first page, and pull-up,
-			// handled by b, which requests the next page.
-			listView.setMode(e.b_2.BOTH);
+			// BOTH enables pull-down, handled by onPullDownToRefresh, which restarts at the first page,
+			// and pull-up, handled by onPullUpToRefresh, which requests the next page.
+			listView.setMode(PullToRefreshBase.Mode.BOTH);
 			listView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
 			((ListView) listView.getRefreshableView()).setDivider(null);
 			((ListView) listView.getRefreshableView()).setDividerHeight(50);
@@ -237,8 +238,8 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 				} else if (tab == 3) {
 					parseTransfer(response, pageIndex);
 				}
-				// Posted after every parse, whatever the code. The error callback only closes the
-				// dialog.
+				// Posted after every parse, whatever the code. The error callback stops the refresh
+				// itself.
 				Message msg = new Message();
 				msg.what = 1;
 				Bundle data = new Bundle();
@@ -250,6 +251,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 			@Override
 			public void a(s error) {
 				dismissLoadingDialog();
+				listViews[tab].onRefreshComplete();
 			}
 		});
 
@@ -394,7 +396,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	public void a(e refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		LogUtils.logText(logTag, "onPullDownToRefresh : " + currentTab);
 		// Reset before loading, so after this refresh succeeds the next pull-up asks for page 2.
 		pageIndexes[currentTab] = firstPageIndex;
@@ -403,7 +405,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	public void b(e refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		LogUtils.logText(logTag, "onPullUpToRefresh : " + currentTab);
 		// Uses the tab shown when the gesture starts.
 		int pageIndex = pageIndexes[currentTab];

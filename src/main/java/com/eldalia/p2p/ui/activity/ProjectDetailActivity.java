@@ -16,8 +16,8 @@ import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
-import com.eldalia.p2p.callback.RealNameCallback;
-import com.eldalia.p2p.callback.TradePasswordCallback;
+import com.eldalia.p2p.listener.OnPositionChangedListener;
+import com.eldalia.p2p.listener.OnCountChangedListener;
 import com.eldalia.p2p.model.ApiRequest;
 import com.eldalia.p2p.ui.base.BaseActivity;
 import com.eldalia.p2p.ui.fragment.ProjectDetailFirstFragment;
@@ -207,19 +207,19 @@ public class ProjectDetailActivity extends BaseActivity {
 			// branch that stops early dismisses it, and the request callbacks dismiss it
 			// otherwise.
 			showLoadingDialog("加载中...");
-			AppUtils.checkRealNameStatus(this, new RealNameCallback() {
+			AppUtils.checkRealNameStatus(this, new OnPositionChangedListener() {
 				
 				@Override
 				public void onPositionChanged(int position) {
 					if (position == 1) {//已实名认证
-						AppUtils.checkTradePasswordStatus(context, new TradePasswordCallback() {
+						AppUtils.checkTradePassword(context, new OnCountChangedListener() {
 							
 							@Override
 							public void onCountChanged(int position) {
 								if (position == 1) {//已设置交易密码
 									// Input is validated by the first fragment before anything is
 									// sent; on failure only the dialog is closed.
-									if (firstFragment.validateInput()) { 
+									if (firstFragment.isInputValid()) { 
 										//根据 投资/转让 操作
 										if (investFlag == 0) {
 											submitInvest();

@@ -119,11 +119,11 @@ public class RealNameActivity extends BaseActivity {
      * 加载SQ用户信息
      */
     private void loadUserInfo(){
-        // The form is prefilled only when the current user isLogin. The loading dialog opened here
+        // The form is prefilled only for a 双乾 user (isSqEnabled). The loading dialog opened here
         // stays up on success and is closed by loadBankCards' callbacks.
-        if(ERongApp.getInstance().getCurrentUser().isLogin()){
+        if(ERongApp.getInstance().getCurrentUser().isSqEnabled()){
             showLoadingDialog("获取绑定信息");
-            ApiRequest request = new ApiRequest(AppConfig.getFullUrl("user/getSQuserInfo"),
+            ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/getSQuserInfo"),
                     null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -163,7 +163,7 @@ public class RealNameActivity extends BaseActivity {
      */
     private void loadRealNameInfo(){
         showLoadingDialog("获取绑定信息");
-        ApiRequest request = new ApiRequest(AppConfig.getFullUrl("user/user"),
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/user"),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -200,7 +200,7 @@ public class RealNameActivity extends BaseActivity {
         showLoadingDialog("获取实名验证状态");
         // Status codes: 1 (verifiedStatus) shows the read-only panel, and 0 shows the form with
         // prefill. Any other value shows the form with the next button disabled and greyed.
-        AppUtils.getRealNameStatus(this, new OnPositionChangedListener() {
+        AppUtils.checkRealNameStatus(this, new OnPositionChangedListener() {
             @Override
             public void onPositionChanged(int position) {
                 dismissLoadingDialog();
@@ -225,7 +225,7 @@ public class RealNameActivity extends BaseActivity {
     }
 
     private void loadBankCards(){
-        ApiRequest request = new ApiRequest(AppConfig.getFullUrl("user/getSQbankInfo"),
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/getSQbankInfo"),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -276,10 +276,10 @@ public class RealNameActivity extends BaseActivity {
         params.put("idno", idNo);
         params.put("cardno", cardNo);
         params.put("phone", phone);
-        // Sent as the string "true" or "false", built from isLogin.
-        params.put("isSQuser", "" + ERongApp.getInstance().getCurrentUser().isLogin());
+        // Sent as the string "true" or "false", built from isSqEnabled.
+        params.put("isSQuser", "" + ERongApp.getInstance().getCurrentUser().isSqEnabled());
 
-        ApiRequest request = new ApiRequest(AppConfig.getFullUrl("user/addUserVerified"),
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/addUserVerified"),
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -378,7 +378,7 @@ public class RealNameActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("termType", "WLJYZJZFFWXY");
 
-        ApiRequest request = new ApiRequest(AppConfig.getFullUrl("bid/publics/term"),
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/term"),
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -139,7 +139,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void loadUserInfo(){
-        ApiRequest request = new ApiRequest(AppConfig.getFullUrl("user/getUserInfo"),
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/getUserInfo"),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -190,7 +190,7 @@ public class RechargeActivity extends BaseActivity {
      */
     private void checkBankCard(){
         showLoadingDialog("正在获取数据...");
-        AppUtils.getBankCard(this, new OnItemSelectedListener() {
+        AppUtils.queryBankCard(this, new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position, BankCardInfo info) {
                 if(position == 1){

@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.a.a.e_2;
 import com.b.a.n;
 import com.b.a.s;
-import com.eldalia.p2p.ApiConfig;
+import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.faq.HttpManager;
 import com.eldalia.p2p.faq.LogUtils;
 import com.eldalia.p2p.faq.ValidateUtils;
 import com.eldalia.p2p.faq.VerifyCodeTimer;
-import com.eldalia.p2p.listener.RealNameStateListener;
-import com.eldalia.p2p.listener.TradePasswordStateListener;
+import com.eldalia.p2p.listener.OnPositionChangedListener;
+import com.eldalia.p2p.listener.OnCountChangedListener;
 import com.eldalia.p2p.model.ApiRequest;
 import com.eldalia.p2p.ui.base.BaseActivity;
 
@@ -94,18 +94,18 @@ public class TradePasswordActivity extends BaseActivity {
         // State 1 selects the user/xgJyPwd path and shows changePasswordLayout. State 0 selects
         // user/setJyPwd and shows setPasswordLayout. Any other value keeps the previous requestUrl
         // and layouts.
-        AppUtils.queryTradePasswordState(this, new TradePasswordStateListener() {
+        AppUtils.checkTradePassword(this, new OnCountChangedListener() {
             @Override
             public void onCountChanged(int position) {
                 LogUtils.logObject("tradePwdState", position);
                 switch (position) {
                     case 1:
-                        requestUrl = ApiConfig.getUrl("user/xgJyPwd");
+                        requestUrl = AppConfig.getPageUrl("user/xgJyPwd");
                         setPasswordLayout.setVisibility(View.GONE);
                         changePasswordLayout.setVisibility(View.VISIBLE);
                         break;
                     case 0:
-                        requestUrl = ApiConfig.getUrl("user/setJyPwd");
+                        requestUrl = AppConfig.getPageUrl("user/setJyPwd");
                         setPasswordLayout.setVisibility(View.VISIBLE);
                         changePasswordLayout.setVisibility(View.GONE);
                         break;
@@ -121,7 +121,7 @@ public class TradePasswordActivity extends BaseActivity {
      * 检测实名认证状态
      */
     private void checkRealNameState() {
-        AppUtils.queryRealNameState(this, new RealNameStateListener() {
+        AppUtils.checkRealNameStatus(this, new OnPositionChangedListener() {
             @Override
             public void onPositionChanged(int position) {
                 LogUtils.logObject("realNameState", position);
@@ -158,7 +158,7 @@ public class TradePasswordActivity extends BaseActivity {
     private void loadBindPhone() {
         // An empty "data" with the success code means no phone is bound, and submit stays
         // disabled. A non-success code only shows a toast and leaves the button as it was.
-        ApiRequest request = new ApiRequest(ApiConfig.getUrl("user/bindPhone"),
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/bindPhone"),
                 null,
                 new n.b_2<e_2>() {
                     @Override
@@ -201,7 +201,7 @@ public class TradePasswordActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phoneNumber);
         params.put("type", "cardnophone");
-        ApiRequest request = new ApiRequest(ApiConfig.getUrl("user/sendSms"),
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/sendSms"),
                 params,
                 new n.b_2<e_2>() {
                     @Override
@@ -256,7 +256,7 @@ public class TradePasswordActivity extends BaseActivity {
         params.put("ctp", "cardnophone");
         params.put("code", msgCode);
         params.put("realVal", realName);
-        ApiRequest request = new ApiRequest(ApiConfig.getUrl("user/checkCode"),
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/checkCode"),
                 params,
                 new n.b_2<e_2>() {
                     @Override
@@ -349,7 +349,7 @@ public class TradePasswordActivity extends BaseActivity {
                 String phoneNumber = bindPhoneView.getText().toString();
                 // If no phone was loaded, the view is empty and fails this check, so no SMS is
                 // sent.
-                if (ValidateUtils.isPhoneNumber(phoneNumber)) {
+                if (ValidateUtils.isMobileNumber(phoneNumber)) {
                     sendSmsCode(phoneNumber);
                 } else {
                     showToast("请先绑定银行卡再设置交易密码");

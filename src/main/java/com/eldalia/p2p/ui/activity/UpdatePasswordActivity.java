@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.a.a.e_2;
 import com.b.a.n;
 import com.b.a.s;
-import com.eldalia.p2p.ApiConfig;
+import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.faq.HttpManager;
@@ -89,7 +89,7 @@ public class UpdatePasswordActivity extends BaseActivity {
         // twoPwd is sent as typed, and validateInput has already required it to equal onePwd.
         params.put("twoPwd", confirmPassword);
 
-        ApiRequest request = new ApiRequest(ApiConfig.getUrl("user/updatePwd"),
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/updatePwd"),
                 params,
                 new n.b_2<e_2>() {
                     @Override

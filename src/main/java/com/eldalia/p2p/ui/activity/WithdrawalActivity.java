@@ -19,7 +19,7 @@ import com.b.a.s;
 import com.lljjcoder.citypickerview.widget.a_2;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
-import com.eldalia.p2p.UrlBuilder;
+import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.listener.OnItemSelectedListener;
 import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.faq.HttpManager;
@@ -141,7 +141,7 @@ public class WithdrawalActivity extends BaseActivity {
 	}
 
 	private void loadBankCard() {
-		AppUtils.fetchBankCardInfo(this, new OnItemSelectedListener() {
+		AppUtils.queryBankCard(this, new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int result, BankCardInfo card) {
 				// Closes the loading dialog opened in onCreate, whatever the result.
@@ -151,7 +151,7 @@ public class WithdrawalActivity extends BaseActivity {
 				switch (result) {
 					case 1:
 						selectedCard = card;
-						bankAccountView.setText(selectedCard.getBankAccount());
+						bankAccountView.setText(selectedCard.getCardNumber());
 						break;
 					case 0:
 						showToast("你没有绑定银行卡，请先绑定银行卡");
@@ -209,17 +209,17 @@ public class WithdrawalActivity extends BaseActivity {
 
 	private void submitWithdrawal() {
 		Map<String, String> params = new HashMap<>();
-		params.put("cardId", selectedCard.getCardId());
+		params.put("cardId", selectedCard.getId());
 		params.put("amount", amountInput.getText().toString());
 		// The same visibility rule as validation decides whether a branch code is sent. The code
 		// comes from the tag set when a branch is picked in the branch dialog.
 		if (branchSectionLayout.getVisibility() == View.VISIBLE) {
 			params.put("cardBankCnaps", branchView.getTag().toString());
 		}
-		ApiRequest request = new ApiRequest(UrlBuilder.getPageUrl("pay/withdraw"), params, new n.b_2<e_2>() {
+		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/withdraw"), params, new n.b_2<e_2>() {
 			@Override
 			public void a(e_2 response) {
-				LogUtils.logText(tag, response.a());
+				LogUtils.logText(logTag, response.a());
 				String code = response.g("code");
 				// "000000" marks success. The data map is handed on to BankWebActivity; any other
 				// code shows the server description.
@@ -252,7 +252,7 @@ public class WithdrawalActivity extends BaseActivity {
 		if (bankNames != null) {
 			bankDialog.show();
 		} else {
-			ApiRequest request = new ApiRequest(UrlBuilder.getPageUrl("pay/bankInfo"), null, new n.b_2<e_2>() {
+			ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/bankInfo"), null, new n.b_2<e_2>() {
 				@Override
 				public void a(e_2 response) {
 					LogUtils.logText("getBankInfo", response.a());
@@ -266,7 +266,7 @@ public class WithdrawalActivity extends BaseActivity {
 							bankNames[i] = list.get(i).getBankName();
 						}
 						bankDialog = new AlertDialog.Builder(WithdrawalActivity.this)
-								.a("请选择银行")
+								.setTitle("请选择银行")
 								.setItems(bankNames, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialogInterface, int i) {
@@ -277,8 +277,8 @@ public class WithdrawalActivity extends BaseActivity {
 										bankNameView.setTag(info.getBankCode());
 									}
 								})
-								.b("取消", null)
-								.b();
+								.setNegativeButton("取消", null)
+								.create();
 						bankDialog.show();
 					}
 				}
@@ -318,7 +318,7 @@ public class WithdrawalActivity extends BaseActivity {
 		params.put("county", county);
 		params.put("bankCode", cardBankCode);
 		LogUtils.logText("params", params.toString());
-		ApiRequest request = new ApiRequest(UrlBuilder.getPageUrl("pay/cardBankCnapInfo"), params, new n.b_2<e_2>() {
+		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/cardBankCnapInfo"), params, new n.b_2<e_2>() {
 			@Override
 			public void a(e_2 response) {
 				LogUtils.logText("getCardBankCnapInfo", response.toString());
@@ -334,7 +334,7 @@ public class WithdrawalActivity extends BaseActivity {
 						branchNames[i] = list.get(i).getBranchName();
 					}
 					branchDialog = new AlertDialog.Builder(WithdrawalActivity.this)
-							.a("请选择支行")
+							.setTitle("请选择支行")
 							.setItems(branchNames, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
@@ -343,8 +343,8 @@ public class WithdrawalActivity extends BaseActivity {
 									branchView.setTag(info.getCnapsCode());
 								}
 							})
-							.b("取消", null)
-							.b();
+							.setNegativeButton("取消", null)
+							.create();
 					branchDialog.show();
 				}
 			}

@@ -221,14 +221,14 @@ public class InvestmentFragment extends BaseFragment implements PullToRefreshBas
 				// For transfers the amount field holds revInterest, not the remaining amount used
 				// for bids.
 				bid.setAmount(obj.g("revInterest"));
-				bid.setSalePrice(obj.g("salePrice"));
+				bid.setTransferSale(obj.g("salePrice"));
 				bid.setStatus(obj.g("status"));
 				bid.setCycle(obj.f("cycle"));
 				bid.setTitle(obj.g("creditorTitle"));
 				bid.setMode(1);
-				bid.setId(obj.g("id"));
+				bid.setProductId(obj.g("id"));
 				bid.setInvestId(obj.g("investId"));
-				bid.setOrgOrderId(obj.g("orgOrderId"));
+				bid.setOrderId(obj.g("orgOrderId"));
 				if ("S".equals(obj.g("isDay"))) {
 					bid.setDayBased(true);
 				}else {
@@ -275,7 +275,7 @@ public class InvestmentFragment extends BaseFragment implements PullToRefreshBas
 				intent.putExtra("INTENT_JUMP_FLAG", 2);						
 				intent.putExtra("INTENT_BID_STATUS", bidItem.getStatus());
 				intent.putExtra("INTENT_BID_PAYMENT_TYPE", bidItem.getPaymentType());
-				intent.putExtra("INTENT_INVEST_FLAG", bidItem.getInvestFlag());						
+				intent.putExtra("INTENT_INVEST_FLAG", bidItem.getMode());						
 				intent.putExtra("INTENT_TRANSFER_SALE", bidItem.getTransferSale());
 				intent.putExtra("INTENT_PRODUCT_ID", bidItem.getProductId());
 				intent.putExtra("INTENT_INVEST_ID", bidItem.getInvestId());

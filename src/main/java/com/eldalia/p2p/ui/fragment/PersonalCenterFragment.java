@@ -245,7 +245,7 @@ public class PersonalCenterFragment extends BaseFragment {
 									+ response.a());
 							dismissLoadingDialog();
 							bindUserInfo(response);
-							AppUtils.syncUserInfo((Context) getActivity(), (OnToggleListener) null);
+							AppUtils.refreshUserInfo((Context) getActivity(), (OnToggleListener) null);
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -270,7 +270,7 @@ public class PersonalCenterFragment extends BaseFragment {
 			String oAmount = data.g("overAmount");
 			// Also stored on the current user so other screens can read the same available
 			// balance.
-			ERongApp.getInstance().getCurrentUser().setOverAmount(oAmount);
+			ERongApp.getInstance().getCurrentUser().setBalance(oAmount);
 			availableView.setText(oAmount);
 			// 设置头像
 			String imgUrl = AppConfig.getFullUrl(data.g("photo"));
@@ -430,9 +430,9 @@ public class PersonalCenterFragment extends BaseFragment {
 			openActivity(TotalAssetActivity.class);
 			break;
 		case R.id.btn_withdrawal:
-			// Withdrawal and recharge open only when checkAuthStatus reports index 1. Any other
+			// Withdrawal and recharge open only when checkAccountStatus reports index 1. Any other
 			// index does nothing here.
-			AppUtils.checkAuthStatus(getActivity(),
+			AppUtils.checkAccountStatus(getActivity(),
 					new OnIndexSelectedListener() {
 						@Override
 						public void onIndexSelected(int index) {
@@ -443,7 +443,7 @@ public class PersonalCenterFragment extends BaseFragment {
 					});
 			break;
 		case R.id.btn_recharge:
-			AppUtils.checkAuthStatus(getActivity(),
+			AppUtils.checkAccountStatus(getActivity(),
 					new OnIndexSelectedListener() {
 
 						@Override

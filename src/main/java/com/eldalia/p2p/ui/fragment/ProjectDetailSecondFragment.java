@@ -170,6 +170,7 @@ public class ProjectDetailSecondFragment extends BaseFragment{
             dataLoaded = true;
             loadRecord();
         }else{
+            dismissLoadingDialog();
             showToast(jsonObjetct.g("description"));
         }
     }
@@ -211,9 +212,9 @@ public class ProjectDetailSecondFragment extends BaseFragment{
                 // Masks the name, keeping the first 3 and last 4 characters, for example
                 // "abcdefghijk" becomes "abc****hijk". The name needs at least four characters.
                 name = name.substring(0, 3) + "****" + name.substring(name.length() - 4);
-                record.setName(name);
+                record.setPhone(name);
                 record.setAmount("￥" + json.g("tbAmount"));
-                record.setTime(json.g("tbTime"));
+                record.setDate(json.g("tbTime"));
                 records.add(record);
             }
             // A fresh adapter on each successful load replaces the list contents rather than

@@ -96,7 +96,7 @@ public class RechargeQuickPayFragment extends BaseFragment {
     private boolean checkInput(){
         boolean flag = false;
         String amount = amountInput.getText().toString();
-        if(TextUtils.isEmpty(bankCard.getCardId())){
+        if(TextUtils.isEmpty(bankCard.getId())){
             showToast("您还没有绑定银行卡，请先绑定银行卡");
         }else if(TextUtils.isEmpty(amount)){
             showToast("请填写充值金额");

@@ -81,9 +81,9 @@ public class RedPacketListFragment extends BaseFragment {
                                 .a("确定", null).b()
                                 .show();
                     }else{
-                        // Sends "hbId,useLine" back. CLEAR_TOP returns to the
+                        // Sends "hbId,amount" back. CLEAR_TOP returns to the
                         // ProjectDetailActivity already in the task instead of stacking a new one.
-                        String hongbao = packet.getHbId() + "," + packet.getUseLine();
+                        String hongbao = packet.getHbId() + "," + packet.getAmount();
                         Intent intent = new Intent(getActivity() , ProjectDetailActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("INTENT_HB_PARAMS", hongbao);
@@ -133,6 +133,7 @@ public class RedPacketListFragment extends BaseFragment {
             e_2 data = jsonObject.c("data");
             if(data.containsKey("wdhb")){
                 b_2 jsonArray = data.d("wdhb");
+                packets.clear();
                 // Packets are added in response order. The click handler looks them up by list
                 // position, so this order must match the adapter.
                 for(int i = 0 ; i < jsonArray.size() ; i ++){

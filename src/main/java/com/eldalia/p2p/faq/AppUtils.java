@@ -1,0 +1,299 @@
+package com.eldalia.p2p.faq;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+
+import com.a.a.a_2;
+import com.a.a.e_2;
+import com.b.a.n;
+import com.b.a.s;
+import com.eldalia.p2p.AppConfig;
+import com.eldalia.p2p.ERongApp;
+import com.eldalia.p2p.listener.OnCountChangedListener;
+import com.eldalia.p2p.listener.OnDataLoadedListener;
+import com.eldalia.p2p.listener.OnIndexSelectedListener;
+import com.eldalia.p2p.listener.OnItemSelectedListener;
+import com.eldalia.p2p.listener.OnPositionChangedListener;
+import com.eldalia.p2p.listener.OnRequestFinishedListener;
+import com.eldalia.p2p.listener.OnToggleListener;
+import com.eldalia.p2p.model.ApiRequest;
+import com.eldalia.p2p.model.BankCardInfo;
+import com.eldalia.p2p.model.CertificationInfo;
+import com.eldalia.p2p.model.UserInfo;
+import com.eldalia.p2p.ui.activity.RealNameActivity;
+import com.eldalia.p2p.ui.activity.TradePasswordActivity;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 业务工具类: 版本信息、登录与退出、账户状态查询（实名认证、交易密码、银行卡）、用户信息刷新、
+ * 利率与收益的计算。Server calls answer through the listener on the main thread.
+ */
+
+public class AppUtils {
+
+    /**
+     * @return 本地版本名 (the manifest's versionName)
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * 加载版本更新信息. The listener is called only on success.
+     */
+    public static void loadCertificationInfo(Context context, final OnDataLoadedListener listener) {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("versionInfo"), null,
+                new n.b_2<e_2>() {
+            @Override
+            public void a(e_2 response) {
+                LogUtils.logText("versionInfo", response.a());
+                if ("000000".equals(response.g("code"))) {
+                    listener.onDataLoaded(a_2.a(response.c("data").a(), CertificationInfo.class));
+                }
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                LogUtils.logText("versionInfo", "onErrorResponse : " + error.getMessage());
+            }
+        });
+        HttpManager.getInstance(context).addToRequestQueue(request);
+    }
+
+    /**
+     * 用浏览器等打开下载地址
+     */
+    public static void openDownloadUrl(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * 登录. On success the user becomes the current user, and the account and password are saved
+     * unless they were read from the saved ones (autoLogin). The listener may be null; it gets
+     * the server's description, or a network message.
+     *
+     * @param autoLogin true when logging in with the saved account (start-up, lock screen)
+     */
+    public static void login(final Context context, final String accountName, final String password,
+                             final boolean autoLogin, final OnRequestFinishedListener listener) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("accountName", accountName);
+        params.put("password", password);
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/login"), params,
+                new n.b_2<e_2>() {
+            @Override
+            public void a(e_2 response) {
+                LogUtils.logText("login", response.a());
+                boolean success = "000000".equals(response.g("code"));
+                if (success) {
+                    ERongApp.getInstance().setCurrentUser(
+                            a_2.a(response.c("data").a(), UserInfo.class));
+                    if (!autoLogin) {
+                        PreferenceUtils.setAccountName(context, accountName);
+                        PreferenceUtils.setAccountPassword(context, password);
+                    }
+                }
+                if (listener != null) {
+                    listener.onRequestFinished(success, response.g("description"));
+                }
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                if (listener != null) {
+                    listener.onRequestFinished(false, "登录失败，请检查网络连接并稍后重试");
+                }
+            }
+        });
+        HttpManager.getInstance(context).addToRequestQueue(request);
+    }
+
+    /**
+     * 退出登录. The current user and the saved password are cleared at once and the server
+     * session is ended; the saved account name stays for the lock screen and the next login.
+     */
+    public static void logout(Context context) {
+        ERongApp.getInstance().setCurrentUser(null);
+        PreferenceUtils.setAccountPassword(context, "");
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/logout"), null,
+                new n.b_2<e_2>() {
+            @Override
+            public void a(e_2 response) {
+                LogUtils.logText("logout", response.a());
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                LogUtils.logText("logout", "onErrorResponse : " + error.getMessage());
+            }
+        });
+        HttpManager.getInstance(context).addToRequestQueue(request);
+    }
+
+    /**
+     * 查询实名认证状态: 1 已认证, 0 未认证, -1 失败
+     */
+    public static void checkRealNameStatus(Context context, final OnPositionChangedListener listener) {
+        queryState(context, "user/realNameStatus", new OnCountChangedListener() {
+            @Override
+            public void onCountChanged(int state) {
+                listener.onPositionChanged(state);
+            }
+        });
+    }
+
+    /**
+     * 查询交易密码状态: 1 已设置, 0 未设置, -1 失败
+     */
+    public static void checkTradePassword(Context context, OnCountChangedListener listener) {
+        queryState(context, "user/tradePwdStatus", listener);
+    }
+
+    /**
+     * 充值、提现、投资前检查账户. The listener gets 1 when the user may go ahead; otherwise a
+     * dialog offers real-name verification or the trade password, or a toast tells of the failure.
+     */
+    public static void checkAccountStatus(final Context context, final OnIndexSelectedListener listener) {
+        queryState(context, "user/checkAccount", new OnCountChangedListener() {
+            @Override
+            public void onCountChanged(int state) {
+                if (state == 1) {
+                    listener.onIndexSelected(1);
+                } else if (state == 2) {
+                    showAccountDialog(context, "您还没有进行实名认证", "去实名", RealNameActivity.class);
+                } else if (state == 3) {
+                    showAccountDialog(context, "您还没有设置交易密码", "去设置", TradePasswordActivity.class);
+                } else {
+                    ToastUtils.showShortToast(context, "获取账户状态失败，请检查网络连接或稍后重试");
+                }
+            }
+        });
+    }
+
+    /**
+     * 查询绑定的银行卡: 1 and the card, 0 and null when none is bound, -1 and null on failure
+     */
+    public static void queryBankCard(Context context, final OnItemSelectedListener listener) {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/bankCard"), null,
+                new n.b_2<e_2>() {
+            @Override
+            public void a(e_2 response) {
+                LogUtils.logText("bankCard", response.a());
+                if (!"000000".equals(response.g("code"))) {
+                    listener.onItemSelected(-1, null);
+                } else if (response.c("data") == null) {
+                    listener.onItemSelected(0, null);
+                } else {
+                    listener.onItemSelected(1, a_2.a(response.c("data").a(), BankCardInfo.class));
+                }
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                listener.onItemSelected(-1, null);
+            }
+        });
+        HttpManager.getInstance(context).addToRequestQueue(request);
+    }
+
+    /**
+     * 刷新当前用户的信息（余额等）. The avatar is kept. The listener may be null; it gets whether
+     * the refresh succeeded.
+     */
+    public static void refreshUserInfo(Context context, final OnToggleListener listener) {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/userInfo"), null,
+                new n.b_2<e_2>() {
+            @Override
+            public void a(e_2 response) {
+                LogUtils.logText("userInfo", response.a());
+                boolean success = "000000".equals(response.g("code"));
+                UserInfo user = ERongApp.getInstance().getCurrentUser();
+                // The user may have logged out while the request was on its way.
+                if (success && user != null) {
+                    UserInfo info = a_2.a(response.c("data").a(), UserInfo.class);
+                    user.setUserName(info.getUserName());
+                    user.setPhone(info.getPhone());
+                    user.setBalance(info.getBalance());
+                    user.setSqEnabled(info.isSqEnabled());
+                }
+                if (listener != null) {
+                    listener.onToggle(success);
+                }
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                if (listener != null) {
+                    listener.onToggle(false);
+                }
+            }
+        });
+        HttpManager.getInstance(context).addToRequestQueue(request);
+    }
+
+    /**
+     * 年化利率的显示: "0.1250" gives "12.50%".
+     */
+    public static String formatRate(String rate) {
+        return new BigDecimal(rate).movePointRight(2).setScale(2, RoundingMode.HALF_UP)
+                .toPlainString() + "%";
+    }
+
+    /**
+     * 预计收益: by month amount*rate/12*cycle, by day amount*rate/360*cycle, rounded half up to
+     * 2 decimals. The payment type does not change the estimate.
+     */
+    public static BigDecimal calculateEarnings(BigDecimal rate, BigDecimal amount, int cycle,
+                                               String paymentType, boolean isDay) {
+        return amount.multiply(rate).multiply(new BigDecimal(cycle))
+                .divide(new BigDecimal(isDay ? 360 : 12), 2, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * Posts to the path and hands on the int in "data", or -1 when the call fails.
+     */
+    private static void queryState(Context context, String path, final OnCountChangedListener listener) {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl(path), null, new n.b_2<e_2>() {
+            @Override
+            public void a(e_2 response) {
+                LogUtils.logText("queryState", response.a());
+                listener.onCountChanged("000000".equals(response.g("code")) ? response.f("data") : -1);
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                listener.onCountChanged(-1);
+            }
+        });
+        HttpManager.getInstance(context).addToRequestQueue(request);
+    }
+
+    /** 账户未完善时的提示框, whose button opens the screen that completes it */
+    private static void showAccountDialog(final Context context, String message, String button,
+                                          final Class<?> target) {
+        new AlertDialog.Builder(context)
+                .setTitle("提示")
+                .setMessage(message)
+                .setPositiveButton(button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        context.startActivity(new Intent(context, target));
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .create().show();
+    }
+}

@@ -1,0 +1,25 @@
+package com.eldalia.p2p.model;
+
+/**
+ * 资产图表的一段: its share of the chart (percent of the chart's max value) and its colour.
+ */
+public class ChartItem {
+
+	private String title;
+	private float percent;
+	private int color;
+
+	public ChartItem(String title, float percent, int color) {
+		this.title = title;
+		this.percent = percent;
+		this.color = color;
+	}
+
+	public float getPercent() {
+		return percent;
+	}
+
+	public int getColor() {
+		return color;
+	}
+}
