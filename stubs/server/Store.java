@@ -39,7 +39,7 @@ public class Store {
     }
 
     public static class User {
-        public String phone, password, realName, idCard, photo = "";
+        public String phone, password, realName, idCard, inviter, photo = "";
         public BigDecimal balance;
         public boolean tradePwd, sqEnabled;
         public Card card;
@@ -50,7 +50,7 @@ public class Store {
     }
 
     public static class Card {
-        public String id, cardId, number, phone;
+        public String id, number, phone;
     }
 
     /** The account a 双乾 (SQ) user already has there. */
@@ -412,8 +412,12 @@ public class Store {
         System.out.println("[stub-server] SMS to " + phone + ": " + code);
     }
 
-    void checkSms(String phone, String code) {
+    /** Checks the last code sent to the phone; a consumed code can't be used again. */
+    void checkSms(String phone, String code, boolean consume) {
         check(code != null && code.equals(smsCodes.get(phone)), "验证码错误");
+        if (consume) {
+            smsCodes.remove(phone);
+        }
     }
 
     User login(String phone, String password) {
@@ -434,15 +438,15 @@ public class Store {
         String phone = p.get("accountName");
         check(isMobile(phone), "请输入正确的手机号码");
         check(user(phone) == null, "该手机号已注册");
-        checkSms(phone, p.get("verifyCode"));
         check(isPassword(p.get("password")), "密码为6-16位字母和数字组合");
         check(p.get("code") == null || user(p.get("code")) != null, "邀请人不存在");
+        checkSms(phone, p.get("verifyCode"), true);
         User user = new User();
         user.phone = phone;
         user.password = p.get("password");
+        user.inviter = p.get("code");
         user.balance = BigDecimal.ZERO;
         users.add(user);
-        smsCodes.remove(phone);
         return user;
     }
 
@@ -455,12 +459,14 @@ public class Store {
     /** Step 1 (mark "1") checks the code sent by forgetPass; step 2 also sets the password. */
     void resetLoginPwd(String phone, Map<String, String> p) {
         check(phone != null, "请先获取验证码");
-        checkSms(phone, p.get("code"));
-        if (!"1".equals(p.get("mark"))) {
+        boolean step2 = !"1".equals(p.get("mark"));
+        if (step2) {
             check(isPassword(p.get("password")), "密码为6-16位字母和数字组合");
             check(p.get("password").equals(p.get("rePassword")), "两次输入的密码不一致");
+        }
+        checkSms(phone, p.get("code"), step2);
+        if (step2) {
             user(phone).password = p.get("password");
-            smsCodes.remove(phone);
         }
     }
 
@@ -481,10 +487,9 @@ public class Store {
         if (card == null) {
             return null;
         }
-        return new JSONObject().fluentPut("id", card.id).fluentPut("cardId", card.cardId)
+        return new JSONObject().fluentPut("id", card.id)
                 .fluentPut("cardNumber", card.number.substring(0, 4) + " **** **** " + tail(card))
-                .fluentPut("bankName", bankName(card))
-                .fluentPut("bankAccount", bankName(card) + "(尾号" + tail(card) + ")");
+                .fluentPut("bankName", bankName(card));
     }
 
     // ---------------------------------------------------------------- account summaries
@@ -742,9 +747,9 @@ public class Store {
         return amount;
     }
 
-    /** pay/withdraw: cardId, amount (100 at least), cardBankCnaps above 200000. */
+    /** pay/withdraw: cardId (the card's id), amount (100 at least), cardBankCnaps above 200000. */
     void withdraw(User user, Map<String, String> p, boolean apply) {
-        check(user.card != null && user.card.cardId.equals(p.get("cardId")), "银行卡信息有误");
+        check(user.card != null && user.card.id.equals(p.get("cardId")), "银行卡信息有误");
         BigDecimal amount = money(p.get("amount"), "请输入正确的提现金额");
         check(amount.compareTo(new BigDecimal(100)) >= 0, "最低提现金额不能小于100元");
         check(amount.compareTo(user.balance) <= 0, "提现金额不能大于可用余额");
@@ -769,7 +774,6 @@ public class Store {
     Card newCard(String number, String phone) {
         Card card = new Card();
         card.id = newId();
-        card.cardId = "C" + number;
         card.number = number;
         card.phone = phone;
         return card;
@@ -813,6 +817,14 @@ public class Store {
         if (apply) {
             user.tradePwd = true;
         }
+    }
+
+    JSONArray bankInfo() {
+        JSONArray list = new JSONArray();
+        for (Bank bank : banks) {
+            list.add(new JSONObject().fluentPut("bankName", bank.bankName).fluentPut("bankCode", bank.bankCode));
+        }
+        return list;
     }
 
     JSONArray branches(Map<String, String> p) {

@@ -22,6 +22,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -51,7 +52,7 @@ public class StubServer implements HttpHandler {
     private final Store store = Store.load();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
-    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
     private boolean bankPays;
@@ -143,7 +144,8 @@ public class StubServer implements HttpHandler {
         Map<String, String> params = new HashMap<>();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String query = exchange.getRequestURI().getRawQuery();
-        String form = contentType != null && contentType.startsWith("multipart/") ? "" : new String(body, StandardCharsets.UTF_8);
+        boolean isForm = contentType == null || contentType.startsWith("application/x-www-form-urlencoded");
+        String form = isForm ? new String(body, StandardCharsets.UTF_8) : "";
         for (String pair : ((query == null ? "" : query) + "&" + form).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -278,11 +280,12 @@ public class StubServer implements HttpHandler {
                 Store.check(user.sq != null, "非双乾用户");
                 return ok(user.sq.cards);
             case "user/sendSms":
-                Store.check(user.card != null && user.card.phone.equals(p.get("phone")), "请先绑定银行卡");
+                Store.check(user.card != null, "请先绑定银行卡");
+                Store.check(user.card.phone.equals(p.get("phone")), "手机号与银行卡预留手机号不一致");
                 store.sendSms(p.get("phone"));
                 return reply("000000", "发送成功", null);
             case "user/checkCode":
-                store.checkSms(p.get("realVal"), p.get("code"));
+                store.checkSms(p.get("realVal"), p.get("code"), true);
                 return reply("00", "验证成功", null);
             case "user/updatePwd":
                 store.updatePwd(user, p);
@@ -306,7 +309,7 @@ public class StubServer implements HttpHandler {
                 store.exchange(user, p.get("qzm"));
                 return ok(null);
             case "pay/bankInfo":
-                return ok(JSON.toJSON(store.banks));
+                return ok(store.bankInfo());
             case "pay/cardBankCnapInfo":
                 return ok(store.branches(p));
             case "pay/unbindCard":

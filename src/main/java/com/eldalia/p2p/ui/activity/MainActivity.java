@@ -91,6 +91,7 @@ public class MainActivity extends BaseActivity {
         fragmentTransaction.add(R.id.fl_main_content, personalCenterFragment);
         fragmentTransaction.add(R.id.fl_main_content, investmentFragment);
         fragmentTransaction.add(R.id.fl_main_content, homeFragment);
+        fragmentTransaction.hide(personalCenterFragment);
         fragmentTransaction.hide(investmentFragment);
         fragmentTransaction.show(homeFragment);
         btnHome.setSelected(true);
