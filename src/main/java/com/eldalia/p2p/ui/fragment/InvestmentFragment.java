@@ -328,8 +328,10 @@ public class InvestmentFragment extends BaseFragment implements PullToRefreshBas
 				currentTab = 1;
 				if (!transferLoaded) {
 					// currentTab must already be 1 here, because the refresh this starts reads it
-					// to choose which list to load.
+					// to choose which list to load. setRefreshing only shows the indicator
+					// (PullToRefresh 2.1.1 calls no listener for it), so the refresh is started here.
 					listView.setRefreshing(true);
+					onPullDownToRefresh(listView);
 					transferLoaded = true;
 				}
 				listView.setAdapter(transferAdapter);

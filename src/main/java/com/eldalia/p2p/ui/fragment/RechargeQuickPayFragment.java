@@ -38,7 +38,7 @@ public class RechargeQuickPayFragment extends BaseFragment {
      * true until setBankCard changes it.
      */
     private boolean bankBindFlag = true;
-    private BankCardInfo bankCard;
+    private BankCardInfo bankCard = new BankCardInfo();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,8 +90,8 @@ public class RechargeQuickPayFragment extends BaseFragment {
     }
 
     /**
-     * Expects setBankCard to have been called. The card check runs before the amount check, so a
-     * missing card is reported first.
+     * Until setBankCard is called the card has no id. The card check runs before the amount check,
+     * so a missing card is reported first.
      */
     private boolean checkInput(){
         boolean flag = false;

@@ -72,12 +72,12 @@ public class RedPacketListFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     LogUtils.logText(logTag , "onItemClick");
                     RedPacket packet = packets.get(position);
-                    // The packet amount is compared as a number with the entered investment
-                    // amount. A packet of 50 against an input of 30 shows the prompt and keeps the
-                    // user on this screen.
-                    if(Float.valueOf(packet.getAmount())> Float.valueOf(amountInput)){
+                    // The packet's use line is compared as a number with the entered investment
+                    // amount. A packet usable from 1000 against an input of 300 shows the prompt
+                    // and keeps the user on this screen.
+                    if(Float.valueOf(packet.getUseLine())> Float.valueOf(amountInput)){
                         new c.a_2(getActivity()).a("提示")
-                                .b("当前投资金额不满" + packet.getAmount() + "元，请重新选择或修改投资金额")
+                                .b("当前投资金额不满" + packet.getUseLine() + "元，请重新选择或修改投资金额")
                                 .a("确定", null).b()
                                 .show();
                     }else{
