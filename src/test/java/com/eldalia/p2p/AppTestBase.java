@@ -42,7 +42,11 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("p2p.server", "http://127.0.0.1:" + server.port());
-        // HttpManager keeps its queue in static fields: a new one per test, bound to this test's app.
+        renewQueue();
+    }
+
+    /** HttpManager keeps its queue in static fields: makes a new one, bound to this test's app. */
+    protected void renewQueue() throws Exception {
         for (String name : new String[] {"instance", "requestQueue", "imageLoader"}) {
             Field field = HttpManager.class.getDeclaredField(name);
             field.setAccessible(true);

@@ -3,12 +3,10 @@ package com.eldalia.p2p.faq;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.a.a.e_2;
-import com.android.volley.RequestQueue;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.AppTestBase;
 import com.eldalia.p2p.R;
@@ -18,11 +16,7 @@ import com.eldalia.p2p.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 57: HttpManager's queue, its cookie store and its ImageLoader, against the stub server.
@@ -39,14 +33,7 @@ public class HttpManagerTest extends AppTestBase {
         settle();
         assertEquals("000000", post("user/account").g("code"));
 
-        for (String name : new String[] {"instance", "requestQueue", "imageLoader"}) {
-            Field field = HttpManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            if (field.get(null) instanceof RequestQueue) {
-                ((RequestQueue) field.get(null)).stop();
-            }
-            field.set(null, null);
-        }
+        renewQueue();
         e_2 account = post("user/account");
         assertEquals("000000", account.g("code"));
         assertEquals("50000.00", account.c("data").g("overAmount"));
@@ -58,7 +45,7 @@ public class HttpManagerTest extends AppTestBase {
         server.stop();
         Object[] result = new Object[1];
         AppUtils.login(app, "13800138000", "abc123", false, (success, text) -> result[0] = success + " " + text);
-        await(result);
+        settle();
         assertEquals("false 登录失败，请检查网络连接并稍后重试", result[0]);
     }
 
@@ -70,21 +57,12 @@ public class HttpManagerTest extends AppTestBase {
         assertEquals("64x28", ad.getWidth() + "x" + ad.getHeight());
     }
 
-    private e_2 post(String op) throws InterruptedException {
+    private e_2 post(String op) {
         Object[] reply = new Object[1];
         HttpManager.getInstance(app).addToRequestQueue(new ApiRequest(AppConfig.getPageUrl(op), null,
                 response -> reply[0] = response, error -> reply[0] = error));
-        await(reply);
+        settle();
         return (e_2) reply[0];
     }
 
-    private static void await(Object[] result) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; result[0] == null; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            if (System.currentTimeMillis() > end) {
-                fail("no answer within 10 s");
-            }
-        }
-    }
 }
