@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.eldalia.p2p.faq.HttpManager;
+import com.eldalia.p2p.ui.activity.BankWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,12 +19,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +49,7 @@ public abstract class AppTestBase {
 
     protected StubServer server;
     private final AtomicInteger pending = new AtomicInteger();
+    private Map<String, String> bankForm;
 
     @Before
     public void startServer() throws Exception {
@@ -100,6 +113,34 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Starts BankWebActivity with the app's intent, keeping its form for postToBank. */
+    @SuppressWarnings("unchecked")
+    protected BankWebActivity openBank(Intent toBank) {
+        bankForm = new HashMap<>((Map<String, String>) toBank.getSerializableExtra("INTENT_PARAMS_MAP"));
+        return launch(BankWebActivity.class, toBank);
+    }
+
+    /**
+     * Does the page's WebView part, which loads nothing under Robolectric: posts the form to the
+     * escrow page and hands the page's return link to its WebViewClient. Returns that link.
+     */
+    protected String postToBank(BankWebActivity page) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> field : bankForm.entrySet()) {
+            body.append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), "UTF-8")).append('&');
+        }
+        HttpURLConnection bank = (HttpURLConnection) new URL(bankForm.get("action")).openConnection();
+        bank.setDoOutput(true);
+        bank.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        Matcher link = Pattern.compile("id=\"return\" href=\"([^\"]+)\"")
+                .matcher(new String(bank.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(link.find());
+        WebView web = page.findViewById(R.id.wv_bank_web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        settle();
+        return link.group(1);
     }
 
     /** The activity that the given one started last, or null. */

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,13 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -56,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 10-13 and 40-46: logging in and out, registering, passwords, real name and settings. */
 public class AccountJobsTest extends AppTestBase {
 
-    private String bankAction, bankForm;
 
     /** Job 10: from the Mine tab a wrong password shows the server's message; the right one logs in, saves the account (DES) and opens tab 2. */
     @Test
@@ -274,11 +267,11 @@ public class AccountJobsTest extends AppTestBase {
         Intent toBank = nextStarted(realName);
         assertEquals(1, toBank.getIntExtra("INTENT_JUMP_FLAG", -1));
         BankWebActivity bank = openBank(toBank);
-        pay(bank);
+        postToBank(bank);
         assertFalse(bank.isFinishing());
         assertEquals(0, realNameState());
         server.setBankPays(true);
-        pay(bank);
+        postToBank(bank);
         assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -296,7 +289,7 @@ public class AccountJobsTest extends AppTestBase {
         click(trade, R.id.btn_trade_submit);
         settle();
         bank = openBank(nextStarted(trade));
-        pay(bank);
+        postToBank(bank);
         assertEquals("设置交易密码成功", ShadowToast.getTextOfLatestToast());
         assertTrue(bank.isFinishing());
         final int[] state = {-2};
@@ -364,7 +357,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(2, toBank.getIntExtra("INTENT_JUMP_FLAG", -1));
         BankWebActivity bank = openBank(toBank);
         server.setBankPays(true);
-        pay(bank);
+        postToBank(bank);
         assertEquals("设置交易密码成功", ShadowToast.getTextOfLatestToast());
         shadowOf(trade).receiveResult(toBank, shadowOf(bank).getResultCode(), null);
         assertTrue(trade.isFinishing());
@@ -454,30 +447,5 @@ public class AccountJobsTest extends AppTestBase {
         });
         settle();
         return state[0];
-    }
-
-    private BankWebActivity openBank(Intent toBank) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (Map.Entry<?, ?> field : ((Map<?, ?>) toBank.getSerializableExtra("INTENT_PARAMS_MAP")).entrySet()) {
-            if (field.getKey().equals("action")) {
-                bankAction = (String) field.getValue();
-            } else {
-                form.append('&').append(field.getKey()).append('=').append(URLEncoder.encode((String) field.getValue(), "UTF-8"));
-            }
-        }
-        bankForm = form.substring(1);
-        return launch(BankWebActivity.class, toBank);
-    }
-
-    private void pay(BankWebActivity bank) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(bankAction).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(bankForm.getBytes("UTF-8"));
-        Matcher link = Pattern.compile("id=\"return\" href=\"([^\"]+)\"")
-                .matcher(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
-        assertTrue(link.find());
-        WebView web = (WebView) bank.findViewById(R.id.wv_bank_web);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-        settle();
     }
 }

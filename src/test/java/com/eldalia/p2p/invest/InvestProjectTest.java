@@ -45,11 +45,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -362,18 +357,9 @@ public class InvestProjectTest extends AppTestBase {
         Intent bank = nextStarted(from);
         assertEquals("投标", bank.getStringExtra("INTENT_TITLE"));
         assertEquals(4, bank.getIntExtra("INTENT_JUMP_FLAG", 0));
-        @SuppressWarnings("unchecked")
-        Map<String, String> form = new HashMap<>((Map<String, String>) bank.getSerializableExtra("INTENT_PARAMS_MAP"));
-        BankWebActivity page = launch(BankWebActivity.class, bank);
-        String action = form.remove("action");
-        form.put("sign", URLEncoder.encode(form.get("sign"), "UTF-8"));
+        BankWebActivity page = openBank(bank);
         server.setBankPays(true);
-        Matcher link = Pattern.compile("id=\"return\" href=\"([^\"]+)\"")
-                .matcher(post(action, form.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue())
-                        .collect(Collectors.joining("&"))));
-        assertTrue(link.find());
-        WebView web = page.findViewById(R.id.wv_bank_web);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        postToBank(page);
         assertEquals("投标成功", ShadowToast.getTextOfLatestToast());
         Intent main = nextStarted(page);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

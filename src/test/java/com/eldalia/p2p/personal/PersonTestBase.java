@@ -8,7 +8,6 @@ import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 
 import com.eldalia.p2p.AppTestBase;
-import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.ui.activity.BankWebActivity;
 
@@ -18,15 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Login, the WebView's part on the escrow page, and list rows for the personal-centre tests. */
 public abstract class PersonTestBase extends AppTestBase {
@@ -36,23 +27,10 @@ public abstract class PersonTestBase extends AppTestBase {
         settle();
     }
 
-    @SuppressWarnings("unchecked")
+    /** Opens the bank page of the intent, pays there, and gives the screen the page then opens. */
     protected Intent payAtBank(Intent intent) throws IOException {
-        Map<String, String> form = new HashMap<>((Map<String, String>) intent.getSerializableExtra("INTENT_PARAMS_MAP"));
-        BankWebActivity bank = launch(BankWebActivity.class, intent);
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> entry : form.entrySet()) {
-            body.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8")).append('&');
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(form.get("action")).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        Matcher link = Pattern.compile("id=\"return\" href=\"([^\"]+)\"")
-                .matcher(new String(http.getInputStream().readAllBytes(), "UTF-8"));
-        link.find();
-        WebView web = bank.findViewById(R.id.wv_bank_web);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-        settle();
+        BankWebActivity bank = openBank(intent);
+        postToBank(bank);
         return nextStarted(bank);
     }
 

@@ -23,14 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,24 +118,10 @@ public class BankWebActivityTest extends AppTestBase {
         e_2 reply = call(operation);
         assertEquals(reply.g("description"), "000000", reply.g("code"));
         HashMap<String, String> map = JSON.parseObject(reply.c("data").a(), HashMap.class);
-        HashMap<String, String> form = new HashMap<>(map);
-        BankWebActivity page = launch(BankWebActivity.class, new Intent(app, BankWebActivity.class)
+        BankWebActivity page = openBank(new Intent(app, BankWebActivity.class)
                 .putExtra("INTENT_PARAMS_MAP", map).putExtra("INTENT_TITLE", "银行存管").putExtra("INTENT_JUMP_FLAG", flag));
-
-        HttpURLConnection bank = (HttpURLConnection) new URL(form.remove("action")).openConnection();
-        bank.setDoOutput(true);
-        form.put("sign", URLEncoder.encode(form.get("sign"), "UTF-8"));
-        bank.getOutputStream().write(form.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue())
-                .collect(Collectors.joining("&")).getBytes(StandardCharsets.UTF_8));
-        Matcher link = Pattern.compile("id=\"return\" href=\"([^\"]+)\"")
-                .matcher(new String(bank.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertTrue(link.find());
-        assertEquals(paid, link.group(1).contains("success"));
-
-        WebView web = page.findViewById(R.id.wv_bank_web);
         ShadowToast.reset();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-        settle();
+        assertEquals(paid, postToBank(page).contains("success"));
         return page;
     }
 
