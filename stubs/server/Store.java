@@ -110,6 +110,7 @@ public class Store {
     }
 
     public String version, registerAgreement;
+    public boolean forceUpdate;
     public List<User> users;
     public List<Bid> bids;
     public List<Invest> invests;
@@ -673,7 +674,7 @@ public class Store {
         check(user.tradePwd, "请先设置交易密码");
     }
 
-    /** bid/buyBid: loanId, amount, checkbox = "hbId,useLine" of a red packet or "". */
+    /** bid/buyBid: loanId, amount, checkbox = "hbId,amount" of a red packet or "". */
     void invest(User user, Map<String, String> p, boolean apply) {
         checkInvestor(user);
         Bid bid = bid(p.get("loanId"));

@@ -87,6 +87,13 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** Whether versionInfo asks for a forced update; data.json's forceUpdate by default. */
+    public void setForceUpdate(boolean force) {
+        synchronized (store) {
+            store.forceUpdate = force;
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -221,7 +228,7 @@ public class StubServer implements HttpHandler {
                 return ok(new JSONObject().fluentPut("content", store.registerAgreement));
             case "versionInfo":
                 return ok(new JSONObject().fluentPut("version", store.version)
-                        .fluentPut("downloadUrl", base + "/download/app.apk").fluentPut("forceUpdate", false));
+                        .fluentPut("downloadUrl", base + "/download/app.apk").fluentPut("forceUpdate", store.forceUpdate));
             case "delivery":
                 store.delivery(p.get("accountName"));
                 return reply("000000", "验证码已发送", null);

@@ -3,6 +3,7 @@ package com.eldalia.p2p;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.eldalia.p2p.ui.activity.MainActivity;
 import com.eldalia.p2p.ui.activity.WelcomeActivity;
@@ -25,7 +26,10 @@ public class AppStart extends AppTestBase {
     public void start() {
         System.out.println("stub server at http://127.0.0.1:" + server.port());
         WelcomeActivity welcome = launch(WelcomeActivity.class);
-        System.out.println("== " + welcome.getLocalClassName() + " (logo for 3 s) ==");
+        ImageView logo = welcome.findViewById(R.id.iv_welcome_image);
+        System.out.println("== " + welcome.getLocalClassName() + " (for 3 s) ==");
+        System.out.println("[logo image " + (logo.isShown() && logo.getDrawable() != null ? "shown" : "missing") + "]");
+        System.out.print(screenText(welcome.getWindow().getDecorView()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         Intent next = nextStarted(welcome);
         MainActivity main = launch(MainActivity.class, next);

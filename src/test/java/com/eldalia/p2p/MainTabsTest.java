@@ -91,7 +91,7 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(shown(main) instanceof PersonalCenterFragment);
     }
 
-    /** Job 7: no update dialog while the versions agree; an installed older version is asked to update. */
+    /** Job 7: no update dialog while the versions agree; an installed older version is asked to update, and a forced update can't be closed. */
     @Test
     public void updateDialogWhenVersionsDiffer() {
         launch(MainActivity.class);
@@ -110,6 +110,15 @@ public class MainTabsTest extends AppTestBase {
         Intent download = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://127.0.0.1:" + server.port() + "/download/app.apk", download.getDataString());
+
+        server.setForceUpdate(true);
+        main = launch(MainActivity.class);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(screenText(dialog.getWindow().getDecorView()).contains("（必须更新至新版本才能继续正常使用）"));
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(Intent.ACTION_VIEW, nextStarted(main).getAction());
     }
 
     /** Job 8: the first home page shows the announcement; once closed (or timed out), the next one does not. */

@@ -122,11 +122,13 @@ public class AppUtils {
     }
 
     /**
-     * 退出登录. The current user and the saved password are cleared at once and the server
-     * session is ended; the saved account name stays for the lock screen and the next login.
+     * 退出登录
      */
+    // The current user and the saved account and password are cleared at once, so the next start
+    // opens home logged out, and the server session is ended.
     public static void logout(Context context) {
         ERongApp.getInstance().setCurrentUser(null);
+        PreferenceUtils.setAccountName(context, "");
         PreferenceUtils.setAccountPassword(context, "");
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/logout"), null,
                 new n.b_2<e_2>() {

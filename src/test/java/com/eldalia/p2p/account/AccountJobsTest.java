@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -41,6 +42,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -108,7 +110,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("新手专享001", project.getStringExtra("INTENT_BID_NAME"));
     }
 
-    /** Job 11: registering with the server's SMS code creates and logs in the account, then asks for a pattern; a wrong code is refused. */
+    /** Job 11: registering with the server's SMS code creates and logs in the account, then asks for a pattern; an unticked agreement or a wrong code is refused, an empty inviter only prompts. */
     @Test
     public void register() {
         RegisterActivity register = launch(RegisterActivity.class);
@@ -116,6 +118,12 @@ public class AccountJobsTest extends AppTestBase {
         click(register, R.id.btn_register_get_code);
         settle();
         String code = server.smsCode("13500135000");
+        click(register, R.id.tv_register_visible);
+        fill(register, R.id.et_register_code, code);
+        click(register, R.id.btn_register);
+        settle();
+        assertEquals("请同意协议！", ShadowToast.getTextOfLatestToast());
+        assertNull(ERongApp.getInstance().getCurrentUser());
         ((CheckBox) register.findViewById(R.id.cb_register)).setChecked(true);
         fill(register, R.id.et_register_code, wrong(code));
         click(register, R.id.btn_register);
@@ -124,6 +132,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(ERongApp.getInstance().getCurrentUser());
         fill(register, R.id.et_register_code, code);
         click(register, R.id.btn_register);
+        assertEquals("请输入邀请人", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals("13500135000", ERongApp.getInstance().getCurrentUser().getPhone());
         Intent next = nextStarted(register);
@@ -162,19 +171,25 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(logIn("13800138000", "xyz789"));
     }
 
-    /** Job 13: "exit login" clears the user and the saved password, ends the server session and opens the home tab. */
+    /** Job 13: "exit login" clears the user and the saved account, ends the server session and opens the home tab; the next start opens it logged out, not the lock screen. */
     @Test
     public void logOut() {
         assertTrue(logIn("13800138000", "abc123"));
+        PreferenceUtils.setLockPassword(RuntimeEnvironment.getApplication(), "13800138000", "[(0,0), (0,1), (0,2)]");
+        PreferenceUtils.setLockPasswordSwitch(RuntimeEnvironment.getApplication(), "13800138000", true);
         PersonalSettingsActivity settings = launch(PersonalSettingsActivity.class);
         click(settings, R.id.btn_exit_login);
         settle();
         assertNull(ERongApp.getInstance().getCurrentUser());
+        assertEquals("", PreferenceUtils.getAccountName(settings));
         assertEquals("", PreferenceUtils.getAccountPassword(settings));
         Intent main = nextStarted(settings);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(0, main.getIntExtra("INTENT_JUMP_FLAG", -1));
         assertEquals(-1, realNameState());
+        WelcomeActivity welcome = launch(WelcomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
     }
 
     /** Job 40: the settings hub opens account settings, help centre, feedback and about us. */

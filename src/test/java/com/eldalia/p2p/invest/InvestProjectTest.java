@@ -164,9 +164,9 @@ public class InvestProjectTest extends AppTestBase {
         assertEquals("获取失败，请检查网络连接，稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 21: "全投" fills min(balance, remaining), refuses a full bid and a logged-out user; recharge. */
+    /** Job 21: "全投" fills min(balance, remaining) without the decimals, refuses a full bid and a logged-out user; recharge. */
     @Test
-    public void allInAndRecharge() {
+    public void allInAndRecharge() throws Exception {
         ProjectDetailActivity a = open("1001", "TBZ", 1);
         click(a, R.id.btn_fragment_project_detail_first_all);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -188,10 +188,16 @@ public class InvestProjectTest extends AppTestBase {
         click(a, R.id.btn_fragment_project_detail_first_all);
         settle();
         assertEquals("43000", input(a).getText().toString());
+        a = open("1002", "TBZ", 1);
+        input(a).setText("1000.44");
+        click(a, R.id.btn_project_detail_invest);
+        settle();
+        pay(a);
+        assertEquals("48999.56", balance(a));
         a = open("1003", "TBZ", 1);
         click(a, R.id.btn_fragment_project_detail_first_all);
         settle();
-        assertEquals("50000", input(a).getText().toString());
+        assertEquals("48999", input(a).getText().toString());
         click(a, R.id.tv_fragment_project_detail_first_recharge);
         settle();
         Intent recharge = nextStarted(a);

@@ -147,12 +147,12 @@ public class RegisterActivity extends BaseActivity {
             showToast("请输入密码");
         } else if (!ValidateUtils.isValidPassword(password)) {
             showToast("请填写任意的数字或字母组合均可，6-16位长度");
+        } else if (!agreementCheckBox.isChecked()) {
+            showToast("请同意协议！");
         } else if (inviteCodeVisible && TextUtils.isEmpty(inviteCode)) {
             // an empty invite code only prompts; the input still counts as valid
             showToast("请输入邀请人");
             isValidated = true;
-        } else if (!agreementCheckBox.isChecked()) {
-            showToast("请同意协议！");
         } else {
             isValidated = true;
         }

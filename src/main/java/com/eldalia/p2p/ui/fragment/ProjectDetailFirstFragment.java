@@ -34,6 +34,7 @@ import com.eldalia.p2p.ui.activity.RechargeActivity;
 import com.eldalia.p2p.ui.base.BaseFragment;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -506,7 +507,9 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
                                     // no decimals. With balance 800.4 and remainAmount 5000, the
                                     // input becomes "800".
                                     balances = Float.valueOf(balances) > Float.valueOf(remainAmount) ? remainAmount : balances;
-                                    String mony = new DecimalFormat("0").format(Float.valueOf(balances));
+                                    DecimalFormat format = new DecimalFormat("0");
+                                    format.setRoundingMode(RoundingMode.DOWN);
+                                    String mony = format.format(Float.valueOf(balances));
 
                                     inputAmount.setText(mony);
                                     // Puts the cursor after the filled-in amount.
