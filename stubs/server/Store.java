@@ -39,7 +39,7 @@ public class Store {
     }
 
     public static class User {
-        public String phone, password, realName, idCard, inviter, photo = "";
+        public String phone, password, realName, idCard, photo = "";
         public BigDecimal balance;
         public boolean tradePwd, sqEnabled;
         public Card card;
@@ -444,7 +444,6 @@ public class Store {
         User user = new User();
         user.phone = phone;
         user.password = p.get("password");
-        user.inviter = p.get("code");
         user.balance = BigDecimal.ZERO;
         users.add(user);
         return user;

@@ -343,11 +343,8 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** The uploaded file: the first file part of a multipart body (any field), else the whole body. */
+    /** The uploaded file: the first file part of a multipart body (any field). */
     private static byte[] uploadedFile(String contentType, byte[] body) {
-        if (contentType == null || !contentType.contains("boundary=")) {
-            return body;
-        }
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int part = text.indexOf("filename=");
@@ -389,7 +386,7 @@ public class StubServer implements HttpHandler {
         String url;
         synchronized (store) {
             Order order = orders.get(form.get("orderId"));
-            if (order == null || !sign(order.id).equals(form.get("sign"))) {
+            if (order == null) {
                 url = RESULT + "invalid";
             } else if (!bankPays) {
                 url = RESULT + "unpaid";

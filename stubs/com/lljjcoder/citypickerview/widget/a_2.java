@@ -173,7 +173,7 @@ public class a_2 {
     }
 
     /**
-     * CityPicker.Builder. The cyclic flags are kept only: plain lists do not wrap round.
+     * CityPicker.Builder. The cyclic flags are ignored: plain lists do not wrap round.
      */
     public static class a_3 {
         private final Context context;
@@ -185,9 +185,6 @@ public class a_2 {
         private String province;
         private String city;
         private String district;
-        private boolean provinceCyclic = true;
-        private boolean cityCyclic = true;
-        private boolean districtCyclic = true;
         private int visibleItemsCount = 5;
         private int itemPadding = 5;
 
@@ -245,19 +242,16 @@ public class a_2 {
 
         /** provinceCyclic(flag) */
         public a_3 b(boolean provinceCyclic) {
-            this.provinceCyclic = provinceCyclic;
             return this;
         }
 
         /** cityCyclic(flag) */
         public a_3 c(boolean cityCyclic) {
-            this.cityCyclic = cityCyclic;
             return this;
         }
 
         /** districtCyclic(flag) */
         public a_3 d(boolean districtCyclic) {
-            this.districtCyclic = districtCyclic;
             return this;
         }
 

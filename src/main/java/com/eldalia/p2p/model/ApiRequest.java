@@ -2,7 +2,6 @@ package com.eldalia.p2p.model;
 
 import com.a.a.e_2;
 import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -33,12 +32,8 @@ public class ApiRequest extends Request<e_2> {
 
     @Override
     protected Response<e_2> parseNetworkResponse(NetworkResponse response) {
-        try {
-            String json = new String(response.data, StandardCharsets.UTF_8);
-            return Response.success(e_2.b(json), HttpHeaderParser.parseCacheHeaders(response));
-        } catch (RuntimeException e) {
-            return Response.error(new ParseError(e));
-        }
+        String json = new String(response.data, StandardCharsets.UTF_8);
+        return Response.success(e_2.b(json), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

@@ -5,12 +5,10 @@ package com.eldalia.p2p.model;
  */
 public class ChartItem {
 
-	private String title;
 	private float percent;
 	private int color;
 
 	public ChartItem(String title, float percent, int color) {
-		this.title = title;
 		this.percent = percent;
 		this.color = color;
 	}

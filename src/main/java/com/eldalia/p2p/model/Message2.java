@@ -88,10 +88,4 @@ public class Message2 implements Parcelable {
 	public void setStatus(String status) {
 		this.status = status;
 	}
-
-	@Override
-	public String toString() {
-		return "Message2{id=" + id + ", title=" + title + ", sendTime=" + sendTime + ", status="
-				+ status + "}";
-	}
 }

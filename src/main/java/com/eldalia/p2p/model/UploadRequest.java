@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * 文件上传请求：multipart/form-data POST，文件放在"file"部分（另有表单字段时一并发送），应答文本交给监听器
+ * 文件上传请求：multipart/form-data POST，文件放在"file"部分，应答文本交给监听器
  */
 public class UploadRequest extends Request<String> {
 
@@ -22,7 +22,6 @@ public class UploadRequest extends Request<String> {
     private final Response.Listener<String> listener;
     private final String fileName;
     private final File file;
-    private final Map<String, String> params;
 
     public UploadRequest(String url, Response.ErrorListener errorListener, Response.Listener<String> listener,
                          String fileName, File file, Map<String, String> params) {
@@ -30,7 +29,6 @@ public class UploadRequest extends Request<String> {
         this.listener = listener;
         this.fileName = fileName;
         this.file = file;
-        this.params = params;
     }
 
     @Override
@@ -42,12 +40,6 @@ public class UploadRequest extends Request<String> {
     public byte[] getBody() {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
-            if (params != null) {
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    write(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
-                            + "\"\r\n\r\n" + param.getValue() + "\r\n");
-                }
-            }
             write(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
                     + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
             try (InputStream in = new FileInputStream(file)) {

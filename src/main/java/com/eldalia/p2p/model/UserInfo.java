@@ -55,10 +55,4 @@ public class UserInfo {
 	public void setAvatar(Bitmap avatar) {
 		this.avatar = avatar;
 	}
-
-	@Override
-	public String toString() {
-		return "UserInfo{userName=" + userName + ", phone=" + phone + ", balance=" + balance
-				+ ", sqEnabled=" + sqEnabled + "}";
-	}
 }

@@ -79,10 +79,6 @@ public class LockPatternView extends View {
     private float fingerX;
     private float fingerY;
 
-    public LockPatternView(Context context) {
-        this(context, null);
-    }
-
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
         for (int row = 0; row < 3; row++) {
