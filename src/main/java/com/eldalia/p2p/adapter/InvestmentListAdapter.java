@@ -13,9 +13,7 @@ import com.eldalia.p2p.model.InvestmentRecord2;
 import java.util.List;
 
 /**
- * 我的投资列表适配器. The labels follow the record type: 0 investing (invested amount, end date,
- * progress), 1 returning (amount to receive, return date, "回款中"), 2 settled (invested amount,
- * settlement date, earnings).
+ * 我的投资列表适配器
  */
 public class InvestmentListAdapter extends BaseAdapter {
 

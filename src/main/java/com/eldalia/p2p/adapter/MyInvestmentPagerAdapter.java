@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
- * 我的投资分页适配器: page i is the i-th list view.
+ * 我的投资分页适配器
  */
 public class MyInvestmentPagerAdapter extends PagerAdapter {
 

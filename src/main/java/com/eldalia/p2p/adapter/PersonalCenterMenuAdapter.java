@@ -14,7 +14,7 @@ import com.eldalia.p2p.widgets.BadgeView;
 import java.util.List;
 
 /**
- * 个人中心菜单适配器: one grid cell per menu item, with its icon, badge dot, title and subtitle.
+ * 个人中心菜单适配器
  */
 public class PersonalCenterMenuAdapter extends BaseAdapter {
 

@@ -13,8 +13,7 @@ import com.eldalia.p2p.model.RedPacket;
 import java.util.List;
 
 /**
- * 红包列表适配器. Unused packets (type "4") show their amount in orange; used, expired and not
- * activated ones in grey.
+ * 红包列表适配器
  */
 public class RedPacketAdapter extends BaseAdapter {
 

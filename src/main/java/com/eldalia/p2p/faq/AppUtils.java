@@ -34,13 +34,14 @@ import java.util.Map;
 
 /**
  * 业务工具类: 版本信息、登录与退出、账户状态查询（实名认证、交易密码、银行卡）、用户信息刷新、
- * 利率与收益的计算。Server calls answer through the listener on the main thread.
+ * 利率与收益的计算
  */
+// Server calls answer through the listener on the main thread.
 
 public class AppUtils {
 
     /**
-     * @return 本地版本名 (the manifest's versionName)
+     * @return 本地版本名
      */
     public static String getVersionName(Context context) {
         try {
@@ -52,7 +53,7 @@ public class AppUtils {
     }
 
     /**
-     * 加载版本更新信息. The listener is called only on success.
+     * 加载版本更新信息
      */
     public static void loadCertificationInfo(Context context, final OnDataLoadedListener listener) {
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("versionInfo"), null,
@@ -81,12 +82,10 @@ public class AppUtils {
     }
 
     /**
-     * 登录. On success the user becomes the current user, and the account and password are saved
-     * unless they were read from the saved ones (autoLogin). The listener may be null; it gets
-     * the server's description, or a network message.
-     *
-     * @param autoLogin true when logging in with the saved account (start-up, lock screen)
+     * 登录
      */
+    // On success the account and password are saved unless they were read from the saved ones
+    // (autoLogin: logging in with the saved account at start-up or on the lock screen).
     public static void login(final Context context, final String accountName, final String password,
                              final boolean autoLogin, final OnRequestFinishedListener listener) {
         Map<String, String> params = new HashMap<String, String>();
@@ -122,9 +121,9 @@ public class AppUtils {
     }
 
     /**
-     * 退出登录. The current user and the saved password are cleared at once and the server
-     * session is ended; the saved account name stays for the lock screen and the next login.
+     * 退出登录
      */
+    // The saved account name stays for the lock screen and the next login.
     public static void logout(Context context) {
         ERongApp.getInstance().setCurrentUser(null);
         PreferenceUtils.setAccountPassword(context, "");
@@ -163,8 +162,7 @@ public class AppUtils {
     }
 
     /**
-     * 充值、提现、投资前检查账户. The listener gets 1 when the user may go ahead; otherwise a
-     * dialog offers real-name verification or the trade password, or a toast tells of the failure.
+     * 充值、提现、投资前检查账户
      */
     public static void checkAccountStatus(final Context context, final OnIndexSelectedListener listener) {
         queryState(context, "user/checkAccount", new OnCountChangedListener() {
@@ -184,7 +182,7 @@ public class AppUtils {
     }
 
     /**
-     * 查询绑定的银行卡: 1 and the card, 0 and null when none is bound, -1 and null on failure
+     * 查询绑定的银行卡
      */
     public static void queryBankCard(Context context, final OnItemSelectedListener listener) {
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/bankCard"), null,
@@ -210,9 +208,9 @@ public class AppUtils {
     }
 
     /**
-     * 刷新当前用户的信息（余额等）. The avatar is kept. The listener may be null; it gets whether
-     * the refresh succeeded.
+     * 刷新当前用户的信息（余额等）
      */
+    // The avatar is kept.
     public static void refreshUserInfo(Context context, final OnToggleListener listener) {
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/userInfo"), null,
                 new n.b_2<e_2>() {
@@ -245,17 +243,18 @@ public class AppUtils {
     }
 
     /**
-     * 年化利率的显示: "0.1250" gives "12.50%".
+     * 年化利率的显示
      */
+    // "0.1250" gives "12.50%".
     public static String formatRate(String rate) {
         return new BigDecimal(rate).movePointRight(2).setScale(2, RoundingMode.HALF_UP)
                 .toPlainString() + "%";
     }
 
     /**
-     * 预计收益: by month amount*rate/12*cycle, by day amount*rate/360*cycle, rounded half up to
-     * 2 decimals. The payment type does not change the estimate.
+     * 预计收益
      */
+    // The payment type does not change the estimate.
     public static BigDecimal calculateEarnings(BigDecimal rate, BigDecimal amount, int cycle,
                                                String paymentType, boolean isDay) {
         return amount.multiply(rate).multiply(new BigDecimal(cycle))
@@ -281,7 +280,7 @@ public class AppUtils {
         HttpManager.getInstance(context).addToRequestQueue(request);
     }
 
-    /** 账户未完善时的提示框, whose button opens the screen that completes it */
+    /** 账户未完善时的提示框 */
     private static void showAccountDialog(final Context context, String message, String button,
                                           final Class<?> target) {
         new AlertDialog.Builder(context)

@@ -1,9 +1,10 @@
 package com.eldalia.p2p.model;
 
 /**
- * 资金流水记录. The amount is already formatted ("+100元" or "-50.00元"); tranType is the display
- * name the server sends.
+ * 资金流水记录
  */
+// The amount is already formatted ("+100元" or "-50.00元"); tranType is the display name the
+// server sends.
 public class AccountRecord {
 
 	private String tranTime;

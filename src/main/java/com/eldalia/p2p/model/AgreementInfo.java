@@ -1,8 +1,9 @@
 package com.eldalia.p2p.model;
 
 /**
- * 协议, a fastjson bean of the registerAgreement reply: the agreement as HTML.
+ * 协议
  */
+// A fastjson bean of the registerAgreement reply: the agreement as HTML.
 public class AgreementInfo {
 
 	private String content;

@@ -1,13 +1,15 @@
 package com.eldalia.p2p.model;
 
 /**
- * 绑定的银行卡, a fastjson bean of the server's bank-card object (user/bankCard).
+ * 绑定的银行卡
  */
+// A fastjson bean of the server's bank-card object (user/bankCard).
 public class BankCardInfo {
 
-	/** 银行卡id, sent as "id" to unbind and as "cardId" to withdraw or recharge */
+	/** 银行卡id */
+	// Sent as "id" to unbind and as "cardId" to withdraw or recharge.
 	private String id;
-	/** 银行卡号, as the server shows it */
+	/** 银行卡号 */
 	private String cardNumber;
 
 	public String getId() {

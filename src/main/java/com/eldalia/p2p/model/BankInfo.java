@@ -1,8 +1,9 @@
 package com.eldalia.p2p.model;
 
 /**
- * 银行信息, a fastjson bean of the pay/bankInfo list.
+ * 银行信息
  */
+// A fastjson bean of the pay/bankInfo list.
 public class BankInfo {
 
 	private String bankName;

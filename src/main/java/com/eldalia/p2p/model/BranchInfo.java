@@ -1,8 +1,9 @@
 package com.eldalia.p2p.model;
 
 /**
- * 支行信息, a fastjson bean of the pay/cardBankCnapInfo list.
+ * 支行信息
  */
+// A fastjson bean of the pay/cardBankCnapInfo list.
 public class BranchInfo {
 
 	private String branchName;

@@ -1,8 +1,7 @@
 package com.eldalia.p2p.model;
 
 /**
- * 版本更新信息 (versionInfo): the latest version name, where to download it, and whether the
- * update is forced.
+ * 版本更新信息 (versionInfo)
  */
 public class CertificationInfo {
 

@@ -1,8 +1,9 @@
 package com.eldalia.p2p.model;
 
 /**
- * 资产图表的一段: its share of the chart (percent of the chart's max value) and its colour.
+ * 资产图表的一段
  */
+// Its share of the chart (percent of the chart's max value) and its colour.
 public class ChartItem {
 
 	private float percent;

@@ -1,15 +1,17 @@
 package com.eldalia.p2p.model;
 
 /**
- * 我的投资中的一条记录. type: 0 investing, 1 returning, 2 settled. What amount, date and detail
- * hold depends on the type: invested amount, end date and "进度:x%" (0); amount to receive, return
- * date and "回款中" (1); invested amount, end date and earnings (2).
+ * 我的投资中的一条记录
  */
+// type: 0 investing, 1 returning, 2 settled. What amount, date and detail hold depends on the
+// type: invested amount, end date and "进度:x%" (0); amount to receive, return date and "回款中"
+// (1); invested amount, end date and earnings (2).
 public class InvestmentRecord2 {
 
 	private String bidName;
 	private String amount;
-	/** 年化利率, already formatted ("12.50%") */
+	/** 年化利率 */
+	// Already formatted ("12.50%").
 	private String rate;
 	private String date;
 	private String detail;

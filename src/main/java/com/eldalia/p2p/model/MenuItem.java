@@ -10,10 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 个人中心菜单项. resourceMap holds each cell's icon (ICON_ keys, drawable ids), title (TYPE_ keys)
- * and the screen it opens (ACT_ keys). A cell without an ACT_ entry has no target and is not open
- * yet.
+ * 个人中心菜单项
  */
+// resourceMap holds each cell's icon (ICON_ keys, drawable ids), title (TYPE_ keys) and the screen
+// it opens (ACT_ keys). A cell without an ACT_ entry has no target and is not open yet.
 public class MenuItem {
 
 	public static Map<String, Object> resourceMap = new HashMap<String, Object>();

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 站内信. status is "YD" (read) or "WD" (unread). Parcelable so the detail screen gets it as an
- * extra.
+ * 站内信
  */
+// status is "YD" (read) or "WD" (unread). Parcelable so the detail screen gets it as an extra.
 public class Message2 implements Parcelable {
 
 	private String id;

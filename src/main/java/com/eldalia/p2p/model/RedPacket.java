@@ -1,8 +1,9 @@
 package com.eldalia.p2p.model;
 
 /**
- * 红包. type is the list it came from: "4" unused, "2" used, "1" expired, "3" not activated.
+ * 红包
  */
+// type is the list it came from: "4" unused, "2" used, "1" expired, "3" not activated.
 public class RedPacket {
 
 	/** 红包金额 */

@@ -3,8 +3,9 @@ package com.eldalia.p2p.model;
 import android.graphics.Bitmap;
 
 /**
- * 当前登录用户, a fastjson bean of the server's user object (login, register, user/userInfo).
+ * 当前登录用户
  */
+// A fastjson bean of the server's user object (login, register, user/userInfo).
 public class UserInfo {
 
 	private String userName;
@@ -13,7 +14,8 @@ public class UserInfo {
 	private String balance;
 	/** 是否双乾用户 */
 	private boolean sqEnabled;
-	/** 头像, set by the app; the server's user object has no such key. */
+	/** 头像 */
+	// Set by the app; the server's user object has no such key.
 	private Bitmap avatar;
 
 	public String getUserName() {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 /**
- * 带红点提示的图标: an image with a small red dot at its top right corner, shown by setTip(true).
+ * 带红点提示的图标
  */
 public class BadgeView extends FrameLayout {
 

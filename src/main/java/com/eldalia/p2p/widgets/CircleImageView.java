@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆形头像: draws its bitmap or drawable clipped to the largest circle centred in the view.
+ * 圆形头像
  */
 public class CircleImageView extends ImageView {
 

@@ -13,16 +13,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 手势密码控件: a square 3x3 grid of dots. A finger going down and moving adds each dot it
- * touches to the pattern, at most once; lifting it reports the pattern. The drawn dots and the
- * path are blue while drawing or when correct, red when wrong.
+ * 手势密码控件
  */
+// A square 3x3 grid of dots. A finger going down and moving adds each dot it touches to the
+// pattern, at most once; lifting it reports the pattern. The drawn dots and the path are blue
+// while drawing or when correct, red when wrong.
 public class LockPatternView extends View {
 
     /**
-     * 点阵中的一个点. toString() gives "(row,column)", so a pattern's List.toString() reads
-     * "[(0,0), (0,1), (1,1), (2,2)]": the text that is hashed and stored as the lock password.
+     * 点阵中的一个点
      */
+    // toString() gives "(row,column)", so a pattern's List.toString() reads
+    // "[(0,0), (0,1), (1,1), (2,2)]": the text that is hashed and stored as the lock password.
     public static class PatternCell {
         private final int row;
         private final int column;
@@ -54,7 +56,8 @@ public class LockPatternView extends View {
         /** 绘制被取消 */
         void onPatternCleared();
 
-        /** 选中了一个点; pattern holds every dot chosen so far */
+        /** 选中了一个点 */
+        // pattern holds every dot chosen so far
         void onPatternCellAdded(List<PatternCell> pattern);
 
         /** 手指抬起, 绘制完成 */
@@ -104,7 +107,7 @@ public class LockPatternView extends View {
         invalidate();
     }
 
-    /** 清除已绘制的手势, back to Correct */
+    /** 清除已绘制的手势 */
     public void clearPattern() {
         pattern.clear();
         inProgress = false;

@@ -15,10 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 资产环形图: one arc per item, clockwise from the top, each item.getPercent() / maxValue of the
- * ring, over a grey ring; the amount is written in the middle. With the animation state on, a new
- * item list sweeps in from zero.
+ * 资产环形图
  */
+// One arc per item, clockwise from the top, each item.getPercent() / maxValue of the ring, over a
+// grey ring; the amount is written in the middle. With the animation state on, a new item list
+// sweeps in from zero.
 public class MagnificentChart extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -13,17 +13,19 @@ import com.eldalia.p2p.widgets.LockPatternView;
 import java.util.List;
 
 /**
- * 设置手势密码界面: the pattern is drawn twice; when both match and join at least 4 dots it is
- * stored for the saved account and the lock is switched on. Then INTENT_JUMP_FLAG 0 (start-up,
- * nobody logged in yet) logs the saved account in and opens the home page, 2 (after register)
- * opens the personal tab, and none (gesture settings) just closes this screen.
+ * 设置手势密码界面
  */
+// The pattern is drawn twice; when both match and join at least 4 dots it is stored for the saved
+// account and the lock is switched on. Then INTENT_JUMP_FLAG 0 (start-up, nobody logged in yet)
+// logs the saved account in and opens the home page, 2 (after register) opens the personal tab,
+// and none (gesture settings) just closes this screen.
 public class CreateLockPasswordActivity extends BaseActivity {
 
     private Context context;
     private TextView tipsView;
     private LockPatternView patternView;
-    /** 第一次绘制的手势, null until a first pattern of 4 dots or more is drawn */
+    /** 第一次绘制的手势 */
+    // Null until a first pattern of 4 dots or more is drawn.
     private String firstPattern;
 
     @Override

@@ -10,9 +10,10 @@ import com.eldalia.p2p.faq.PreferenceUtils;
 import com.eldalia.p2p.ui.base.BaseActivity;
 
 /**
- * 手势密码设置界面: switches the lock of the saved account on or off, and resets the pattern
- * in CreateLockPasswordActivity. Switching on without a pattern goes there too.
+ * 手势密码设置界面
  */
+// Switches the lock of the saved account on or off, and resets the pattern in
+// CreateLockPasswordActivity. Switching on without a pattern goes there too.
 public class GesturePasswordActivity extends BaseActivity {
 
     private String accountName;

@@ -13,9 +13,10 @@ import com.eldalia.p2p.listener.OnRequestFinishedListener;
 import com.eldalia.p2p.ui.base.BaseActivity;
 
 /**
- * 登录界面. After a login it goes on as INTENT_JUMP_FLAG asks: 2 the personal tab, 99 the
- * featured project of the home page, 98 back to the project screen, none the home page.
+ * 登录界面
  */
+// After a login it goes on as INTENT_JUMP_FLAG asks: 2 the personal tab, 99 the featured project
+// of the home page, 98 back to the project screen, none the home page.
 public class LoginActivity extends BaseActivity {
 
     private EditText accountInput;
