@@ -1,16 +1,26 @@
 package com.eldalia.p2p;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.a.a.e_2;
 import com.android.volley.RequestQueue;
+import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.faq.HttpManager;
+import com.eldalia.p2p.model.ApiRequest;
 import com.eldalia.p2p.ui.activity.BankWebActivity;
+import com.eldalia.p2p.ui.activity.MainActivity;
+import com.eldalia.p2p.ui.activity.MyRedPacketActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -34,6 +45,7 @@ import java.util.regex.Pattern;
 
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,20 +139,78 @@ public abstract class AppTestBase {
      * escrow page and hands the page's return link to its WebViewClient. Returns that link.
      */
     protected String postToBank(BankWebActivity page) throws IOException {
+        String link = payForm(bankForm);
+        WebView web = page.findViewById(R.id.wv_bank_web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        settle();
+        return link;
+    }
+
+    /** Posts a form from the server to the escrow page, as a browser would; returns the page's return link. */
+    protected static String payForm(Map<String, ?> form) throws IOException {
         StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> field : bankForm.entrySet()) {
-            body.append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), "UTF-8")).append('&');
+        for (Map.Entry<String, ?> field : form.entrySet()) {
+            body.append(field.getKey()).append('=').append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8")).append('&');
         }
-        HttpURLConnection bank = (HttpURLConnection) new URL(bankForm.get("action")).openConnection();
+        HttpURLConnection bank = (HttpURLConnection) new URL(String.valueOf(form.get("action"))).openConnection();
         bank.setDoOutput(true);
         bank.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         Matcher link = Pattern.compile("id=\"return\" href=\"([^\"]+)\"")
                 .matcher(new String(bank.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         assertTrue(link.find());
-        WebView web = page.findViewById(R.id.wv_bank_web);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-        settle();
         return link.group(1);
+    }
+
+    /** The escrow page's way back after a payment: the screen, brought to the top, and Main's jump flag -1. */
+    protected static void assertBackTo(Class<? extends Activity> screen, Intent next) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
+        assertEquals(screen == MainActivity.class ? -1 : 0, next.getIntExtra("INTENT_JUMP_FLAG", 0));
+    }
+
+    /** Logs the seed account in with its password, as the saved-account login does. */
+    protected void login(String phone) {
+        AppUtils.login(RuntimeEnvironment.getApplication(), phone, "abc123", true, null);
+        settle();
+    }
+
+    /** Calls the server's operation ("path?k=v&..") through the app's queue and session; gives the reply. */
+    protected e_2 call(String operation) {
+        String[] parts = operation.split("\\?");
+        Map<String, String> params = new HashMap<>();
+        for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+            params.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+        }
+        e_2[] reply = new e_2[1];
+        HttpManager.getInstance(RuntimeEnvironment.getApplication()).addToRequestQueue(
+                new ApiRequest(AppConfig.getPageUrl(parts[0]), params, response -> reply[0] = response, null));
+        settle();
+        return reply[0];
+    }
+
+    /** The current user's balance after the app has read it anew from the server. */
+    protected String balance() {
+        AppUtils.refreshUserInfo(RuntimeEnvironment.getApplication(), null);
+        settle();
+        return ERongApp.getInstance().getCurrentUser().getBalance();
+    }
+
+    /**
+     * Opens MyRedPacketActivity holding its first reply until the pager has built its pages: under
+     * Robolectric the reply could come first and find no list to fill.
+     */
+    protected MyRedPacketActivity openAfterLayout(Intent intent) {
+        RequestQueue queue = HttpManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        MyRedPacketActivity packets = Robolectric.buildActivity(MyRedPacketActivity.class, intent).setup().get();
+        queue.start();
+        settle();
+        return packets;
+    }
+
+    protected static ListView packetList(MyRedPacketActivity packets, int page) {
+        return packets.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_my_red_packet + ":" + page)
+                .getView().findViewById(R.id.lv_fragment_red_packet_list);
     }
 
     /** The activity that the given one started last, or null. */
@@ -154,6 +224,24 @@ public abstract class AppTestBase {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogText() {
+        return screenText(dialog().getWindow().getDecorView());
+    }
+
+    /** The list's own adapter, without the pull-to-refresh header. */
+    protected static Adapter adapter(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    protected static int count(AdapterView<?> list) {
+        return adapter(list).getCount();
     }
 
     /** Every visible text under the view, one per line, as the screen shows it. */

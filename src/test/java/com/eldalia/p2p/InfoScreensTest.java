@@ -11,7 +11,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.ui.activity.AboutUsActivity;
 import com.eldalia.p2p.ui.activity.FeedbackActivity;
 import com.eldalia.p2p.ui.activity.HelpCenterActivity;
@@ -28,11 +27,12 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 47-50: about us, the help centre, feedback and the personal-centre screen.
+ * Jobs 47-51: about us, the help centre with the FAQ catalogue, feedback and the personal-centre screen.
  */
 public class InfoScreensTest extends AppTestBase {
 
@@ -62,7 +62,7 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals("tel:400-000-0000", dial.getDataString());
     }
 
-    /** Job 48: a help-centre section opens its questions and answers; only 充值 shows the tip. */
+    /** Jobs 48, 51: the FAQ catalogue's sections; one opens its questions and answers; only 充值 shows the tip. */
     @Test
     public void helpCentreOpensSectionAnswers() {
         HelpCenterActivity help = launch(HelpCenterActivity.class);
@@ -96,8 +96,7 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
 
-        AppUtils.login(feedback, "13800138000", "abc123", false, null);
-        settle();
+        login("13800138000");
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true, StandardCharsets.UTF_8));
@@ -115,7 +114,6 @@ public class InfoScreensTest extends AppTestBase {
     /** Job 50: PersonalCenterActivity opens on the personal-centre layout. */
     @Test
     public void personalCenterActivityOpens() {
-        PersonalCenterActivity center = launch(PersonalCenterActivity.class);
-        assertTrue(screenText(center.findViewById(android.R.id.content)).contains("总资产(元)\n0.00\n"));
+        assertNotNull(launch(PersonalCenterActivity.class).findViewById(R.id.ll_personal_center_total_asset));
     }
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -110,8 +109,7 @@ public class LockTest extends AppTestBase {
         main.pause().stop();
         assertNull(nextStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
 
-        AppUtils.login(app, ACCOUNT, "abc123", true, null);
-        settle();
+        login(ACCOUNT);
         CheckLockPasswordActivity check = launch(CheckLockPasswordActivity.class, lock);
         draw(check.findViewById(R.id.lpv_check_lock_password), 0, 1, 2, 5);
         settle();
@@ -156,9 +154,8 @@ public class LockTest extends AppTestBase {
             draw(pattern, 8, 7, 6, 3);
         }
         assertEquals("密码错误，还可以再输入0次", text(lock, R.id.tv_check_lock_password_tips));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(screenText(dialog.getWindow().getDecorView()).contains("手势密码已失效，确认后重新登录！"));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(dialogText().contains("手势密码已失效，确认后重新登录！"));
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertEquals(LoginActivity.class.getName(), target(nextStarted(lock)));
         assertTrue(lock.isFinishing());

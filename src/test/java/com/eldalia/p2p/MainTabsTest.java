@@ -8,9 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 
-import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.faq.PreferenceUtils;
-import com.eldalia.p2p.ui.activity.LoginActivity;
 import com.eldalia.p2p.ui.activity.MainActivity;
 import com.eldalia.p2p.ui.fragment.HomeFragment;
 import com.eldalia.p2p.ui.fragment.InvestmentFragment;
@@ -59,7 +57,7 @@ public class MainTabsTest extends AppTestBase {
         return shown;
     }
 
-    /** Job 6: the tab buttons switch fragments; Mine asks for a login first; new intents pick tab 2 or 0. */
+    /** Job 6: the tab buttons switch fragments (Mine, logged out, asks for a login: AccountJobsTest); new intents pick tab 2 or 0. */
     @Test
     public void tabsSwitchAndMineNeedsLogin() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -72,12 +70,7 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.btn_main_investment).isSelected());
         assertFalse(main.findViewById(R.id.btn_main_home).isSelected());
 
-        click(main, R.id.btn_main_mine);
-        Intent login = nextStarted(main);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(2, login.getIntExtra("INTENT_JUMP_FLAG", -1));
-        AppUtils.login(main, "13800138000", "abc123", false, null);
-        settle();
+        login("13800138000");
         click(main, R.id.btn_main_mine);
         settle();
         assertTrue(shown(main) instanceof PersonalCenterFragment);
@@ -102,10 +95,9 @@ public class MainTabsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(pkg).versionName = "0.9.0";
         MainActivity main = launch(MainActivity.class);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String shown = screenText(dialog.getWindow().getDecorView());
+        String shown = dialogText();
         assertTrue(shown, shown.contains("更新提示") && shown.contains("发现有新版本！\n"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         Intent download = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, download.getAction());

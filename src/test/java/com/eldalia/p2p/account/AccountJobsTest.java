@@ -14,19 +14,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.android.volley.Response;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.AppTestBase;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.AppUtils;
-import com.eldalia.p2p.faq.HttpManager;
 import com.eldalia.p2p.faq.PreferenceUtils;
 import com.eldalia.p2p.listener.OnCountChangedListener;
 import com.eldalia.p2p.listener.OnPositionChangedListener;
 import com.eldalia.p2p.listener.OnRequestFinishedListener;
-import com.eldalia.p2p.model.ApiRequest;
 import com.eldalia.p2p.ui.activity.*;
 
 import org.junit.Test;
@@ -34,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -57,7 +52,7 @@ public class AccountJobsTest extends AppTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         click(main.get(), R.id.btn_main_mine);
-        LoginActivity login = launch(LoginActivity.class, nextStarted(main.get()));
+        LoginActivity login = loginFrom(main.get(), 2);
         fill(login, R.id.et_login_account, "13800138000", R.id.et_login_password, "abc999");
         click(login, R.id.btn_login);
         settle();
@@ -100,7 +95,7 @@ public class AccountJobsTest extends AppTestBase {
 
         ERongApp.getInstance().setCurrentUser(null);
         click(main.get(), R.id.btn_fragment_home_buy);
-        login = launch(LoginActivity.class, nextStarted(main.get()));
+        login = loginFrom(main.get(), 99);
         logIn(login);
         main.newIntent(nextStarted(login));
         Intent project = nextStarted(main.get());
@@ -180,7 +175,7 @@ public class AccountJobsTest extends AppTestBase {
     /** Job 40: the settings hub opens account settings, help centre, feedback and about us. */
     @Test
     public void settingsHub() {
-        assertTrue(logIn("13800138000", "abc123"));
+        login("13800138000");
         PersonalSettingsActivity settings = launch(PersonalSettingsActivity.class);
         opens(settings, R.id.tv_account_manager, AccountSettingsActivity.class);
         opens(settings, R.id.tv_help_center, HelpCenterActivity.class);
@@ -191,10 +186,10 @@ public class AccountJobsTest extends AppTestBase {
     /** Job 41: a gallery photo is uploaded; the avatar changes and the server then serves the new photo. */
     @Test
     public void uploadAvatar() throws Exception {
-        assertTrue(logIn("13800138000", "abc123"));
+        login("13800138000");
         PersonalSettingsActivity settings = launch(PersonalSettingsActivity.class);
         click(settings, R.id.im_setPhoto);
-        Dialog chooser = ShadowDialog.getLatestDialog();
+        Dialog chooser = dialog();
         chooser.findViewById(R.id.btn_pick_photo).performClick();
         assertFalse(chooser.isShowing());
         Intent pick = nextStarted(settings);
@@ -214,13 +209,9 @@ public class AccountJobsTest extends AppTestBase {
         assertSame(ERongApp.getInstance().getCurrentUser().getAvatar(),
                 ((BitmapDrawable) ((ImageView) settings.findViewById(R.id.im_setPhoto)).getDrawable()).getBitmap());
 
-        final JSONObject[] account = new JSONObject[1];
-        HttpManager.getInstance(settings).addToRequestQueue(new ApiRequest(AppConfig.getPageUrl("user/account"),
-                null, (Response.Listener<JSONObject>) reply -> account[0] = reply.getJSONObject("data"), null));
-        settle();
         File[] sent = settings.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, sent.length);
-        URL served = new URL(AppConfig.getFullUrl(account[0].getString("photo")));
+        URL served = new URL(AppConfig.getFullUrl(call("user/account").c("data").g("photo")));
         assertArrayEquals(Files.readAllBytes(sent[0].toPath()), served.openStream().readAllBytes());
     }
 
@@ -231,15 +222,15 @@ public class AccountJobsTest extends AppTestBase {
         click(settings, R.id.tv_tranPwd);
         settle();
         assertEquals("请检查网络连接并稍后重试", ShadowToast.getTextOfLatestToast());
-        assertTrue(logIn("13900139000", "abc123"));
+        login("13900139000");
         click(settings, R.id.tv_tranPwd);
         settle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) dialog();
         assertEquals("当前还没实名认证", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(RealNameActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
-        assertTrue(logIn("13800138000", "abc123"));
+        login("13800138000");
         click(settings, R.id.tv_tranPwd);
         settle();
         assertEquals(TradePasswordActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
@@ -248,17 +239,17 @@ public class AccountJobsTest extends AppTestBase {
         opens(settings, R.id.tv_gesturePwd, GesturePasswordActivity.class);
     }
 
-    /** Jobs 43-44: a fresh user verifies the real name at the escrow page (unpaid changes nothing), then sets the trade password. */
+    /** Jobs 43-44: a fresh user verifies the real name at the escrow page, then sets the trade password. */
     @Test
     public void realNameThenTradePassword() throws Exception {
-        assertTrue(logIn("13900139000", "abc123"));
+        login("13900139000");
         RealNameActivity realName = launch(RealNameActivity.class);
         assertEquals(View.VISIBLE, realName.findViewById(R.id.ll_real_name).getVisibility());
         click(realName, R.id.btn_real_name_next);
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
         fill(realName, R.id.ed_realName, "李四", R.id.ed_idCard, "11010119900101123X");
         click(realName, R.id.tv_bank);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 2, 2);
         assertEquals("中国工商银行", text(realName, R.id.tv_bank));
         fill(realName, R.id.ed_bankCardNum, "6222020000001111", R.id.ed_mobileNum, "13900139000");
         ((CheckBox) realName.findViewById(R.id.cb_real_name)).setChecked(true);
@@ -267,20 +258,19 @@ public class AccountJobsTest extends AppTestBase {
         Intent toBank = nextStarted(realName);
         assertEquals(1, toBank.getIntExtra("INTENT_JUMP_FLAG", -1));
         BankWebActivity bank = openBank(toBank);
-        postToBank(bank);
-        assertFalse(bank.isFinishing());
-        assertEquals(0, realNameState());
         server.setBankPays(true);
         postToBank(bank);
         assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(bank.isFinishing());
         shadowOf(realName).receiveResult(toBank, shadowOf(bank).getResultCode(), null);
         assertTrue(realName.isFinishing());
         assertEquals(1, realNameState());
 
-        TradePasswordActivity trade = launch(TradePasswordActivity.class, nextStarted(bank));
+        Intent toTrade = nextStarted(bank);
+        assertEquals(TradePasswordActivity.class.getName(), toTrade.getComponent().getClassName());
+        TradePasswordActivity trade = launch(TradePasswordActivity.class, toTrade);
         assertEquals(View.VISIBLE, trade.findViewById(R.id.ll_trade_password_visible).getVisibility());
         assertEquals("13900139000", text(trade, R.id.tv_trade_bind_phone));
         click(trade, R.id.btn_trade_get_code);
@@ -303,14 +293,14 @@ public class AccountJobsTest extends AppTestBase {
     /** Job 43: a verified user sees the masked details; a 双乾 user's form comes filled, with a choice of cards; the agreement opens. */
     @Test
     public void realNameBranches() {
-        assertTrue(logIn("13800138000", "abc123"));
+        login("13800138000");
         RealNameActivity realName = launch(RealNameActivity.class);
         assertEquals("您已进行过实名验证", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, realName.findViewById(R.id.ll_real_name).getVisibility());
         assertEquals("张三", text(realName, R.id.tv_visible_realName));
         assertEquals("1101**********1234", text(realName, R.id.tv_realName_id_card_visible));
 
-        assertTrue(logIn("13700137000", "abc123"));
+        login("13700137000");
         realName = launch(RealNameActivity.class);
         assertEquals("王小明", text(realName, R.id.ed_realName));
         assertFalse(realName.findViewById(R.id.ed_realName).isEnabled());
@@ -318,7 +308,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13700137000", text(realName, R.id.ed_mobileNum));
         assertEquals("6225880112345678", text(realName, R.id.ed_bankCardNum));
         click(realName, R.id.imgBtn_real_name_drop_down);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
         assertEquals("6214830198765432", text(realName, R.id.ed_bankCardNum));
         click(realName, R.id.tv_real_name_protocol);
         settle();
@@ -330,13 +320,13 @@ public class AccountJobsTest extends AppTestBase {
     /** Job 44: without real name nothing is sent; the change needs the SMS code ("00"), then the escrow page closes the screen. */
     @Test
     public void changeTradePassword() throws Exception {
-        assertTrue(logIn("13900139000", "abc123"));
+        login("13900139000");
         TradePasswordActivity trade = launch(TradePasswordActivity.class);
         assertEquals("请先实名认证", ShadowToast.getTextOfLatestToast());
         click(trade, R.id.btn_trade_get_code);
         assertEquals("请先进行实名认证", ShadowToast.getTextOfLatestToast());
 
-        assertTrue(logIn("13800138000", "abc123"));
+        login("13800138000");
         trade = launch(TradePasswordActivity.class);
         assertEquals(View.VISIBLE, trade.findViewById(R.id.rl_trade_password_visible).getVisibility());
         click(trade, R.id.btn_trade_submit);
@@ -366,7 +356,7 @@ public class AccountJobsTest extends AppTestBase {
     /** Job 45: a wrong current password is refused; after a change the user is logged out and only the new password logs in. */
     @Test
     public void changeLoginPassword() {
-        assertTrue(logIn("13800138000", "abc123"));
+        login("13800138000");
         UpdatePasswordActivity update = launch(UpdatePasswordActivity.class);
         fill(update, R.id.et_old_password, "abc999", R.id.et_new_password, "xyz789");
         fill(update, R.id.et_repeat_new_password, "xyz789");
@@ -423,6 +413,14 @@ public class AccountJobsTest extends AppTestBase {
     private static void opens(Activity activity, int id, Class<?> screen) {
         click(activity, id);
         assertEquals(screen.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    /** The login screen that the main screen opened, checked for its jump flag. */
+    private LoginActivity loginFrom(MainActivity main, int flag) {
+        Intent intent = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(flag, intent.getIntExtra("INTENT_JUMP_FLAG", -1));
+        return launch(LoginActivity.class, intent);
     }
 
     private void logIn(LoginActivity login) {

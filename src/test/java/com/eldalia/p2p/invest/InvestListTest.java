@@ -4,16 +4,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.eldalia.p2p.AppTestBase;
 import com.eldalia.p2p.R;
-import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.model.BidItem;
-import com.eldalia.p2p.ui.activity.LoginActivity;
 import com.eldalia.p2p.ui.activity.MainActivity;
 import com.eldalia.p2p.ui.activity.ProjectDetailActivity;
 import com.eldalia.p2p.ui.activity.WebActivity;
@@ -37,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 14-16: the home dashboard, its ads, and the bid and transfer lists with the term filter. */
 public class InvestListTest extends AppTestBase {
 
-    /** Job 14: totals, featured bid and ads from the server; buy goes to login, then to the bid. */
+    /** Job 14: totals, featured bid and ads from the server; buy opens the bid (logged out, the login: AccountJobsTest). */
     @Test
     public void homeDashboardAndBuy() throws Exception {
         MainActivity main = launch(MainActivity.class);
@@ -52,14 +49,9 @@ public class InvestListTest extends AppTestBase {
         assertEquals(2, ((LinearLayout) main.findViewById(R.id.ll_fragment_home_dots)).getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(1, ads.getCurrentItem());
+        assertTrue(main.findViewById(R.id.btn_fragment_home_buy).isEnabled());
 
-        click(main, R.id.btn_fragment_home_buy);
-        Intent login = nextStarted(main);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(99, login.getIntExtra("INTENT_JUMP_FLAG", 0));
-
-        AppUtils.login(main, "13800138000", "abc123", true, null);
-        settle();
+        login("13800138000");
         click(main, R.id.btn_fragment_home_buy);
         Intent detail = nextStarted(main);
         assertEquals(ProjectDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -110,7 +102,7 @@ public class InvestListTest extends AppTestBase {
         list.onPullUpToRefresh(refresh);
         settle();
         assertEquals(13, count(rows));
-        assertEquals("企业贷F01", item(rows, 12).getTitle());
+        assertEquals("企业贷F01", ((BidItem) adapter(rows).getItem(12)).getTitle());
         list.onPullDownToRefresh(refresh);
         settle();
         assertEquals(10, count(rows));
@@ -147,13 +139,5 @@ public class InvestListTest extends AppTestBase {
         assertEquals("DFK", detail.getStringExtra("INTENT_BID_STATUS"));
         assertEquals("YCFQ", detail.getStringExtra("INTENT_BID_PAYMENT_TYPE"));
         assertEquals(0, detail.getIntExtra("INTENT_INVEST_FLAG", -1));
-    }
-
-    private static int count(ListView rows) {
-        return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static BidItem item(ListView rows, int i) {
-        return (BidItem) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getItem(i);
     }
 }

@@ -15,12 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.eldalia.p2p.AppTestBase;
-import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
-import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.ui.activity.AgreementActivity;
 import com.eldalia.p2p.ui.activity.BankWebActivity;
 import com.eldalia.p2p.ui.activity.LoginActivity;
@@ -36,13 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -54,8 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17-23: the project page, its second page, images, agreements, red packets and investing. */
 public class InvestProjectTest extends AppTestBase {
-
-    private String cookie;
 
     /** Job 17: the summary from the server and the earnings estimate by day and by month. */
     @Test
@@ -212,12 +201,8 @@ public class InvestProjectTest extends AppTestBase {
         Intent select = nextStarted(a);
         assertTrue(select.getBooleanExtra("INTENT_SELECT_FLG", false));
         assertEquals("2000", select.getStringExtra("INTENT_AMOUNT_INPUT"));
-        MyRedPacketActivity packets = launch(MyRedPacketActivity.class, select);
-        ListView unused = null;
-        for (Fragment f : packets.getSupportFragmentManager().getFragments()) {
-            unused = "4".equals(f.getArguments().getString("BUNDLE_TYPE"))
-                    ? (ListView) f.getView().findViewById(R.id.lv_fragment_red_packet_list) : unused;
-        }
+        MyRedPacketActivity packets = openAfterLayout(select);
+        ListView unused = packetList(packets, 0);
         unused.performItemClick(null, 0, 0);
         assertTrue(dialogText().contains("当前投资金额不满5000元，请重新选择或修改投资金额"));
         assertNull(nextStarted(packets));
@@ -230,7 +215,7 @@ public class InvestProjectTest extends AppTestBase {
         click(a, R.id.btn_project_detail_invest);
         settle();
         pay(a);
-        assertEquals("48020.00", balance(a));
+        assertEquals("48020.00", balance());
     }
 
     /** Job 23: investing in a bid and buying a transfer through the escrow page. */
@@ -242,7 +227,7 @@ public class InvestProjectTest extends AppTestBase {
         click(a, R.id.btn_project_detail_invest);
         settle();
         pay(a);
-        assertEquals("49000.00", balance(a));
+        assertEquals("49000.00", balance());
         assertTrue(records(dragUp(open("1001", "TBZ", 1))).startsWith("138****8000\n￥1000.00\n"));
 
         Intent transfer = detail("1010", "ZRZ", 2).putExtra("INTENT_INVEST_FLAG", 1)
@@ -254,7 +239,7 @@ public class InvestProjectTest extends AppTestBase {
         click(a, R.id.btn_project_detail_invest);
         settle();
         pay(a);
-        assertEquals("9000.00", balance(a));
+        assertEquals("9000.00", balance());
         assertTrue(records(dragUp(open("1010", "HKZ", 1))).endsWith("138****8000\n￥40000.00\n2026-09-18 10:00:00\n"));
     }
 
@@ -272,12 +257,8 @@ public class InvestProjectTest extends AppTestBase {
         click(a, R.id.btn_project_detail_invest);
         settle();
         assertEquals("您还没进行实名认证，请先到账户管理进行实名认证", ShadowToast.getTextOfLatestToast());
-        post("user/login", "accountName=13900139000&password=abc123");
-        JSONObject order = JSON.parseObject(post("user/addUserVerified",
-                "name=lisi&idno=110101199001011234&cardno=6222021234567890&phone=13900139000")).getJSONObject("data");
         server.setBankPays(true);
-        post(order.getString("action"), "orderId=" + order.getString("orderId") + "&sign="
-                + URLEncoder.encode(order.getString("sign"), "UTF-8"));
+        payForm(call("user/addUserVerified?name=lisi&idno=110101199001011234&cardno=6222021234567890&phone=13900139000").c("data"));
         click(a, R.id.btn_project_detail_invest);
         settle();
         assertEquals("您还没设置交易密码，请先到账户管理设置交易密码", ShadowToast.getTextOfLatestToast());
@@ -299,11 +280,6 @@ public class InvestProjectTest extends AppTestBase {
         assertNull(nextStarted(a));
     }
 
-    private void login(String phone) {
-        AppUtils.login(RuntimeEnvironment.getApplication(), phone, "abc123", true, null);
-        settle();
-    }
-
     private static Intent detail(String bidId, String status, int jumpFlag) {
         return new Intent(RuntimeEnvironment.getApplication(), ProjectDetailActivity.class)
                 .putExtra("INTENT_BID_ID", bidId).putExtra("INTENT_BID_NAME", "项目" + bidId)
@@ -323,10 +299,6 @@ public class InvestProjectTest extends AppTestBase {
         Intent login = nextStarted(a);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         return login.getIntExtra("INTENT_JUMP_FLAG", 0);
-    }
-
-    private static String dialogText() {
-        return screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     /** A finger drag from the bottom of the first page to the top, as DragLayout sees it. */
@@ -361,28 +333,6 @@ public class InvestProjectTest extends AppTestBase {
         server.setBankPays(true);
         postToBank(page);
         assertEquals("投标成功", ShadowToast.getTextOfLatestToast());
-        Intent main = nextStarted(page);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(-1, main.getIntExtra("INTENT_JUMP_FLAG", 0));
-    }
-
-    private String balance(Activity a) {
-        AppUtils.refreshUserInfo(a, null);
-        settle();
-        return ERongApp.getInstance().getCurrentUser().getBalance();
-    }
-
-    /** A form POST of the test's own (outside the app), keeping the session cookie it is given. */
-    private String post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url
-                : "http://127.0.0.1:" + server.port() + "/app/" + url + ".htm").openConnection();
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        cookie = c.getHeaderField("Set-Cookie") != null ? c.getHeaderField("Set-Cookie").split(";")[0] : cookie;
-        return reply;
+        assertBackTo(MainActivity.class, nextStarted(page));
     }
 }

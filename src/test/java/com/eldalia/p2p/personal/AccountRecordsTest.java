@@ -76,10 +76,6 @@ public class AccountRecordsTest extends PersonTestBase {
         assertEquals(expected[0], rows(lists[0].getRefreshableView()));
     }
 
-    private static int count(ListView list) {
-        return rows(list).replaceAll("[^|]", "").length();
-    }
-
     private static ListView popupList(int id) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup.getContentView().findViewById(id);

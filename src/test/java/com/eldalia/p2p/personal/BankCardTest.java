@@ -50,6 +50,7 @@ public class BankCardTest extends PersonTestBase {
         assertEquals(7, bank.getIntExtra("INTENT_JUMP_FLAG", 0));
         server.setBankPays(true);
         Intent back = payAtBank(bank);
+        assertBackTo(MyBankCardActivity.class, back);
         assertEquals("添加银行卡成功", toast());
         cards = launch(MyBankCardActivity.class, back);
         assertEquals("6217 **** **** 5678", text(cards, R.id.tv_my_bank_card_number));

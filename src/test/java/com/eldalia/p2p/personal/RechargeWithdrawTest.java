@@ -8,8 +8,8 @@ import android.widget.EditText;
 
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
-import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.ui.activity.MainActivity;
+import com.eldalia.p2p.ui.activity.ProjectDetailActivity;
 import com.eldalia.p2p.ui.activity.RechargeActivity;
 import com.eldalia.p2p.ui.activity.WithdrawalActivity;
 
@@ -29,12 +29,6 @@ public class RechargeWithdrawTest extends PersonTestBase {
         return nextStarted(screen);
     }
 
-    private String balance() {
-        AppUtils.refreshUserInfo(RuntimeEnvironment.getApplication(), null);
-        settle();
-        return ERongApp.getInstance().getCurrentUser().getBalance();
-    }
-
     /** Job 27: card and transfer account shown; a quick-pay recharge paid at the escrow raises the balance. */
     @Test
     public void rechargeThroughEscrow() throws IOException {
@@ -47,7 +41,7 @@ public class RechargeWithdrawTest extends PersonTestBase {
         assertEquals(6, bank.getIntExtra("INTENT_JUMP_FLAG", 0));
         assertEquals(recharge.getTitle(), bank.getStringExtra("INTENT_TITLE"));
         server.setBankPays(true);
-        assertEquals(MainActivity.class.getName(), payAtBank(bank).getComponent().getClassName());
+        assertBackTo(MainActivity.class, payAtBank(bank));
         assertEquals("充值成功", toast());
         assertEquals("51000.00", balance());
     }
@@ -69,7 +63,8 @@ public class RechargeWithdrawTest extends PersonTestBase {
         Intent bank = submit(recharge, R.id.et_recharge_amount, "1000", R.id.btn_recharge_next);
         assertEquals(5, bank.getIntExtra("INTENT_JUMP_FLAG", 0));
         server.setBankPays(true);
-        payAtBank(bank);
+        assertBackTo(ProjectDetailActivity.class, payAtBank(bank));
+        assertEquals("充值成功", toast());
         assertEquals("51000.0", ERongApp.getInstance().getCurrentUser().getBalance());
     }
 
@@ -84,7 +79,7 @@ public class RechargeWithdrawTest extends PersonTestBase {
         Intent bank = submit(withdrawal, R.id.et_withdrawal_amount, "1000", R.id.btn_withdrawal_submit);
         assertEquals(3, bank.getIntExtra("INTENT_JUMP_FLAG", 0));
         server.setBankPays(true);
-        assertEquals(MainActivity.class.getName(), payAtBank(bank).getComponent().getClassName());
+        assertBackTo(MainActivity.class, payAtBank(bank));
         assertEquals("提现成功", toast());
         assertEquals("49000.00", ERongApp.getInstance().getCurrentUser().getBalance());
     }

@@ -10,10 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.AppUtils;
-import com.eldalia.p2p.faq.HttpManager;
 import com.eldalia.p2p.ui.activity.MessageCenterActivity;
 import com.eldalia.p2p.ui.activity.MessageDetailActivity;
 import com.eldalia.p2p.ui.activity.MyRedPacketActivity;
@@ -21,7 +19,6 @@ import com.eldalia.p2p.ui.activity.RedPacketInstructionsActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -31,20 +28,6 @@ public class RedPacketMessageTest extends PersonTestBase {
 
     private static final String UNUSED = "￥50 投资满5000元可用 注册奖励 有效期：2026-11-01 至 2035-12-31 |"
             + "￥20 投资满1000元可用 活动奖励 有效期：2026-12-01 至 2035-12-31 |";
-
-    private MyRedPacketActivity openAfterLayout() {
-        RequestQueue queue = HttpManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-        queue.stop();
-        MyRedPacketActivity packets = Robolectric.buildActivity(MyRedPacketActivity.class).setup().get();
-        queue.start();
-        settle();
-        return packets;
-    }
-
-    private static ListView packetList(MyRedPacketActivity packets, int page) {
-        return packets.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_my_red_packet + ":" + page)
-                .getView().findViewById(R.id.lv_fragment_red_packet_list);
-    }
 
     private static EditText input(View view) {
         if (view instanceof EditText) {
@@ -69,7 +52,7 @@ public class RedPacketMessageTest extends PersonTestBase {
     @Test
     public void redPacketsByStatus() {
         login("13800138000");
-        MyRedPacketActivity packets = openAfterLayout();
+        MyRedPacketActivity packets = openAfterLayout(null);
         assertEquals("70.00", text(packets, R.id.tv_my_red_packet_unused));
         assertEquals("50.00", text(packets, R.id.tv_my_red_packet_used));
         assertEquals("30.00", text(packets, R.id.tv_my_red_packet_overdue));
@@ -88,7 +71,7 @@ public class RedPacketMessageTest extends PersonTestBase {
     @Test
     public void exchangeCode() {
         login("13800138000");
-        MyRedPacketActivity packets = openAfterLayout();
+        MyRedPacketActivity packets = openAfterLayout(null);
         click(packets, R.id.btn_title_bar_right);
         exchange("");
         assertEquals("兑换码不能为空，请重新输入", toast());
@@ -107,7 +90,7 @@ public class RedPacketMessageTest extends PersonTestBase {
     @Test
     public void instructions() {
         login("13800138000");
-        MyRedPacketActivity packets = openAfterLayout();
+        MyRedPacketActivity packets = openAfterLayout(null);
         click(packets, R.id.tv_my_red_packet_explain);
         RedPacketInstructionsActivity instructions = launch(RedPacketInstructionsActivity.class, nextStarted(packets));
         click(instructions, R.id.img_red_packet_instructions_close);
