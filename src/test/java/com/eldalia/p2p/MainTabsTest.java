@@ -105,11 +105,10 @@ public class MainTabsTest extends AppTestBase {
 
         server.setForceUpdate(true);
         main = launch(MainActivity.class);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(screenText(dialog.getWindow().getDecorView()).contains("（必须更新至新版本才能继续正常使用）"));
-        assertFalse(shadowOf(dialog).isCancelable());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(dialog.isShowing());
+        assertTrue(dialogText().contains("（必须更新至新版本才能继续正常使用）"));
+        assertFalse(shadowOf(dialog()).isCancelable());
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog().isShowing());
         assertEquals(Intent.ACTION_VIEW, nextStarted(main).getAction());
     }
 

@@ -182,7 +182,7 @@ public class InvestProjectTest extends AppTestBase {
         click(a, R.id.btn_project_detail_invest);
         settle();
         pay(a);
-        assertEquals("48999.56", balance(a));
+        assertEquals("48999.56", balance());
         a = open("1003", "TBZ", 1);
         click(a, R.id.btn_fragment_project_detail_first_all);
         settle();
