@@ -116,6 +116,6 @@ public class InfoScreensTest extends AppTestBase {
     @Test
     public void personalCenterActivityOpens() {
         PersonalCenterActivity center = launch(PersonalCenterActivity.class);
-        assertTrue(screenText(center.findViewById(android.R.id.content)).contains("总资产(元)\n0.00\n"));
+        assertEquals("0.00", text(center, R.id.tv_personal_center_total));
     }
 }

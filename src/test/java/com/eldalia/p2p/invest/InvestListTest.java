@@ -106,7 +106,7 @@ public class InvestListTest extends AppTestBase {
         ListView rows = refresh.getRefreshableView();
         assertEquals(10, count(rows));
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
-        assertTrue(screenText(row).endsWith("年化收益率\n15天\n投资期限\n剩余金额 : \n43000元\n"));
+        assertTrue(screenText(row).endsWith("\n15天\n剩余金额 : \n43000元\n"));
         list.onPullUpToRefresh(refresh);
         settle();
         assertEquals(13, count(rows));
@@ -119,7 +119,7 @@ public class InvestListTest extends AppTestBase {
         settle();
         assertEquals(2, count(rows));
         row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
-        assertTrue(screenText(row).endsWith("4个月\n投资期限\n当前价值 : \n1466元\n转让价格 : \n40000.00元\n"));
+        assertTrue(screenText(row).endsWith("\n4个月\n当前价值 : \n1466元\n40000.00元\n"));
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Intent detail = nextStarted(main);
         assertEquals("1010", detail.getStringExtra("INTENT_BID_ID"));

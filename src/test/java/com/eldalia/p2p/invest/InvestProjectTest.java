@@ -8,12 +8,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -329,8 +331,10 @@ public class InvestProjectTest extends AppTestBase {
         return screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    /** A finger drag from the bottom of the first page to the top, as DragLayout sees it. */
+    /** The first page scrolled to its end, then a finger drag from its bottom to the top, as DragLayout sees it. */
     private ProjectDetailActivity dragUp(ProjectDetailActivity a) {
+        ScrollView page = (ScrollView) ((ViewGroup) a.findViewById(R.id.ll_fragment_project_detail_first_root)).getChildAt(0);
+        page.scrollTo(0, page.getChildAt(0).getHeight());
         View drag = a.findViewById(R.id.dl_project_detail_content);
         float x = drag.getWidth() / 2f;
         float[] ys = {drag.getHeight() - 5, drag.getHeight() - 40, 10, 10};
