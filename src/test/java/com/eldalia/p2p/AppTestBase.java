@@ -116,6 +116,26 @@ public abstract class AppTestBase {
         fail("the server did not answer within 10 s");
     }
 
+    /**
+     * Waits until the next reply has reached the main looper, then stops the server before handling
+     * it: the requests its handling makes fail as with the network gone.
+     */
+    protected void stopServerOnReply() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; shadowOf(Looper.getMainLooper()).isIdle() && i < 1000; i++) {
+            Thread.sleep(10);
+        }
+        server.stop();
+        settle();
+    }
+
+    /** The request queue held, so that what is sent now waits; start() lets it go. */
+    protected static RequestQueue heldQueue() {
+        RequestQueue queue = HttpManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        return queue;
+    }
+
     /** Starts an activity as the system would, and lets its first requests finish. */
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -200,8 +220,7 @@ public abstract class AppTestBase {
      * Robolectric the reply could come first and find no list to fill.
      */
     protected MyRedPacketActivity openAfterLayout(Intent intent) {
-        RequestQueue queue = HttpManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-        queue.stop();
+        RequestQueue queue = heldQueue();
         MyRedPacketActivity packets = Robolectric.buildActivity(MyRedPacketActivity.class, intent).setup().get();
         queue.start();
         settle();

@@ -155,6 +155,11 @@ public class LockTest extends AppTestBase {
         }
         assertEquals("密码错误，还可以再输入0次", text(lock, R.id.tv_check_lock_password_tips));
         assertTrue(dialogText().contains("手势密码已失效，确认后重新登录！"));
+        dialog().cancel();
+        draw(pattern, 0, 1, 2, 5);
+        settle();
+        assertNull(ERongApp.getInstance().getCurrentUser());
+        assertFalse(lock.isFinishing());
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertEquals(LoginActivity.class.getName(), target(nextStarted(lock)));

@@ -15,6 +15,8 @@ import com.eldalia.p2p.ui.fragment.InvestmentFragment;
 import com.eldalia.p2p.ui.fragment.PersonalCenterFragment;
 import com.eldalia.p2p.widgets.AnnouncementDialog;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +86,18 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(shown(main) instanceof PersonalCenterFragment);
     }
 
+    /** Job 6: the buy button waits for the home data; leaving before it arrives drops the reply. */
+    @Test
+    public void homeLeftBeforeItsData() {
+        login("13800138000");
+        RequestQueue queue = heldQueue();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(controller.get().findViewById(R.id.btn_fragment_home_buy).isEnabled());
+        controller.pause().stop().destroy();
+        queue.start();
+        settle();
+    }
+
     /** Job 7: no update dialog while the versions agree; an installed older version is asked to update, and a forced update can't be closed. */
     @Test
     public void updateDialogWhenVersionsDiffer() {
@@ -127,9 +141,12 @@ public class MainTabsTest extends AppTestBase {
         PreferenceUtils.putBoolean(main, "SP_SHOW_ANNOUNCEMENT_DIALOG", true);
         launch(MainActivity.class);
         dialog = announcements().get(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        // Each countdown step posts the next one a second on, so the clock moves a second at a time.
+        for (int second = 1; second < 20; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertTrue(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
         launch(MainActivity.class);
         assertEquals(2, announcements().size());

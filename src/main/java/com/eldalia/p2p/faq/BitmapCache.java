@@ -83,15 +83,19 @@ public class BitmapCache {
     //保存Bitmap
     public static File saveBitmap(Context context, Bitmap bitmap) {
         File file = null;
+        BufferedOutputStream bos = null;
         try {
             file = new File(getCachePath(context));
-            BufferedOutputStream bos = null;
             bos = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             file = null;
+            try {
+                if (bos != null) bos.close();
+            } catch (IOException ignored) {
+            }
         }
         return file;
     }

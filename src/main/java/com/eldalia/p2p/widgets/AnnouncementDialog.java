@@ -82,9 +82,9 @@ public class AnnouncementDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		// The first run comes right after show and shows 19. Dismissal happens on the 20th run,
-		// about 19 seconds later.
-		handler.postDelayed(countdownTask, 0);
+		// The layout shows 20; the first run comes one second after show and shows 19. Dismissal
+		// happens on the 20th run, 20 seconds after show.
+		handler.postDelayed(countdownTask, 1000);
 	}
 	
 	@Override

@@ -113,6 +113,7 @@ public class DateSelectPopupWindow extends PopupWindow {
 	}
 
 	private void populateYears() {
+		years.clear();
 		for(String year : monthsByYear.keySet()) {
 			years.add(year);
 		}

@@ -37,10 +37,10 @@ public class SlidingTabCursor extends View{
     }
 
     /**
-     * A zero offset is ignored: position and offset stay as they were, and nothing is redrawn.
+     * Redraws only when the position or the offset changes.
      */
     public void scrollToTab(int tabPosition, float positionOffset) {
-        if (positionOffset != 0) {
+        if (tabPosition != this.tabPosition || positionOffset != this.positionOffset) {
             this.tabPosition = tabPosition;
             this.positionOffset = positionOffset;
             invalidate();
@@ -54,7 +54,7 @@ public class SlidingTabCursor extends View{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
+        viewWidth = getMeasuredWidth();
         tabWidth = viewWidth / tabCount;
     }
 

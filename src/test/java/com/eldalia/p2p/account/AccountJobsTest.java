@@ -26,6 +26,8 @@ import com.eldalia.p2p.listener.OnPositionChangedListener;
 import com.eldalia.p2p.listener.OnRequestFinishedListener;
 import com.eldalia.p2p.ui.activity.*;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -330,6 +332,38 @@ public class AccountJobsTest extends AppTestBase {
         Intent agreement = nextStarted(realName);
         assertEquals("资金管理服务协议", agreement.getStringExtra("INTENT_TITLE"));
         assertFalse(agreement.getStringExtra("INTENT_CONTENT").isEmpty());
+
+        server.stop();
+        click(realName, R.id.tv_bank);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 2, 2);
+        ((CheckBox) realName.findViewById(R.id.cb_real_name)).setChecked(true);
+        click(realName, R.id.btn_real_name_next);
+        settle();
+        assertEquals("实名失败，请检查网络连接，稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
+    }
+
+    /** Job 44: the network lost while loading the bound phone, or after the SMS check, closes the loading dialog. */
+    @Test
+    public void tradePasswordNetworkLoss() throws Exception {
+        login("13800138000");
+        TradePasswordActivity trade = launch(TradePasswordActivity.class);
+        click(trade, R.id.btn_trade_get_code);
+        settle();
+        fill(trade, R.id.et_trade_msg_code, server.smsCode("13800138000"));
+        click(trade, R.id.btn_trade_submit);
+        stopServerOnReply();
+        assertEquals("网络错误，请检查网络连接并稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
+
+        startServer();
+        login("13800138000");
+        RequestQueue queue = heldQueue();
+        Robolectric.buildActivity(TradePasswordActivity.class).setup();
+        queue.start();
+        stopServerOnReply();
+        assertEquals("请检查网络连接并稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
     }
 
     /** Job 44: without real name nothing is sent; the change needs the SMS code ("00"), then the escrow page closes the screen. */

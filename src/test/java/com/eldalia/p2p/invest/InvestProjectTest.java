@@ -1,6 +1,7 @@
 package com.eldalia.p2p.invest;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -29,6 +30,8 @@ import com.eldalia.p2p.ui.activity.RealNameActivity;
 import com.eldalia.p2p.ui.activity.RechargeActivity;
 import com.eldalia.p2p.ui.activity.RegisterActivity;
 import com.eldalia.p2p.ui.activity.ScanImageActivity;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +69,9 @@ public class InvestProjectTest extends AppTestBase {
         assertEquals("预计收益：37.50", text(a, R.id.tv_fragment_project_detail_first_earnings));
         input(a).setText("");
         assertEquals("预计收益：0.00", text(a, R.id.tv_fragment_project_detail_first_earnings));
+        input(a).setText(".");
+        assertEquals("0.", input(a).getText().toString());
+        assertEquals("预计收益：0.00", text(a, R.id.tv_fragment_project_detail_first_earnings));
         assertTrue(a.findViewById(R.id.btn_project_detail_invest).isEnabled());
 
         a = open("1010", "HKZ", 1);
@@ -77,8 +83,20 @@ public class InvestProjectTest extends AppTestBase {
         assertEquals("预计收益：366.67", text(a, R.id.tv_fragment_project_detail_first_earnings));
         assertFalse(a.findViewById(R.id.btn_project_detail_invest).isEnabled());
 
-        open("9999", "TBZ", 1);
+        a = open("9999", "TBZ", 1);
         assertEquals("标的不存在", ShadowToast.getTextOfLatestToast());
+        input(a).setText("100");
+        assertEquals("预计收益：0.00", text(a, R.id.tv_fragment_project_detail_first_earnings));
+        click(a, R.id.btn_fragment_project_detail_first_all);
+        assertNull(nextStarted(a));
+
+        // Left while loading: the next project's loading dialog is its own.
+        RequestQueue queue = heldQueue();
+        Robolectric.buildActivity(ProjectDetailActivity.class, detail("1001", "TBZ", 1)).setup().pause().stop().destroy();
+        a = Robolectric.buildActivity(ProjectDetailActivity.class, detail("1002", "TBZ", 1)).setup().get();
+        assertEquals(a, ((ContextWrapper) dialog().getContext()).getBaseContext());
+        queue.start();
+        settle();
     }
 
     /** Jobs 18-19: dragging up loads details, borrower images and records; an image opens full screen. */
@@ -133,7 +151,7 @@ public class InvestProjectTest extends AppTestBase {
         AgreementActivity page = launch(AgreementActivity.class, loan);
         assertEquals("示例平台借款协议", text(page, R.id.tv_title_bar_title));
         WebView web = page.findViewById(R.id.wv_agreement_content);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>借款协议</h3>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>借款协议</h3>"));
 
         RealNameActivity realName = launch(RealNameActivity.class);
         click(realName, R.id.tv_real_name_protocol);

@@ -42,6 +42,9 @@ public class AccountRecordsTest extends PersonTestBase {
             assertEquals(amounts[i] / 93190.83f * 100, items.get(i).getPercent(), 0.001);
         }
         assertEquals("93190.83", field(chart, "amount"));
+        server.setBankPays(true);
+        payForm(call("pay/charge?amount=1184567.89&rechargeType=1").c("data"));
+        assertEquals("1234567.89元", text(launch(TotalAssetActivity.class), R.id.tv_total_asset_available));
 
         login("13900139000");
         chart = launch(TotalAssetActivity.class).findViewById(R.id.magnificentChart);

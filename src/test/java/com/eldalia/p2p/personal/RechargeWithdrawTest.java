@@ -1,6 +1,7 @@
 package com.eldalia.p2p.personal;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -13,8 +14,12 @@ import com.eldalia.p2p.ui.activity.ProjectDetailActivity;
 import com.eldalia.p2p.ui.activity.RechargeActivity;
 import com.eldalia.p2p.ui.activity.WithdrawalActivity;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -44,6 +49,19 @@ public class RechargeWithdrawTest extends PersonTestBase {
         assertBackTo(MainActivity.class, payAtBank(bank));
         assertEquals("充值成功", toast());
         assertEquals("51000.00", balance());
+
+        // Left before the reply: it is dropped, and the next screen's loading dialog is its own.
+        ActivityController<RechargeActivity> left = Robolectric.buildActivity(RechargeActivity.class).setup();
+        settle();
+        RequestQueue queue = heldQueue();
+        ((EditText) left.get().findViewById(R.id.et_recharge_amount)).setText("1000");
+        click(left.get(), R.id.btn_recharge_next);
+        left.pause().stop().destroy();
+        Robolectric.buildActivity(WithdrawalActivity.class).setup().pause().stop().destroy();
+        WithdrawalActivity withdrawal = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
+        assertEquals(withdrawal, ((ContextWrapper) dialog().getContext()).getBaseContext());
+        queue.start();
+        settle();
     }
 
     /** Job 27: no card, no amount, and the recharge opened from a project (flag 5). */
@@ -65,7 +83,7 @@ public class RechargeWithdrawTest extends PersonTestBase {
         server.setBankPays(true);
         assertBackTo(ProjectDetailActivity.class, payAtBank(bank));
         assertEquals("充值成功", toast());
-        assertEquals("51000.0", ERongApp.getInstance().getCurrentUser().getBalance());
+        assertEquals("51000.00", ERongApp.getInstance().getCurrentUser().getBalance());
     }
 
     /** Job 28: a withdrawal paid at the escrow lowers the balance. */
@@ -95,7 +113,9 @@ public class RechargeWithdrawTest extends PersonTestBase {
         amount.append(".");
         assertEquals("12.34", amount.getText().toString());
         assertEquals("12.34", text(withdrawal, R.id.tv_withdrawal_actual_amount));
-        String[][] refused = {{"", "请输入提现金额"}, {"99.99", "最低提现金额不能小于100元"}, {"50000.01", "提现金额不能大于可用余额"}};
+        amount.setText(".");
+        assertEquals("0.", amount.getText().toString());
+        String[][] refused = {{"", "请输入提现金额"}, {".", "最低提现金额不能小于100元"}, {"99.99", "最低提现金额不能小于100元"}, {"50000.01", "提现金额不能大于可用余额"}};
         for (String[] amountAndToast : refused) {
             assertEquals(null, submit(withdrawal, R.id.et_withdrawal_amount, amountAndToast[0], R.id.btn_withdrawal_submit));
             assertEquals(amountAndToast[1], toast());
@@ -127,5 +147,10 @@ public class RechargeWithdrawTest extends PersonTestBase {
         ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
         Intent bank = submit(withdrawal, R.id.et_withdrawal_amount, "250000", R.id.btn_withdrawal_submit);
         assertEquals(3, bank.getIntExtra("INTENT_JUMP_FLAG", 0));
+
+        call("pay/unbindCard?id=1");
+        withdrawal = launch(WithdrawalActivity.class);
+        assertEquals(null, submit(withdrawal, R.id.et_withdrawal_amount, "1000", R.id.btn_withdrawal_submit));
+        assertEquals("你没有绑定银行卡，请先绑定银行卡", toast());
     }
 }

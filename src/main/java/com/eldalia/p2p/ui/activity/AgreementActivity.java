@@ -28,7 +28,7 @@ public class AgreementActivity extends BaseActivity {
 		Intent intent = getIntent();
 		setTitle(intent.getStringExtra("INTENT_TITLE"));
 		initTitleBar(R.id.tb_agreement);
-		contentView.loadData(intent.getStringExtra("INTENT_CONTENT"),
-				"text/html; charset=UTF-8", null);
+		contentView.loadDataWithBaseURL(null, intent.getStringExtra("INTENT_CONTENT"),
+				"text/html", "UTF-8", null);
 	}
 }

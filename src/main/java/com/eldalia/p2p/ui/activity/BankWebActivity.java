@@ -20,6 +20,7 @@ import com.eldalia.p2p.faq.LogUtils;
 import com.eldalia.p2p.ui.base.BaseActivity;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -140,11 +141,11 @@ public class BankWebActivity extends BaseActivity {
 			break;// 投标
 		case 5:// 项目内充值
 			showToast("充值成功");
-			float oldAccount = Float.valueOf(ERongApp
+			BigDecimal oldAccount = new BigDecimal(ERongApp
 					.getInstance().getCurrentUser().getBalance());
-			float increment = Float.valueOf(paramsMap
+			BigDecimal increment = new BigDecimal(paramsMap
 					.get("txAmount"));
-			float total = oldAccount + increment;
+			BigDecimal total = oldAccount.add(increment);
 			ERongApp.getInstance().getCurrentUser()
 					.setBalance(total + "");
 			LogUtils.logText(logTag, "RECHARGE_INVEST_FLAG old : " + oldAccount + "    now : " + 

@@ -130,7 +130,8 @@ public class CheckLockPasswordActivity extends BaseActivity {
 		public void onPatternDetected(List<LockPatternView.PatternCell> cells) {
 			// 检查
 			if (cells != null) {
-				if (PreferenceUtils.checkLockPassword(context, accountName, cells.toString())) {// 密码正确
+				// After five wrong patterns the gesture password no longer unlocks.
+				if (errorCount < 5 && PreferenceUtils.checkLockPassword(context, accountName, cells.toString())) {// 密码正确
 					patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 					if (null == ERongApp.getInstance().getCurrentUser()) {
 						showLoadingDialog("正在登录中...");

@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
             btnHome.setSelected(true);
             newFragment = homeFragment;
 
-            setStatusBarColor2(R.color.themeBlue);
+            setStatusBarColor2(R.color.transparent);
         } else if (tabIndex == 1) {
             btnInvestment.setSelected(true);
             newFragment = investmentFragment;

@@ -29,7 +29,7 @@ import com.eldalia.p2p.widgets.TakePhotoDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Date;
 
 public class PersonalSettingsActivity extends BaseActivity {
@@ -176,10 +176,12 @@ public class PersonalSettingsActivity extends BaseActivity {
                     try {
                         // The avatar is decoded from the uploaded file, so the view and the user's
                         // stored avatar match what was sent.
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                        FileInputStream in = new FileInputStream(file);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         ERongApp.getInstance().getCurrentUser().setAvatar(bitmap);
                         avatarView.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {

@@ -120,7 +120,7 @@ public class RealNameActivity extends BaseActivity {
      */
     private void loadUserInfo(){
         // The form is prefilled only for a 双乾 user (isSqEnabled). The loading dialog opened here
-        // stays up on success and is closed by loadBankCards' callbacks.
+        // stays up on success and is closed by loadBankCards' callbacks; otherwise it closes here.
         if(ERongApp.getInstance().getCurrentUser().isSqEnabled()){
             showLoadingDialog("获取绑定信息");
             ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/getSQuserInfo"),
@@ -142,6 +142,8 @@ public class RealNameActivity extends BaseActivity {
                                 etIdCard.setEnabled(false);
                                 etMobileNum.setText(data.getString("phone"));
                                 loadBankCards();
+                            } else {
+                                dismissLoadingDialog();
                             }
 
                         }
@@ -295,6 +297,7 @@ public class RealNameActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         LogUtils.logText(logTag, "realName onErrorResponse : " + error.getMessage());
+                        dismissLoadingDialog();
                         showToast("实名失败，请检查网络连接，稍后重试");
                     }
                 });

@@ -17,10 +17,10 @@ public class RedPacketInstructionsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.Transparent);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_red_packet_instructions);
-        setTheme(R.style.Transparent);
 
         initViews();
 

@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity {
     private void togglePasswordVisibility(boolean passwordVisible) {
         if (passwordVisible) {
             passwordEyeImage.setImageResource(R.drawable.close_eye);
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordEyeImage.setImageResource(R.drawable.open_eye);
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
@@ -271,6 +271,10 @@ public class RegisterActivity extends BaseActivity {
                 null, new n.b_2<e_2>() {
             @Override
             public void a(e_2 response) {
+                if (!"000000".equals(response.g("code"))) {
+                    showToast(response.g("description"));
+                    return;
+                }
                 String agreementJson = response.g("data");
 
                 AgreementInfo agreementInfo = e_2.a(agreementJson, AgreementInfo.class);

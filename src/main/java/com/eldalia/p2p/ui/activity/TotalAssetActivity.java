@@ -15,6 +15,7 @@ import com.eldalia.p2p.faq.LogUtils;
 import com.eldalia.p2p.ui.base.BaseActivity;
 import com.eldalia.p2p.widgets.MagnificentChart;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +93,10 @@ public class TotalAssetActivity extends BaseActivity {
             String totalAmount = data.g("totalAmount");
 
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            String principalStr = decimalFormat.format(Float.valueOf(dsbj));
-            String interestStr = decimalFormat.format(Float.valueOf(dslx));
-            String availableStr = decimalFormat.format(Float.valueOf(overAmount));
-            String freezeStr = decimalFormat.format(Float.valueOf(freezeAmount));
+            String principalStr = decimalFormat.format(new BigDecimal(dsbj));
+            String interestStr = decimalFormat.format(new BigDecimal(dslx));
+            String availableStr = decimalFormat.format(new BigDecimal(overAmount));
+            String freezeStr = decimalFormat.format(new BigDecimal(freezeAmount));
 
             principalText.setText(principalStr+ "元");
             interestText.setText(interestStr+ "元");

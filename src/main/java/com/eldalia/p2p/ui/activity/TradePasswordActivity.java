@@ -187,6 +187,7 @@ public class TradePasswordActivity extends BaseActivity {
                 new n.a_2() {
                     @Override
                     public void a(s er) {
+                        dismissLoadingDialog();
                         showToast("请检查网络连接并稍后重试");
                     }
                 }
@@ -265,7 +266,7 @@ public class TradePasswordActivity extends BaseActivity {
                         // This endpoint signals success with "00", unlike the "000000" used by the
                         // other requests here.
                         if ("00".equals(d.g("code"))) {
-                            // This dialog is closed in submitTradePassword's success callback.
+                            // This dialog is closed in submitTradePassword's callbacks.
                             showLoadingDialog("数据提交中...");
                             submitTradePassword();
                         } else {
@@ -312,6 +313,7 @@ public class TradePasswordActivity extends BaseActivity {
                 new n.a_2() {
                     @Override
                     public void a(s er) {
+                        dismissLoadingDialog();
                         showToast("网络错误，请检查网络连接并稍后重试");
                     }
                 }

@@ -88,6 +88,13 @@ public class WithdrawalActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String str = s.subSequence(start, start + count).toString();
+				// 首位输入小数点时补0
+				// setText passes "0." through this watcher, which does the rest.
+				if (".".equals(s.toString())) {
+					amountInput.setText("0.");
+					amountInput.setSelection(2);
+					return;
+				}
 				// preText holds the text from before this edit. If it already had a point and the
 				// inserted chunk is exactly ".", the old text is put back. setText passes through
 				// this watcher again.
@@ -176,18 +183,21 @@ public class WithdrawalActivity extends BaseActivity {
 	}
 
 	/**
-	 * Checks run in order: empty, below 100, above the available balance, then branch chosen if
-	 * the branch section is visible. Exactly 100 passes, and so does an amount equal to the
-	 * balance. Only the first failing check shows a toast.
+	 * Checks run in order: a bound card, empty, below 100, above the available balance (an empty
+	 * balance counts as 0), then branch chosen if the branch section is visible. Exactly 100
+	 * passes, and so does an amount equal to the balance. Only the first failing check shows a
+	 * toast.
 	 */
 	private boolean validateWithdrawal() {
 		String amount = amountInput.getText().toString();
-		if (TextUtils.isEmpty(amount)) {
+		if (selectedCard == null) {
+			showToast("你没有绑定银行卡，请先绑定银行卡");
+		} else if (TextUtils.isEmpty(amount)) {
 			showToast("请输入提现金额");
 		} else {
 			BigDecimal bigamount = new BigDecimal(amount);
 			String balance = ERongApp.getInstance().getCurrentUser().getBalance();
-			BigDecimal bigbalance = new BigDecimal(balance);
+			BigDecimal bigbalance = new BigDecimal(TextUtils.isEmpty(balance) ? "0" : balance);
 			BigDecimal bigamount1 = new BigDecimal(100);
 			if (bigamount.compareTo(bigamount1) < 0) {
 				showToast("最低提现金额不能小于100元");
@@ -346,13 +356,15 @@ public class WithdrawalActivity extends BaseActivity {
 							.setNegativeButton("取消", null)
 							.create();
 					branchDialog.show();
+				} else {
+					showToast(response.g("description"));
 				}
 			}
 		}, new n.a_2() {
 
 			@Override
 			public void a(s s) {
-
+				showToast("网络异常，请稍后重试");
 			}
 		});
 		HttpManager.getInstance(this).addToRequestQueue(request);

@@ -28,8 +28,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected String logTag = "ERong:" + getClass().getSimpleName();
     /**
-     * Static, so one dialog is shared by every activity of this type. It is created with the first
-     * activity that shows it and reused until dismissLoadingDialog clears it.
+     * Static, so one dialog is shared by every activity of this type. It is created with the
+     * activity that shows it and reused by that activity until dismissLoadingDialog clears it.
      */
     private static LayoutDialog loadingDialog;
     private TitleBar titleBar;
@@ -68,6 +68,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         // Removed before super.onDestroy so the instance is unregistered even if teardown throws.
         ERongApp.getInstance().removeActivity(this);
+        // Closes this activity's dialog, so the static field does not keep a destroyed activity.
+        if (loadingDialog != null && loadingDialog.getOwnerActivity() == this) {
+            dismissLoadingDialog();
+        }
         super.onDestroy();
     }
 
@@ -110,16 +114,19 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected void showLoadingDialog(String message) {
+        // A dialog made for another activity is closed, and a new one is built for this one.
+        if (loadingDialog != null && loadingDialog.getOwnerActivity() != this) {
+            dismissLoadingDialog();
+        }
         if (loadingDialog == null) {
             loadingDialog = new LayoutDialog(this, R.layout.layout_load_dialog
                     , R.style.LoadDialog);
+            loadingDialog.setOwnerActivity(this);
         }
         View view = loadingDialog.getContentView();
         ((TextView) view.findViewById(R.id.CtvInitTip)).setText(message);
         // A null or empty message hides the tip text view.
-        if (TextUtils.isEmpty(message)) {
-            ((TextView) view.findViewById(R.id.CtvInitTip)).setVisibility(View.GONE);
-        }
+        ((TextView) view.findViewById(R.id.CtvInitTip)).setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         loadingDialog.setCanceledOnTouchOutside(false);
         // The dialog is not shown for an activity that is already finishing.
         if (!isFinishing()) {

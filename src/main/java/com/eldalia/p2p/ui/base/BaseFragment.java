@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldalia.p2p.R;
+import com.eldalia.p2p.faq.HttpManager;
 import com.eldalia.p2p.faq.ToastUtils;
 import com.eldalia.p2p.widgets.LayoutDialog;
 
@@ -24,8 +25,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      */
     protected String logTag = "ERong:" + getClass().getSimpleName();
     /**
-     * Static and separate from BaseActivity's dialog; it is shared by all fragments until
-     * dismissLoadingDialog clears it.
+     * Static and separate from BaseActivity's dialog; it is shared by the fragments of one
+     * activity until dismissLoadingDialog clears it.
      */
     private static LayoutDialog loadingDialog;
 
@@ -46,6 +47,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        // Requests tagged with this fragment are not answered once it is gone.
+        HttpManager.getInstance(getActivity()).getRequestQueue().cancelAll(this);
+        if (loadingDialog != null && loadingDialog.getOwnerActivity() == getActivity()) {
+            dismissLoadingDialog();
+        }
         super.onDestroy();
     }
 
@@ -77,16 +83,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * A null or empty message hides the tip. The dialog cannot be closed by touching outside it.
      */
     protected void showLoadingDialog(String message) {
+        if (loadingDialog != null && loadingDialog.getOwnerActivity() != getActivity()) {
+            dismissLoadingDialog();
+        }
         if (loadingDialog == null) {
             loadingDialog = new LayoutDialog(getActivity(), R.layout.layout_load_dialog
                     , R.style.LoadDialog);
+            loadingDialog.setOwnerActivity(getActivity());
         }
         View view = loadingDialog.getContentView();
         TextView tv = (TextView) view.findViewById(R.id.CtvInitTip);
         tv.setText(message);
-        if (TextUtils.isEmpty(message)) {
-            tv.setVisibility(View.GONE);
-        }
+        tv.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
     }

@@ -123,6 +123,7 @@ public class HomeFragment extends BaseFragment {
                 LogUtils.logText(logTag, "getData onResponse : " + error.getMessage());
             }
         });
+        apiRequest.setTag(this);
         HttpManager.getInstance(getActivity()).addToRequestQueue(apiRequest);
     }
 
@@ -141,6 +142,10 @@ public class HomeFragment extends BaseFragment {
      * adViews is never empty afterwards.
      */
     private void showAds(b_2 adArray) {
+        // A recreated view loads again: the pages and the rotation start anew.
+        adViews.clear();
+        currentAdIndex = 0;
+        handler.removeCallbacks(autoScrollRunnable);
         if (adArray != null && adArray.size() > 0) {
             for (int i = 0; i < adArray.size(); i++) {
                 e_2 item = adArray.a(i);
@@ -264,6 +269,7 @@ public class HomeFragment extends BaseFragment {
             bidId = info.g("id");
             bidStatus = info.g("status");
             titleText.setText(bidName);
+            buyButton.setEnabled(true);
             String rate = info.g("rate");
             // Example: "0.1250" becomes "1250", then "12.50%". The rate needs at least two
             // characters after "0." for the substrings.
@@ -280,7 +286,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * bidId, bidName and bidStatus are still null if no bid has loaded.
+     * Reached only once a bid has loaded: the buy button stays disabled until then.
      */
     public void openProjectDetail() {
         Intent intent = new Intent(getActivity(), ProjectDetailActivity.class);

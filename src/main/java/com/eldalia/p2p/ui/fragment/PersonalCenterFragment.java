@@ -165,6 +165,8 @@ public class PersonalCenterFragment extends BaseFragment {
 	}
 
 	private void initMenuItems() {
+		// A recreated view fills the list again.
+		menuItems.clear();
 		investMenuItem.setType("TYPE_MY_INVESTMENT");
 		// These casts assume resourceMap holds an Integer under ICON_ keys, a String under TYPE_
 		// keys and a Class under ACT_ keys.

@@ -223,10 +223,16 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String expectedProfit = "0.00";
+                // 首位输入小数点时补0
+                // setText passes through this watcher again.
+                if (".".equals(s.toString())) {
+                    inputAmount.setText("0.");
+                    inputAmount.setSelection(2);
+                }
 
                 // rate, cycle, paymentType and isDay are filled by bindDetail, so the estimate
-                // uses the loaded bid. An empty input shows 0.00.
-                if (!TextUtils.isEmpty(inputAmount.getText().toString()) && investFlag == 0) {
+                // uses the loaded bid. An empty input, or a bid not loaded, shows 0.00.
+                if (!TextUtils.isEmpty(inputAmount.getText().toString()) && rate != null && investFlag == 0) {
                     // 计算 预估收益
                     expectedProfit = AppUtils.calculateEarnings(
                     		new BigDecimal(rate), 
@@ -474,7 +480,10 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
                 break;
             case R.id.btn_fragment_project_detail_first_all:
                 // 根据剩余金额计算
-                if (Float.valueOf(remainAmount) == 0) {
+                // Nothing to fill in before the detail has loaded.
+                if (TextUtils.isEmpty(remainAmount)) {
+                    break;
+                } else if (Float.valueOf(remainAmount) == 0) {
                     new c.a_2(getActivity())
                             .a("提示")
                             .b("抱歉，无法投资，已经满标")

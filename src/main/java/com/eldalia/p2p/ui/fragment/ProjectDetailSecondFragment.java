@@ -81,6 +81,9 @@ public class ProjectDetailSecondFragment extends BaseFragment{
         Bundle bundle = getArguments();
         bidId = bundle.getString("BUNDLE_BID_ID");
         jumpFlag = bundle.getInt("BUNDLE_JUMP_FLAG");
+        // A recreated view is empty, so the next loadData fetches everything again.
+        dataLoaded = false;
+        recordLoaded = false;
         View view = inflater.inflate(R.layout.fragment_project_detail_second, null);
         initViews(view);
         return view;
@@ -210,8 +213,10 @@ public class ProjectDetailSecondFragment extends BaseFragment{
                 InvestmentRecord record = new InvestmentRecord();
                 String name = json.g("tbName");
                 // Masks the name, keeping the first 3 and last 4 characters, for example
-                // "abcdefghijk" becomes "abc****hijk". The name needs at least four characters.
-                name = name.substring(0, 3) + "****" + name.substring(name.length() - 4);
+                // "abcdefghijk" becomes "abc****hijk". A name under four characters stays as it is.
+                if (name != null && name.length() >= 4) {
+                    name = name.substring(0, 3) + "****" + name.substring(name.length() - 4);
+                }
                 record.setPhone(name);
                 record.setAmount("￥" + json.g("tbAmount"));
                 record.setDate(json.g("tbTime"));
@@ -242,6 +247,7 @@ public class ProjectDetailSecondFragment extends BaseFragment{
         recordTab.setOnClickListener(this);
         //Page
         List<View> views = new ArrayList<>();
+        tabViews.clear();
         View detailView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_project_information, null);
         initInformationViews(detailView);
         views.add(detailView);

@@ -140,6 +140,7 @@ public class RechargeQuickPayFragment extends BaseFragment {
                 showToast("网络错误，请稍后重试");
             }
         });
+        request.setTag(this);
         HttpManager.getInstance(getActivity()).addToRequestQueue(request);
     }
 
