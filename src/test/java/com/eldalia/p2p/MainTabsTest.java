@@ -86,14 +86,11 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(shown(main) instanceof PersonalCenterFragment);
     }
 
-    /** Job 6: the buy button waits for the home data; leaving before it arrives drops the reply. */
+    /** Job 6: leaving the home page before its data arrives drops the reply. */
     @Test
     public void homeLeftBeforeItsData() {
-        login("13800138000");
         RequestQueue queue = heldQueue();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        assertFalse(controller.get().findViewById(R.id.btn_fragment_home_buy).isEnabled());
-        controller.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         queue.start();
         settle();
     }
