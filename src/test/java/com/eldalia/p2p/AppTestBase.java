@@ -13,7 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.faq.HttpManager;
@@ -195,13 +195,13 @@ public abstract class AppTestBase {
     }
 
     /** Calls the server's operation ("path?k=v&..") through the app's queue and session; gives the reply. */
-    protected e_2 call(String operation) {
+    protected JSONObject call(String operation) {
         String[] parts = operation.split("\\?");
         Map<String, String> params = new HashMap<>();
         for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
             params.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
         }
-        e_2[] reply = new e_2[1];
+        JSONObject[] reply = new JSONObject[1];
         HttpManager.getInstance(RuntimeEnvironment.getApplication()).addToRequestQueue(
                 new ApiRequest(AppConfig.getPageUrl(parts[0]), params, response -> reply[0] = response, null));
         settle();

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -57,12 +57,12 @@ public class AppUtils {
      */
     public static void loadCertificationInfo(Context context, final OnDataLoadedListener listener) {
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("versionInfo"), null,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText("versionInfo", response.a());
-                if ("000000".equals(response.g("code"))) {
-                    listener.onDataLoaded(a_2.a(response.c("data").a(), CertificationInfo.class));
+            public void a(JSONObject response) {
+                LogUtils.logText("versionInfo", response.toJSONString());
+                if ("000000".equals(response.getString("code"))) {
+                    listener.onDataLoaded(JSON.parseObject(response.getJSONObject("data").toJSONString(), CertificationInfo.class));
                 }
             }
         }, new n.a_2() {
@@ -92,21 +92,21 @@ public class AppUtils {
         params.put("accountName", accountName);
         params.put("password", password);
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/login"), params,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText("login", response.a());
-                boolean success = "000000".equals(response.g("code"));
+            public void a(JSONObject response) {
+                LogUtils.logText("login", response.toJSONString());
+                boolean success = "000000".equals(response.getString("code"));
                 if (success) {
                     ERongApp.getInstance().setCurrentUser(
-                            a_2.a(response.c("data").a(), UserInfo.class));
+                            JSON.parseObject(response.getJSONObject("data").toJSONString(), UserInfo.class));
                     if (!autoLogin) {
                         PreferenceUtils.setAccountName(context, accountName);
                         PreferenceUtils.setAccountPassword(context, password);
                     }
                 }
                 if (listener != null) {
-                    listener.onRequestFinished(success, response.g("description"));
+                    listener.onRequestFinished(success, response.getString("description"));
                 }
             }
         }, new n.a_2() {
@@ -129,10 +129,10 @@ public class AppUtils {
         PreferenceUtils.setAccountName(context, "");
         PreferenceUtils.setAccountPassword(context, "");
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/logout"), null,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText("logout", response.a());
+            public void a(JSONObject response) {
+                LogUtils.logText("logout", response.toJSONString());
             }
         }, new n.a_2() {
             @Override
@@ -187,16 +187,16 @@ public class AppUtils {
      */
     public static void queryBankCard(Context context, final OnItemSelectedListener listener) {
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/bankCard"), null,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText("bankCard", response.a());
-                if (!"000000".equals(response.g("code"))) {
+            public void a(JSONObject response) {
+                LogUtils.logText("bankCard", response.toJSONString());
+                if (!"000000".equals(response.getString("code"))) {
                     listener.onItemSelected(-1, null);
-                } else if (response.c("data") == null) {
+                } else if (response.getJSONObject("data") == null) {
                     listener.onItemSelected(0, null);
                 } else {
-                    listener.onItemSelected(1, a_2.a(response.c("data").a(), BankCardInfo.class));
+                    listener.onItemSelected(1, JSON.parseObject(response.getJSONObject("data").toJSONString(), BankCardInfo.class));
                 }
             }
         }, new n.a_2() {
@@ -214,15 +214,15 @@ public class AppUtils {
     // The avatar is kept.
     public static void refreshUserInfo(Context context, final OnToggleListener listener) {
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/userInfo"), null,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText("userInfo", response.a());
-                boolean success = "000000".equals(response.g("code"));
+            public void a(JSONObject response) {
+                LogUtils.logText("userInfo", response.toJSONString());
+                boolean success = "000000".equals(response.getString("code"));
                 UserInfo user = ERongApp.getInstance().getCurrentUser();
                 // The user may have logged out while the request was on its way.
                 if (success && user != null) {
-                    UserInfo info = a_2.a(response.c("data").a(), UserInfo.class);
+                    UserInfo info = JSON.parseObject(response.getJSONObject("data").toJSONString(), UserInfo.class);
                     user.setUserName(info.getUserName());
                     user.setPhone(info.getPhone());
                     user.setBalance(info.getBalance());
@@ -266,11 +266,11 @@ public class AppUtils {
      * Posts to the path and hands on the int in "data", or -1 when the call fails.
      */
     private static void queryState(Context context, String path, final OnCountChangedListener listener) {
-        ApiRequest request = new ApiRequest(AppConfig.getPageUrl(path), null, new n.b_2<e_2>() {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl(path), null, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText("queryState", response.a());
-                listener.onCountChanged("000000".equals(response.g("code")) ? response.f("data") : -1);
+            public void a(JSONObject response) {
+                LogUtils.logText("queryState", response.toJSONString());
+                listener.onCountChanged("000000".equals(response.getString("code")) ? response.getIntValue("data") : -1);
             }
         }, new n.a_2() {
             @Override

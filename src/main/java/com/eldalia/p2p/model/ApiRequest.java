@@ -1,6 +1,7 @@
 package com.eldalia.p2p.model;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -10,14 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * 接口请求：以表单POST参数（可为null），应答的JSON文本（UTF-8）解析为e_2交给监听器
+ * 接口请求：以表单POST参数（可为null），应答的JSON文本（UTF-8）解析为JSONObject交给监听器
  */
-public class ApiRequest extends Request<e_2> {
+public class ApiRequest extends Request<JSONObject> {
 
     private final Map<String, String> params;
-    private final Response.Listener<? super e_2> listener;
+    private final Response.Listener<? super JSONObject> listener;
 
-    public ApiRequest(String url, Map<String, String> params, Response.Listener<? super e_2> listener,
+    public ApiRequest(String url, Map<String, String> params, Response.Listener<? super JSONObject> listener,
                       Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
         this.params = params;
@@ -31,13 +32,13 @@ public class ApiRequest extends Request<e_2> {
     }
 
     @Override
-    protected Response<e_2> parseNetworkResponse(NetworkResponse response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         String json = new String(response.data, StandardCharsets.UTF_8);
-        return Response.success(e_2.b(json), HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(JSON.parseObject(json), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void deliverResponse(e_2 response) {
+    protected void deliverResponse(JSONObject response) {
         listener.onResponse(response);
     }
 }

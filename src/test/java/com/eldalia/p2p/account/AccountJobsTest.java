@@ -228,7 +228,7 @@ public class AccountJobsTest extends AppTestBase {
 
         File[] sent = settings.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, sent.length);
-        URL served = new URL(AppConfig.getFullUrl(call("user/account").c("data").g("photo")));
+        URL served = new URL(AppConfig.getFullUrl(call("user/account").getJSONObject("data").getString("photo")));
         assertArrayEquals(Files.readAllBytes(sent[0].toPath()), served.openStream().readAllBytes());
     }
 

@@ -2,7 +2,7 @@ package com.eldalia.p2p.faq;
 
 import android.content.Context;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.eldalia.p2p.AppTestBase;
 
 import org.junit.Test;
@@ -20,14 +20,14 @@ public class HttpManagerTest extends AppTestBase {
     /** Job 57: the login session goes with later calls, and a new queue brings it back from the saved cookies. */
     @Test
     public void sessionCookieLastsAcrossRequestsAndNewQueue() throws Exception {
-        assertEquals("100002", call("user/account").g("code"));
+        assertEquals("100002", call("user/account").getString("code"));
         login("13800138000");
-        assertEquals("000000", call("user/account").g("code"));
+        assertEquals("000000", call("user/account").getString("code"));
 
         renewQueue();
-        e_2 account = call("user/account");
-        assertEquals("000000", account.g("code"));
-        assertEquals("50000.00", account.c("data").g("overAmount"));
+        JSONObject account = call("user/account");
+        assertEquals("000000", account.getString("code"));
+        assertEquals("50000.00", account.getJSONObject("data").getString("overAmount"));
     }
 
     /** Job 57: with the server down the request ends in its error listener (login says so). */

@@ -284,7 +284,7 @@ public class InvestProjectTest extends AppTestBase {
         settle();
         assertEquals("您还没进行实名认证，请先到账户管理进行实名认证", ShadowToast.getTextOfLatestToast());
         server.setBankPays(true);
-        payForm(call("user/addUserVerified?name=lisi&idno=110101199001011234&cardno=6222021234567890&phone=13900139000").c("data"));
+        payForm(call("user/addUserVerified?name=lisi&idno=110101199001011234&cardno=6222021234567890&phone=13900139000").getJSONObject("data"));
         click(a, R.id.btn_project_detail_invest);
         settle();
         assertEquals("您还没设置交易密码，请先到账户管理设置交易密码", ShadowToast.getTextOfLatestToast());

@@ -43,7 +43,7 @@ public class AccountRecordsTest extends PersonTestBase {
         }
         assertEquals("93190.83", field(chart, "amount"));
         server.setBankPays(true);
-        payForm(call("pay/charge?amount=1184567.89&rechargeType=1").c("data"));
+        payForm(call("pay/charge?amount=1184567.89&rechargeType=1").getJSONObject("data"));
         assertEquals("1234567.89元", text(launch(TotalAssetActivity.class), R.id.tv_total_asset_available));
 
         login("13900139000");

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -80,15 +80,15 @@ public class AddBankCardActivity extends BaseActivity {
 		ApiRequest request = new ApiRequest(
 				url,
 				paramsMap,
-				new n.b_2<e_2>() {
+				new n.b_2<JSONObject>() {
 					@Override
-					public void a(e_2 response) {
-						LogUtils.logText("addBankCard", response.a());
+					public void a(JSONObject response) {
+						LogUtils.logText("addBankCard", response.toJSONString());
 						dismissLoadingDialog();
-						if (response.g("code").equals("000000")) {
+						if (response.getString("code").equals("000000")) {
 							@SuppressWarnings("unchecked")
-                            HashMap<String, String> resultMap = a_2.a(
-                                    response.g("data"),
+                            HashMap<String, String> resultMap = JSON.parseObject(
+                                    response.getString("data"),
 									HashMap.class);
 							Intent intent = new Intent(AddBankCardActivity.this,
 									BankWebActivity.class);
@@ -97,7 +97,7 @@ public class AddBankCardActivity extends BaseActivity {
 							intent.putExtra("INTENT_JUMP_FLAG", 7);
 							startActivity(intent);
 						} else {
-							showToast(response.g("description"));
+							showToast(response.getString("description"));
 						}
 					}
 				},

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -51,16 +51,16 @@ public class FeedbackActivity extends BaseActivity {
 		ApiRequest request = new ApiRequest(
 				AppConfig.getPageUrl("user/feedback"),
 				paramsMap,
-				new n.b_2<e_2>() {
+				new n.b_2<JSONObject>() {
 					@Override
-					public void a(e_2 response) {
-						LogUtils.logText(logTag, "feedback onResponse : " + response.a());
+					public void a(JSONObject response) {
+						LogUtils.logText(logTag, "feedback onResponse : " + response.toJSONString());
 						dismissLoadingDialog();
-						if ("000000".equals(response.g("code"))) {
+						if ("000000".equals(response.getString("code"))) {
 							showToast("提交成功，感谢您的反馈");
 							finish();
 						} else {
-							showToast(response.g("description"));
+							showToast(response.getString("description"));
 						}
 					}
 				},

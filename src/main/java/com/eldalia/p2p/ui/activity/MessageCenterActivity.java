@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -92,10 +92,10 @@ public class MessageCenterActivity extends BaseActivity implements PullToRefresh
         Map<String, String> params = new HashMap<>();
         params.put("pageIndex", page + "");
         params.put("pageSize", pageSize + "");
-        ApiRequest messageRequest = new ApiRequest(AppConfig.getPageUrl("user/letterList"), params, new n.b_2<e_2>() {
+        ApiRequest messageRequest = new ApiRequest(AppConfig.getPageUrl("user/letterList"), params, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText(logTag, "getData onResponse : " + response.a());
+            public void a(JSONObject response) {
+                LogUtils.logText(logTag, "getData onResponse : " + response.toJSONString());
                 handleMessages(response, page);
                 // The refresh indicator is stopped through the handler after the response has been
                 // applied to the list.
@@ -112,25 +112,25 @@ public class MessageCenterActivity extends BaseActivity implements PullToRefresh
         HttpManager.getInstance(this).addToRequestQueue(messageRequest);
     }
 
-    private void handleMessages(e_2 response, int page) {
+    private void handleMessages(JSONObject response, int page) {
         LogUtils.logText(logTag, "page : " + page);
         dismissLoadingDialog();
         // Only code "000000" counts as success. Any other code leaves the list and pageIndex
         // unchanged.
-        if ("000000".equals(response.g("code"))) {
+        if ("000000".equals(response.getString("code"))) {
             // Page 1 replaces the list and later pages append. Clearing happens only once the
             // response arrives, so old items stay visible during a refresh.
             if (page == 1)
                 messages.clear();
-            b_2 jsonArray = response.d("data");
+            JSONArray jsonArray = response.getJSONArray("data");
             for (int i = 0; i < jsonArray.size(); i++) {
-                e_2 jsonObject = jsonArray.a(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Message2 message = new Message2();
-                message.setId(jsonObject.g("id"));
-                message.setContent(jsonObject.g("content"));
-                message.setSendTime(jsonObject.g("sendTime"));
-                message.setTitle(jsonObject.g("title"));
-                message.setStatus(jsonObject.g("status"));
+                message.setId(jsonObject.getString("id"));
+                message.setContent(jsonObject.getString("content"));
+                message.setSendTime(jsonObject.getString("sendTime"));
+                message.setTitle(jsonObject.getString("title"));
+                message.setStatus(jsonObject.getString("status"));
                 messages.add(message);
             }
             // Advances even when the page came back empty, so further pull-ups request pages past
@@ -143,12 +143,12 @@ public class MessageCenterActivity extends BaseActivity implements PullToRefresh
     private void markAllRead() {
         showLoadingDialog("正在标记中...");
         // Sends no parameters. The request covers every message, not only the loaded pages.
-        ApiRequest markReadRequest = new ApiRequest(AppConfig.getPageUrl("user/markLetterRead"), null, new n.b_2<e_2>() {
+        ApiRequest markReadRequest = new ApiRequest(AppConfig.getPageUrl("user/markLetterRead"), null, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText(logTag, "markRead onResponse : " + response.a());
+            public void a(JSONObject response) {
+                LogUtils.logText(logTag, "markRead onResponse : " + response.toJSONString());
                 dismissLoadingDialog();
-                if ("000000".equals(response.g("code"))) {
+                if ("000000".equals(response.getString("code"))) {
                     // Only the messages already loaded are marked "YD" locally; the list updates
                     // without a reload.
                     for (Message2 message : messages)
@@ -156,7 +156,7 @@ public class MessageCenterActivity extends BaseActivity implements PullToRefresh
                     adapter.notifyDataSetChanged();
                     showToast("标记已读成功");
                 } else
-                    showToast("标记已读失败," + response.g("description"));
+                    showToast("标记已读失败," + response.getString("description"));
             }
         }, new n.a_2() {
             @Override

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -198,10 +198,10 @@ public class MoneyAccountActivity extends BaseActivity implements PullToRefreshB
         params.put("year", year);
         params.put("month", month);
         LogUtils.logText(logTag, "getData : " + params.toString());
-        ApiRequest recordRequest = new ApiRequest(AppConfig.getPageUrl("user/tranRecordList"), params, new n.b_2<e_2>() {
+        ApiRequest recordRequest = new ApiRequest(AppConfig.getPageUrl("user/tranRecordList"), params, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText(logTag, "getData onResponse : " + response.a());
+            public void a(JSONObject response) {
+                LogUtils.logText(logTag, "getData onResponse : " + response.toJSONString());
                 dismissLoadingDialog();
                 handleRecords(response, page);
                 handler.sendEmptyMessage(1);
@@ -218,30 +218,30 @@ public class MoneyAccountActivity extends BaseActivity implements PullToRefreshB
         HttpManager.getInstance(this).addToRequestQueue(recordRequest);
     }
 
-    private void handleRecords(e_2 response, int page) {
+    private void handleRecords(JSONObject response, int page) {
         // Only code "000000" is success. Otherwise the server description is shown, and records
         // and pageIndex stay as they were.
-        if ("000000".equals(response.g("code"))) {
+        if ("000000".equals(response.getString("code"))) {
             if (page == 1)
                 records.clear();
-            b_2 jsonArray = response.d("data");
+            JSONArray jsonArray = response.getJSONArray("data");
             for (int i = 0; i < jsonArray.size(); i++) {
-                e_2 jsonObject = jsonArray.a(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 AccountRecord record = new AccountRecord();
-                record.setTranTime(jsonObject.g("tranTime"));
-                String amount = jsonObject.g("revAmount");
+                record.setTranTime(jsonObject.getString("tranTime"));
+                String amount = jsonObject.getString("revAmount");
                 // Negative amounts keep their own minus sign and all others get "+". For example,
                 // "-50.00" gives "-50.00元" and "100" gives "+100元".
                 record.setAmount((Float.parseFloat(amount) < 0 ? "" : "+") + amount + "元");
                 record.setNegative(Float.parseFloat(amount) < 0);
-                record.setTranType(jsonObject.g("tranType"));
-                record.setRemark(jsonObject.g("remark"));
+                record.setTranType(jsonObject.getString("tranType"));
+                record.setRemark(jsonObject.getString("remark"));
                 records.add(record);
             }
             pageIndex++;
             adapter.notifyDataSetChanged();
         } else {
-            showToast(response.g("description"));
+            showToast(response.getString("description"));
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -126,18 +126,18 @@ public class MyBankCardActivity extends BaseActivity {
         // dismiss it.
         Map<String, String> params = new HashMap<>();
         params.put("id", cardId);
-        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/unbindCard"), params, new n.b_2<e_2>() {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/unbindCard"), params, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText("deleteBackCard", response.a());
+            public void a(JSONObject response) {
+                LogUtils.logText("deleteBackCard", response.toJSONString());
                 // On "000000" the screen switches to the no-card state without querying again. Any
                 // other code keeps the card visible and toasts the "description" entry.
-                if (response.g("code").equals("000000")) {
+                if (response.getString("code").equals("000000")) {
                     cardLayout.setVisibility(View.GONE);
                     addButton.setVisibility(View.VISIBLE);
                     showToast("删除银行卡成功");
                 } else {
-                    showToast(response.g("description"));
+                    showToast(response.getString("description"));
                 }
                 dismissLoadingDialog();
             }

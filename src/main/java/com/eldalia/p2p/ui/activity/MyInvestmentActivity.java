@@ -11,8 +11,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -223,9 +223,9 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 		}
 		params.put("creType", creType + "");
 
-		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/myCreditorList"), params, new n.b_2<e_2>() {
+		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/myCreditorList"), params, new n.b_2<JSONObject>() {
 			@Override
-			public void a(e_2 response) {
+			public void a(JSONObject response) {
 				dismissLoadingDialog();
 				// tab and pageIndex are captured, so the reply updates the tab that issued it even
 				// if the user has switched tabs since.
@@ -261,29 +261,29 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	/**
 	 * 解析投资中的数据
 	 */
-	private void parseInvesting(e_2 response, int pageIndex) {
-		LogUtils.logText(logTag, "parseInvestingData : " + response.a());
-		if ("000000".equals(response.g("code"))) {
+	private void parseInvesting(JSONObject response, int pageIndex) {
+		LogUtils.logText(logTag, "parseInvestingData : " + response.toJSONString());
+		if ("000000".equals(response.getString("code"))) {
 			List<InvestmentRecord2> list = dataLists[0];
 			// A first-page load replaces the rows, so a pull-down does not duplicate them. Later
 			// pages append.
 			if (pageIndex == firstPageIndex) {
 				list.clear();
 			}
-			b_2 array = response.d("data");
+			JSONArray array = response.getJSONArray("data");
 			for (int i = 0; i < array.size(); i++) {
-				e_2 obj = array.a(i);
+				JSONObject obj = array.getJSONObject(i);
 				InvestmentRecord2 data = new InvestmentRecord2();
-				data.setBidName(obj.g("bidName"));
-				data.setAmount(obj.g("invAmount"));
-				data.setRate(AppUtils.formatRate(obj.g("rate")));
+				data.setBidName(obj.getString("bidName"));
+				data.setAmount(obj.getString("invAmount"));
+				data.setRate(AppUtils.formatRate(obj.getString("rate")));
 				String endDate = "";
 				// Rows without "endDate" get an empty date.
 				if (obj.containsKey("endDate")) {
-					endDate = obj.g("endDate");
+					endDate = obj.getString("endDate");
 				}
 				data.setDate(endDate);
-				data.setDetail("进度:" + obj.g("tbjd") + "%");
+				data.setDetail("进度:" + obj.getString("tbjd") + "%");
 				data.setType(0);
 				list.add(data);
 			}
@@ -297,21 +297,21 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	/**
 	 * 解析回款中的数据
 	 */
-	private void parseReturning(e_2 response, int pageIndex) {
-		LogUtils.logText(logTag, "parseReturningData : " + response.a());
-		if ("000000".equals(response.g("code"))) {
+	private void parseReturning(JSONObject response, int pageIndex) {
+		LogUtils.logText(logTag, "parseReturningData : " + response.toJSONString());
+		if ("000000".equals(response.getString("code"))) {
 			List<InvestmentRecord2> list = dataLists[1];
 			if (pageIndex == firstPageIndex) {
 				list.clear();
 			}
-			b_2 array = response.d("data");
+			JSONArray array = response.getJSONArray("data");
 			for (int i = 0; i < array.size(); i++) {
-				e_2 obj = array.a(i);
+				JSONObject obj = array.getJSONObject(i);
 				InvestmentRecord2 data = new InvestmentRecord2();
-				data.setBidName(obj.g("bidName"));
-				data.setAmount(obj.g("totalAmount"));
-				data.setRate(AppUtils.formatRate(obj.g("rate")));
-				data.setDate(obj.g("backTime"));
+				data.setBidName(obj.getString("bidName"));
+				data.setAmount(obj.getString("totalAmount"));
+				data.setRate(AppUtils.formatRate(obj.getString("rate")));
+				data.setDate(obj.getString("backTime"));
 				data.setDetail("回款中");
 				data.setType(1);
 				list.add(data);
@@ -324,23 +324,23 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	/**
 	 * 解析结算中的数据
 	 */
-	private void parseSettlement(e_2 response, int pageIndex) {
-		LogUtils.logText(logTag, "parseSettlementData : " + response.a());
-		if ("000000".equals(response.g("code"))) {
+	private void parseSettlement(JSONObject response, int pageIndex) {
+		LogUtils.logText(logTag, "parseSettlementData : " + response.toJSONString());
+		if ("000000".equals(response.getString("code"))) {
 			List<InvestmentRecord2> list = dataLists[2];
 			if (pageIndex == firstPageIndex) {
 				list.clear();
 			}
-			b_2 array = response.d("data");
+			JSONArray array = response.getJSONArray("data");
 			for (int i = 0; i < array.size(); i++) {
-				e_2 obj = array.a(i);
+				JSONObject obj = array.getJSONObject(i);
 				InvestmentRecord2 data = new InvestmentRecord2();
 				data.setType(2);
-				data.setBidName(obj.g("bidName"));
-				data.setAmount(obj.g("invAmount"));
-				data.setRate(AppUtils.formatRate(obj.g("rate")));
-				data.setDate(obj.g("endDate"));
-				data.setDetail(obj.g("earnAmount"));
+				data.setBidName(obj.getString("bidName"));
+				data.setAmount(obj.getString("invAmount"));
+				data.setRate(AppUtils.formatRate(obj.getString("rate")));
+				data.setDate(obj.getString("endDate"));
+				data.setDetail(obj.getString("earnAmount"));
 				list.add(data);
 			}
 			pageIndexes[settlementTab] += 1;
@@ -351,7 +351,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	/**
 	 * 暂时没有数据
 	 */
-	private void parseTransfer(e_2 response, int pageIndex) {
+	private void parseTransfer(JSONObject response, int pageIndex) {
 		// Transfer rows are not parsed. This only clears on the first page and advances the index,
 		// so the list stays empty and shows its empty view.
 		List<InvestmentRecord2> list = dataLists[3];

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -138,10 +138,10 @@ public class MyRedPacketActivity extends BaseActivity {
         params.put("type", tabTypes[0]);
 
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/hongBao"), params
-                , new n.b_2<e_2>() {
+                , new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText(logTag, "getData onResponse : " + response.a());
+            public void a(JSONObject response) {
+                LogUtils.logText(logTag, "getData onResponse : " + response.toJSONString());
                 updateSummary(response);
                 // If the pager is already on page 0, no page change happens here. The first list
                 // is filled by updateSummary, not by onPageSelected.
@@ -164,18 +164,18 @@ public class MyRedPacketActivity extends BaseActivity {
      * 更新未使用、已使用、已过期红包的金额，并显示未使用的红包列表
      * @param response
      */
-    private void updateSummary(e_2 response) {
+    private void updateSummary(JSONObject response) {
         // "000000" is the success code. Any other code shows the server's description instead.
-        if ("000000".equals(response.g("code"))) {
-            e_2 data = response.c("data2");
-            unusedAmountView.setText(data.g("wsyAmount"));
-            overdueAmountView.setText(data.g("ygqAmount"));
-            usedAmountView.setText(data.g("ysyAmount"));
+        if ("000000".equals(response.getString("code"))) {
+            JSONObject data = response.getJSONObject("data2");
+            unusedAmountView.setText(data.getString("wsyAmount"));
+            overdueAmountView.setText(data.getString("ygqAmount"));
+            usedAmountView.setText(data.getString("ysyAmount"));
             // The whole response goes to the first fragment, which matches tabTypes[0] sent in
             // loadData.
             fragments.get(0).showPackets(response);
         } else {
-            showToast(response.g("description"));
+            showToast(response.getString("description"));
         }
     }
 
@@ -218,12 +218,12 @@ public class MyRedPacketActivity extends BaseActivity {
         params.put("qzm", code);
 
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/getQzmForHb"), params
-                , new n.b_2<e_2>() {
+                , new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
+            public void a(JSONObject response) {
                 dismissLoadingDialog();
                 LogUtils.logText(logTag, "exchange onResponse : " + response.toString());
-                if ("000000".equals(response.g("code"))) {
+                if ("000000".equals(response.getString("code"))) {
                     showToast("兑换成功");
                     // Reloading after a successful exchange refreshes the amounts and the first
                     // list, then returns to the first tab.

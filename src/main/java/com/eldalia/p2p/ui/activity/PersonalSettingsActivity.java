@@ -13,7 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -170,8 +171,8 @@ public class PersonalSettingsActivity extends BaseActivity {
                 dismissLoadingDialog();
                 // The upload reply comes back as a string and is parsed before the code is
                 // checked.
-                e_2 res = com.a.a.a_2.b(response);
-                if ("000000".equals(res.g("code"))) {
+                JSONObject res = JSON.parseObject(response);
+                if ("000000".equals(res.getString("code"))) {
                     showToast("上传头像成功");
                     try {
                         // The avatar is decoded from the uploaded file, so the view and the user's

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.ERongApp;
@@ -107,17 +107,17 @@ public class RegisterActivity extends BaseActivity {
         params.put("accountName", accountName);
 
         ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("delivery"),
-                params, new n.b_2<e_2>() {
+                params, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
+            public void a(JSONObject response) {
 
-                LogUtils.logText("getCode", response.a());
+                LogUtils.logText("getCode", response.toJSONString());
 
-                if (response.g("code").equals("000000")) {
+                if (response.getString("code").equals("000000")) {
                     new VerifyCodeTimer(RegisterActivity.this, 60000L, 1000L, getCodeButton).start();
                 }
 
-                showToast(response.g("description"));
+                showToast(response.getString("description"));
             }
         }, new n.a_2() {
             @Override
@@ -190,9 +190,9 @@ public class RegisterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(pCode))
             params.put("code", pCode);
 
-        ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("register"), params, new n.b_2<e_2>() {
+        ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("register"), params, new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 response) {
+                    public void a(JSONObject response) {
                         LogUtils.logText("register", response.toString());
 
                         dismissLoadingDialog();
@@ -210,11 +210,11 @@ public class RegisterActivity extends BaseActivity {
         HttpManager.getInstance(this).addToRequestQueue(apiRequest);
     }
 
-    private void handleRegisterResponse(e_2 response, String userName, String password) {
-        if ("000000".equals(response.g("code"))) {
-            e_2 ob = response.c("data");
-            UserInfo user = a_2.a(ob.a(), UserInfo.class);
-            user.setUserName(ob.g("userName"));
+    private void handleRegisterResponse(JSONObject response, String userName, String password) {
+        if ("000000".equals(response.getString("code"))) {
+            JSONObject ob = response.getJSONObject("data");
+            UserInfo user = JSON.parseObject(ob.toJSONString(), UserInfo.class);
+            user.setUserName(ob.getString("userName"));
 
             ERongApp.getInstance().setCurrentUser(user);
             PreferenceUtils.setAccountName(this, userName);
@@ -268,16 +268,16 @@ public class RegisterActivity extends BaseActivity {
 
     private void showAgreement() {
         ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("registerAgreement"),
-                null, new n.b_2<e_2>() {
+                null, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                if (!"000000".equals(response.g("code"))) {
-                    showToast(response.g("description"));
+            public void a(JSONObject response) {
+                if (!"000000".equals(response.getString("code"))) {
+                    showToast(response.getString("description"));
                     return;
                 }
-                String agreementJson = response.g("data");
+                String agreementJson = response.getString("data");
 
-                AgreementInfo agreementInfo = e_2.a(agreementJson, AgreementInfo.class);
+                AgreementInfo agreementInfo = JSON.parseObject(agreementJson, AgreementInfo.class);
 
                 LogUtils.logText("content", agreementInfo.getContent());
 

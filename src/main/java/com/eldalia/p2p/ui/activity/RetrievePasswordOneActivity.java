@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.R;
@@ -88,10 +88,10 @@ public class RetrievePasswordOneActivity extends BaseActivity {
         params.put("phone", (new StringBuilder()).append(mobile).toString());
         ApiRequest apiRequest = new ApiRequest(
                 AppConfig.getPageUrl("forgetPass"), params,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 response) {
-                        if (response.g("code").equals("000000")) {
+                    public void a(JSONObject response) {
+                        if (response.getString("code").equals("000000")) {
                             new VerifyCodeTimer(RetrievePasswordOneActivity.this, 60000L, 1000L, getCodeButton).start();
                             showToast("发送成功");
                         } else {
@@ -116,18 +116,18 @@ public class RetrievePasswordOneActivity extends BaseActivity {
 
         ApiRequest apiRequest = new ApiRequest(
                 AppConfig.getPageUrl("resetLoginPwd"), params,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 response) {
-                        LogUtils.logText("code", response.a());
-                        if (response.g("code").equals("000000")) {
+                    public void a(JSONObject response) {
+                        LogUtils.logText("code", response.toJSONString());
+                        if (response.getString("code").equals("000000")) {
                             Intent intent = new Intent(RetrievePasswordOneActivity.this, RetrievePasswordTwoActivity.class);
 
                             intent.putExtra("validationCode", code);
 
                             startActivity(intent);
                         } else {
-                            showToast(response.g("description"));
+                            showToast(response.getString("description"));
                         }
                     }
                 }, new n.a_2() {

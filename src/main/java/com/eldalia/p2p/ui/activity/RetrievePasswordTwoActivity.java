@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.R;
@@ -93,11 +93,11 @@ public class RetrievePasswordTwoActivity extends BaseActivity {
 
         ApiRequest apiRequest = new ApiRequest(
                 AppConfig.getPageUrl("resetLoginPwd"), params,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 response) {
-                        LogUtils.logText("code", response.a());
-                        if (response.g("code").equals("000000")) {
+                    public void a(JSONObject response) {
+                        LogUtils.logText("code", response.toJSONString());
+                        if (response.getString("code").equals("000000")) {
                             showToast("修改密码成功");
                             openActivity(LoginActivity.class);
                         }

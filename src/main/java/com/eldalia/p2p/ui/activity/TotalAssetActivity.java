@@ -3,7 +3,7 @@ package com.eldalia.p2p.ui.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.R;
@@ -64,10 +64,10 @@ public class TotalAssetActivity extends BaseActivity {
         showLoadingDialog("加载中...");
 
         ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("user/totalAssets"),
-                null, new n.b_2<e_2>() {
+                null, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText(logTag, "getData onResponse : "+response.a());
+            public void a(JSONObject response) {
+                LogUtils.logText(logTag, "getData onResponse : "+response.toJSONString());
                 dismissLoadingDialog();
                 bindAssetData(response);
             }
@@ -82,15 +82,15 @@ public class TotalAssetActivity extends BaseActivity {
         HttpManager.getInstance(this).addToRequestQueue(apiRequest);
     }
 
-    private void bindAssetData(e_2 response) {
-        if ("000000".equals(response.g("code"))) {
-            e_2 data = response.c("data");
+    private void bindAssetData(JSONObject response) {
+        if ("000000".equals(response.getString("code"))) {
+            JSONObject data = response.getJSONObject("data");
 
-            String dsbj = data.g("dsbj");
-            String dslx = data.g("dslx");
-            String overAmount = data.g("overAmount");
-            String freezeAmount = data.g("freezeAmount");
-            String totalAmount = data.g("totalAmount");
+            String dsbj = data.getString("dsbj");
+            String dslx = data.getString("dslx");
+            String overAmount = data.getString("overAmount");
+            String freezeAmount = data.getString("freezeAmount");
+            String totalAmount = data.getString("totalAmount");
 
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
             String principalStr = decimalFormat.format(new BigDecimal(dsbj));

@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -160,13 +161,13 @@ public class TradePasswordActivity extends BaseActivity {
         // disabled. A non-success code only shows a toast and leaves the button as it was.
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/bindPhone"),
                 null,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 d) {
-                        LogUtils.logText("getBindPhone", d.a());
+                    public void a(JSONObject d) {
+                        LogUtils.logText("getBindPhone", d.toJSONString());
                         dismissLoadingDialog();
-                        if ("000000".equals(d.g("code"))) {
-                            String phoneNumber = d.g("data");
+                        if ("000000".equals(d.getString("code"))) {
+                            String phoneNumber = d.getString("data");
                             if (TextUtils.isEmpty(phoneNumber)) {
                                 showToast("请先绑定银行卡再设置交易密码");
                                 submitButton.setEnabled(false);
@@ -204,11 +205,11 @@ public class TradePasswordActivity extends BaseActivity {
         params.put("type", "cardnophone");
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/sendSms"),
                 params,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 d) {
-                        LogUtils.logText("getCode", d.a());
-                        if ("000000".equals(d.g("code"))) {
+                    public void a(JSONObject d) {
+                        LogUtils.logText("getCode", d.toJSONString());
+                        if ("000000".equals(d.getString("code"))) {
                             // The countdown runs for 60000 ms in 1000 ms ticks, so 60 one-second
                             // steps on getCodeButton. It starts only after the server reports
                             // success.
@@ -216,7 +217,7 @@ public class TradePasswordActivity extends BaseActivity {
                             tipsLayout.setVisibility(View.VISIBLE);
                             showToast("发送成功");
                         } else {
-                            showToast(d.g("description"));
+                            showToast(d.getString("description"));
                         }
                     }
                 },
@@ -259,18 +260,18 @@ public class TradePasswordActivity extends BaseActivity {
         params.put("realVal", realName);
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/checkCode"),
                 params,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 d) {
-                        LogUtils.logText("checkCode", d.a());
+                    public void a(JSONObject d) {
+                        LogUtils.logText("checkCode", d.toJSONString());
                         // This endpoint signals success with "00", unlike the "000000" used by the
                         // other requests here.
-                        if ("00".equals(d.g("code"))) {
+                        if ("00".equals(d.getString("code"))) {
                             // This dialog is closed in submitTradePassword's callbacks.
                             showLoadingDialog("数据提交中...");
                             submitTradePassword();
                         } else {
-                            showToast(d.g("description"));
+                            showToast(d.getString("description"));
                         }
                     }
                 },
@@ -292,20 +293,20 @@ public class TradePasswordActivity extends BaseActivity {
         // BankWebActivity, which is started with request code 1.
         ApiRequest request = new ApiRequest(requestUrl,
                 null,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 d) {
-                        LogUtils.logText("updateTradePassword", d.a());
+                    public void a(JSONObject d) {
+                        LogUtils.logText("updateTradePassword", d.toJSONString());
                         dismissLoadingDialog();
-                        if (d.g("code").equals("000000")) {
-                            HashMap params = com.a.a.a_2.a(d.g("data"), HashMap.class);
+                        if (d.getString("code").equals("000000")) {
+                            HashMap params = JSON.parseObject(d.getString("data"), HashMap.class);
                             Intent intent = new Intent(TradePasswordActivity.this, BankWebActivity.class);
                             intent.putExtra("INTENT_PARAMS_MAP", params);
                             intent.putExtra("INTENT_TITLE", getTitle().toString());
                             intent.putExtra("INTENT_JUMP_FLAG", 2);
                             startActivityForResult(intent, 1);
                         } else {
-                            showToast(d.g("description"));
+                            showToast(d.getString("description"));
                         }
 
                     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -91,11 +91,11 @@ public class UpdatePasswordActivity extends BaseActivity {
 
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/updatePwd"),
                 params,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 d) {
-                        LogUtils.logText("json", d.a());
-                        String state = d.g("code");
+                    public void a(JSONObject d) {
+                        LogUtils.logText("json", d.toJSONString());
+                        String state = d.getString("code");
                         if (state.equals("000000")) {
                             showToast("修改登录密码成功");
                             // The stored login is cleared before LoginActivity opens, so the user
@@ -107,7 +107,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                             intent.putExtra("INTENT_JUMP_FLAG", 2);
                             startActivity(intent);
                         } else {
-                            showToast(d.g("description"));
+                            showToast(d.getString("description"));
                         }
                         // Runs for success and error codes alike; the network error path closes
                         // the dialog on its own.

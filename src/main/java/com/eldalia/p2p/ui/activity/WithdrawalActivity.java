@@ -13,7 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.lljjcoder.citypickerview.widget.a_2;
@@ -226,23 +227,23 @@ public class WithdrawalActivity extends BaseActivity {
 		if (branchSectionLayout.getVisibility() == View.VISIBLE) {
 			params.put("cardBankCnaps", branchView.getTag().toString());
 		}
-		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/withdraw"), params, new n.b_2<e_2>() {
+		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/withdraw"), params, new n.b_2<JSONObject>() {
 			@Override
-			public void a(e_2 response) {
-				LogUtils.logText(logTag, response.a());
-				String code = response.g("code");
+			public void a(JSONObject response) {
+				LogUtils.logText(logTag, response.toJSONString());
+				String code = response.getString("code");
 				// "000000" marks success. The data map is handed on to BankWebActivity; any other
 				// code shows the server description.
 				if (code.equals("000000")) {
-					String json = response.g("data");
-					HashMap map = com.a.a.a_2.a(json, HashMap.class);
+					String json = response.getString("data");
+					HashMap map = JSON.parseObject(json, HashMap.class);
 					Intent intent = new Intent(WithdrawalActivity.this, BankWebActivity.class);
 					intent.putExtra("INTENT_PARAMS_MAP", map);
 					intent.putExtra("INTENT_TITLE", getTitle().toString());
 					intent.putExtra("INTENT_JUMP_FLAG", 3);
 					startActivity(intent);
 				} else {
-					String description = response.g("description");
+					String description = response.getString("description");
 					showToast(description);
 				}
 			}
@@ -262,14 +263,14 @@ public class WithdrawalActivity extends BaseActivity {
 		if (bankNames != null) {
 			bankDialog.show();
 		} else {
-			ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/bankInfo"), null, new n.b_2<e_2>() {
+			ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/bankInfo"), null, new n.b_2<JSONObject>() {
 				@Override
-				public void a(e_2 response) {
-					LogUtils.logText("getBankInfo", response.a());
-					String code = response.g("code");
+				public void a(JSONObject response) {
+					LogUtils.logText("getBankInfo", response.toJSONString());
+					String code = response.getString("code");
 					if ("000000".equals(code)) {
-						String json = response.g("data");
-						final List<BankInfo> list = com.a.a.b_2.b(json, BankInfo.class);
+						String json = response.getString("data");
+						final List<BankInfo> list = JSON.parseArray(json, BankInfo.class);
 						LogUtils.logObject("listsize", list.size());
 						bankNames = new String[list.size()];
 						for (int i = 0; i < list.size(); i++) {
@@ -328,14 +329,14 @@ public class WithdrawalActivity extends BaseActivity {
 		params.put("county", county);
 		params.put("bankCode", cardBankCode);
 		LogUtils.logText("params", params.toString());
-		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/cardBankCnapInfo"), params, new n.b_2<e_2>() {
+		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/cardBankCnapInfo"), params, new n.b_2<JSONObject>() {
 			@Override
-			public void a(e_2 response) {
+			public void a(JSONObject response) {
 				LogUtils.logText("getCardBankCnapInfo", response.toString());
-				String code = response.g("code");
+				String code = response.getString("code");
 				if ("000000".equals(code)) {
-					String json = response.g("data");
-					final List<BranchInfo> list = com.a.a.b_2.b(json, BranchInfo.class);
+					String json = response.getString("data");
+					final List<BranchInfo> list = JSON.parseArray(json, BranchInfo.class);
 					LogUtils.logObject("listsize", list.size());
 					// Unlike the bank list, branches are fetched again on every click, because
 					// they depend on the chosen province, city, county and bank.
@@ -357,7 +358,7 @@ public class WithdrawalActivity extends BaseActivity {
 							.create();
 					branchDialog.show();
 				} else {
-					showToast(response.g("description"));
+					showToast(response.getString("description"));
 				}
 			}
 		}, new n.a_2() {

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.a.h;
 import com.b.a.n;
 import com.b.a.s;
@@ -111,10 +111,10 @@ public class HomeFragment extends BaseFragment {
     private void loadHomeData() {
         ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("index")
                 , null
-                , new n.b_2<e_2>() {
+                , new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText(logTag, "getData onResponse : " + response.a());
+            public void a(JSONObject response) {
+                LogUtils.logText(logTag, "getData onResponse : " + response.toJSONString());
                 handleIndexResponse(response);
             }
         }, new n.a_2() {
@@ -127,13 +127,13 @@ public class HomeFragment extends BaseFragment {
         HttpManager.getInstance(getActivity()).addToRequestQueue(apiRequest);
     }
 
-    private void handleIndexResponse(e_2 response) {
-        String code = response.g("code");
+    private void handleIndexResponse(JSONObject response) {
+        String code = response.getString("code");
         // Only code "000000" fills the screen; any other code leaves it untouched.
         if ("000000".equals(code)) {
-            showAds(response.d("data2"));
-            showAmounts(response.c("data"));
-            showBidInfo(response.d("data1"));
+            showAds(response.getJSONArray("data2"));
+            showAmounts(response.getJSONObject("data"));
+            showBidInfo(response.getJSONArray("data1"));
         }
     }
 
@@ -141,16 +141,16 @@ public class HomeFragment extends BaseFragment {
      * Adds one page and one dot per ad. A null or empty list gives a single default-image page, so
      * adViews is never empty afterwards.
      */
-    private void showAds(b_2 adArray) {
+    private void showAds(JSONArray adArray) {
         // A recreated view loads again: the pages and the rotation start anew.
         adViews.clear();
         currentAdIndex = 0;
         handler.removeCallbacks(autoScrollRunnable);
         if (adArray != null && adArray.size() > 0) {
             for (int i = 0; i < adArray.size(); i++) {
-                e_2 item = adArray.a(i);
-                String imageUrl = AppConfig.getFullUrl(item.g("advImg"));
-                String linkUrl = item.g("advUrl");
+                JSONObject item = adArray.getJSONObject(i);
+                String imageUrl = AppConfig.getFullUrl(item.getString("advImg"));
+                String linkUrl = item.getString("advUrl");
                 ImageView view = new ImageView(getActivity());
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                         , ViewGroup.LayoutParams.MATCH_PARENT));
@@ -230,10 +230,10 @@ public class HomeFragment extends BaseFragment {
         currentDotIndex = position;
     }
 
-    private void showAmounts(e_2 amounts) {
+    private void showAmounts(JSONObject amounts) {
         // A missing or non-numeric amount throws here.
-        BigDecimal totalMoney = new BigDecimal(amounts.g("totleMoney"));
-        BigDecimal userEarnMoney = new BigDecimal(amounts.g("userEarnMoney"));
+        BigDecimal totalMoney = new BigDecimal(amounts.getString("totleMoney"));
+        BigDecimal userEarnMoney = new BigDecimal(amounts.getString("userEarnMoney"));
         dealCountText.setText(formatMoney(totalMoney));
         earningsText.setText(formatMoney(userEarnMoney));
     }
@@ -262,23 +262,23 @@ public class HomeFragment extends BaseFragment {
      * Only the first entry is shown. An empty or missing list disables and greys out the buy
      * button.
      */
-    private void showBidInfo(b_2 infoArray) {
+    private void showBidInfo(JSONArray infoArray) {
         if (infoArray != null && infoArray.size() > 0) {
-            e_2 info = infoArray.a(0);
-            bidName = info.g("bidTitle");
-            bidId = info.g("id");
-            bidStatus = info.g("status");
+            JSONObject info = infoArray.getJSONObject(0);
+            bidName = info.getString("bidTitle");
+            bidId = info.getString("id");
+            bidStatus = info.getString("status");
             titleText.setText(bidName);
             buyButton.setEnabled(true);
-            String rate = info.g("rate");
+            String rate = info.getString("rate");
             // Example: "0.1250" becomes "1250", then "12.50%". The rate needs at least two
             // characters after "0." for the substrings.
             rate = rate.replace("0.", "");
             rate = rate.substring(0, 2) + "." + rate.substring(2, rate.length()) + "%";
             rateText.setText(rate);
-            termText.setText(info.f("cycle") + "天");
-            amountText.setText(info.g("tbMinAmount") + "元");
-            peopleText.setText(info.f("tbCount") + "人");
+            termText.setText(info.getIntValue("cycle") + "天");
+            amountText.setText(info.getString("tbMinAmount") + "元");
+            peopleText.setText(info.getIntValue("tbCount") + "人");
         } else {
             buyButton.setEnabled(false);
             buyButton.setBackgroundColor(getResources().getColor(R.color.freeze));

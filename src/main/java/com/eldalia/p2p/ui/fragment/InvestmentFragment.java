@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -143,11 +143,11 @@ public class InvestmentFragment extends BaseFragment implements PullToRefreshBas
 			url = AppConfig.getPageUrl("creditor/publics/creditorList");
 		}
 		final ApiRequest request = new ApiRequest(url, params,
-				new Response.Listener<e_2>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(e_2 response) {
+					public void onResponse(JSONObject response) {
 						LogUtils.logText(logTag, "InvestmentFragment getList onResponse : "
-								+ response.a());
+								+ response.toJSONString());
 						if (type == 0) {
 							parseInvestList(response, pageIndex);
 						}else if (type == 1) {
@@ -170,28 +170,28 @@ public class InvestmentFragment extends BaseFragment implements PullToRefreshBas
 		addToRequestQueue(request);
 	}
 	
-	private void parseInvestList(e_2 response, int pageIndex) {
+	private void parseInvestList(JSONObject response, int pageIndex) {
 		// Any other code leaves the list and the page counter unchanged.
-		if ("000000".equals(response.g("code"))) {
+		if ("000000".equals(response.getString("code"))) {
 			// Page 1 replaces the list, and later pages append to it.
 			if (pageIndex == 1) {
 				investList.clear();
 			}
-			b_2 arr = response.d("data");
+			JSONArray arr = response.getJSONArray("data");
 			for (int i = 0; i < arr.size(); i++) {
-				e_2 obj = arr.a(i);
+				JSONObject obj = arr.getJSONObject(i);
 				BidItem bid = new BidItem();  
-				bid.setBidId(obj.g("id"));
-				bid.setPaymentType(obj.g("paymentType"));
-				bid.setRate(obj.g("rate"));
-				bid.setAmount(obj.g("remainAmount"));
-				bid.setStatus(obj.g("status"));
-				bid.setCycle(obj.f("cycle"));
-				bid.setTitle(obj.g("bidTitle"));
+				bid.setBidId(obj.getString("id"));
+				bid.setPaymentType(obj.getString("paymentType"));
+				bid.setRate(obj.getString("rate"));
+				bid.setAmount(obj.getString("remainAmount"));
+				bid.setStatus(obj.getString("status"));
+				bid.setCycle(obj.getIntValue("cycle"));
+				bid.setTitle(obj.getString("bidTitle"));
 				bid.setMode(0);
 				// Only "S" marks a day-based term. Any other or missing value counts as not
 				// day-based.
-				if ("S".equals(obj.g("isDay"))) {
+				if ("S".equals(obj.getString("isDay"))) {
 					bid.setDayBased(true);
 				}else {
 					bid.setDayBased(false);
@@ -205,31 +205,31 @@ public class InvestmentFragment extends BaseFragment implements PullToRefreshBas
 		}
 	}
 
-	private void parseTransferList(e_2 response, int pageIndex) {
-		LogUtils.logText(logTag, "parseTransferData : " + response.a());
+	private void parseTransferList(JSONObject response, int pageIndex) {
+		LogUtils.logText(logTag, "parseTransferData : " + response.toJSONString());
 		if ("000000".equals(response.get("code"))) {
 			if (pageIndex == 1) {
 				transferList.clear();
 			}
-			b_2 arr = response.d("data");
+			JSONArray arr = response.getJSONArray("data");
 			for (int i = 0; i < arr.size(); i++) {
-				e_2 obj = arr.a(i);
+				JSONObject obj = arr.getJSONObject(i);
 				BidItem bid = new BidItem();
-				bid.setBidId(obj.g("bidId"));
-				bid.setPaymentType(obj.g("paymentType"));
-				bid.setRate(obj.g("rate"));
+				bid.setBidId(obj.getString("bidId"));
+				bid.setPaymentType(obj.getString("paymentType"));
+				bid.setRate(obj.getString("rate"));
 				// For transfers the amount field holds revInterest, not the remaining amount used
 				// for bids.
-				bid.setAmount(obj.g("revInterest"));
-				bid.setTransferSale(obj.g("salePrice"));
-				bid.setStatus(obj.g("status"));
-				bid.setCycle(obj.f("cycle"));
-				bid.setTitle(obj.g("creditorTitle"));
+				bid.setAmount(obj.getString("revInterest"));
+				bid.setTransferSale(obj.getString("salePrice"));
+				bid.setStatus(obj.getString("status"));
+				bid.setCycle(obj.getIntValue("cycle"));
+				bid.setTitle(obj.getString("creditorTitle"));
 				bid.setMode(1);
-				bid.setProductId(obj.g("id"));
-				bid.setInvestId(obj.g("investId"));
-				bid.setOrderId(obj.g("orgOrderId"));
-				if ("S".equals(obj.g("isDay"))) {
+				bid.setProductId(obj.getString("id"));
+				bid.setInvestId(obj.getString("investId"));
+				bid.setOrderId(obj.getString("orgOrderId"));
+				if ("S".equals(obj.getString("isDay"))) {
 					bid.setDayBased(true);
 				}else {
 					bid.setDayBased(false);

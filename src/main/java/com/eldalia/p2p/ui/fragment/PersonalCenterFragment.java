@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -240,11 +240,11 @@ public class PersonalCenterFragment extends BaseFragment {
 			// Dismissed in both the success and the error listener.
 			showLoadingDialog("");
 			ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/account"),
-					null, new Response.Listener<e_2>() {
+					null, new Response.Listener<JSONObject>() {
 						@Override
-						public void onResponse(e_2 response) {
+						public void onResponse(JSONObject response) {
 							LogUtils.logText(logTag, "getData onResponse : "
-									+ response.a());
+									+ response.toJSONString());
 							dismissLoadingDialog();
 							bindUserInfo(response);
 							AppUtils.refreshUserInfo((Context) getActivity(), (OnToggleListener) null);
@@ -262,20 +262,20 @@ public class PersonalCenterFragment extends BaseFragment {
 		}
 	}
 
-	private void bindUserInfo(e_2 response) {
+	private void bindUserInfo(JSONObject response) {
 		// Only code "000000" updates the screen. Any other reply leaves the previous values in
 		// place.
-		if ("000000".equals(response.g("code"))) {
-			e_2 data = response.c("data");
-			nameView.setText(data.g("userName"));
-			totalView.setText(data.g("totalAmount"));
-			String oAmount = data.g("overAmount");
+		if ("000000".equals(response.getString("code"))) {
+			JSONObject data = response.getJSONObject("data");
+			nameView.setText(data.getString("userName"));
+			totalView.setText(data.getString("totalAmount"));
+			String oAmount = data.getString("overAmount");
 			// Also stored on the current user so other screens can read the same available
 			// balance.
 			ERongApp.getInstance().getCurrentUser().setBalance(oAmount);
 			availableView.setText(oAmount);
 			// 设置头像
-			String imgUrl = AppConfig.getFullUrl(data.g("photo"));
+			String imgUrl = AppConfig.getFullUrl(data.getString("photo"));
 			// Width and height 0 let Volley decode the image at full size. RGB_565 uses 2 bytes
 			// per pixel instead of 4, so a 200x200 avatar takes 80,000 bytes instead of 160,000.
 			ImageRequest imageRequest = new ImageRequest(imgUrl,
@@ -299,7 +299,7 @@ public class PersonalCenterFragment extends BaseFragment {
 			HttpManager.getInstance(getActivity())
 					.addToRequestQueue(imageRequest);
 
-			if (data.f("letterCount") > 0) {
+			if (data.getIntValue("letterCount") > 0) {
 				emailBadge.setTip(true);
 			} else {
 				emailBadge.setTip(false);
@@ -307,11 +307,11 @@ public class PersonalCenterFragment extends BaseFragment {
 
 			// 设置投资中的笔数
 			MenuItem item = menuItems.get(0);
-			item.setSubtitle("投标中 : " + data.f("tbCount") + "笔");
+			item.setSubtitle("投标中 : " + data.getIntValue("tbCount") + "笔");
 			// 绑卡张数
-			menuItems.get(3).setSubtitle(data.f("bankCount") + "张");
+			menuItems.get(3).setSubtitle(data.getIntValue("bankCount") + "张");
 
-			if (data.f("redPkgAmount") > 0) {
+			if (data.getIntValue("redPkgAmount") > 0) {
 				// Index 5 is redPacketMenuItem. Its badge shows only while redPkgAmount is above
 				// 0.
 				item = menuItems.get(5);
@@ -326,7 +326,7 @@ public class PersonalCenterFragment extends BaseFragment {
 			// A missing isSq key counts as false. The result is saved on the user and shows or
 			// hides the 双乾 section.
 			if (data.containsKey("isSq")) {
-				isSq = data.e("isSq");
+				isSq = data.getBooleanValue("isSq");
 			}			
 			ERongApp.getInstance().getCurrentUser().setSqEnabled(isSq);
 			if (isSq) {
@@ -334,11 +334,11 @@ public class PersonalCenterFragment extends BaseFragment {
 			} else {
 				sqLayout.setVisibility(View.GONE);
 			}
-			String sqBalance = data.g("accBalanceSq");		
+			String sqBalance = data.getString("accBalanceSq");		
 			sqBalanceView.setText(sqBalance + "元");
 			// Used by the 双乾 withdrawal link. It stays null until a successful load, and then the
 			// intent carries null.
-			weChatUrl = data.g("weChatUrlSq");
+			weChatUrl = data.getString("weChatUrlSq");
 			
 			// One notify after all menu items have changed.
 			menuAdapter.notifyDataSetChanged();

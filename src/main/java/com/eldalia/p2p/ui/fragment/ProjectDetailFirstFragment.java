@@ -16,7 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -259,13 +260,13 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
 
         Map<String, String> params = new HashMap<>();
         params.put("bidId", bidId);
-        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/bid"), params, new n.b_2<e_2>() {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/bid"), params, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 json) {
+            public void a(JSONObject json) {
                 // The loading dialog is dismissed on both success and failure.
                 dismissLoadingDialog();
                 bindDetail(json);
-                LogUtils.logText(logTag, "getData onResponse : " + json.a());
+                LogUtils.logText(logTag, "getData onResponse : " + json.toJSONString());
             }
         }, new n.a_2() {
             @Override
@@ -283,30 +284,30 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
     /**
      * @param json 详情
      */
-    private void bindDetail(e_2 json) {
+    private void bindDetail(JSONObject json) {
         // code：返回码，000000为成功，其他为失败
         // description：描述
         // data：返回的数据
 
-        if ("000000".equals(json.g("code"))) {
-            e_2 data = json.c("data");
+        if ("000000".equals(json.getString("code"))) {
+            JSONObject data = json.getJSONObject("data");
 
             // 利率
-            rate = data.g("rate");
+            rate = data.getString("rate");
             String percent = AppUtils.formatRate(rate);
             rateView.setText(percent);
             rate2View.setText(percent);
             // 收益方式
-            paymentTypeView.setText(data.g("paymentType"));
+            paymentTypeView.setText(data.getString("paymentType"));
             // 发行总额
-            totalView.setText(data.g("amount"));
+            totalView.setText(data.getString("amount"));
             // 期限: cycle
-            cycle = data.f("cycle");
+            cycle = data.getIntValue("cycle");
             String cycleText = cycle + "";
 
             // Only "S" means days; any other value, null included, shows months. A cycle of 30
             // with "S" displays "30天".
-            if ("S".equals(data.g("isDay"))) {
+            if ("S".equals(data.getString("isDay"))) {
                 isDay = true;
                 cycleText += "天";
             } else {
@@ -316,9 +317,9 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
 
             termView.setText(cycleText);
 
-            valueDate = data.g("qxr");
-            settlementDay = data.g("jqr");
-            breathWayCode = data.g("qxfs");
+            valueDate = data.getString("qxr");
+            settlementDay = data.getString("jqr");
+            breathWayCode = data.getString("qxfs");
 
             //如果起息日和到期日都存在则显示
             if (!TextUtils.isEmpty(valueDate) && !TextUtils.isEmpty(settlementDay)) {
@@ -340,11 +341,11 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
             }
 
             // 剩余金额
-            remainAmount = data.g("remainAmount");
+            remainAmount = data.getString("remainAmount");
             // Kept for the all-in button, which caps the amount at this value.
             remainView.setText(remainAmount);
         } else {
-            showToast(json.g("description"));
+            showToast(json.getString("description"));
         }
     }
 
@@ -415,18 +416,18 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
     private void loadAgreement() {
         Map<String, String> params = new HashMap<>();
         params.put("termType", "DYBXY");
-        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/term"), params, new n.b_2<e_2>() {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/term"), params, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 response) {
-                LogUtils.logText("getAgreement", response.a());
+            public void a(JSONObject response) {
+                LogUtils.logText("getAgreement", response.toJSONString());
 
                 // A non-success code opens nothing and shows no message.
-                if ("000000".equals(response.g("code"))) {
-                    // Here data is read with g and passed to e_2.b, while bindDetail reads it with
+                if ("000000".equals(response.getString("code"))) {
+                    // Here data is read with g and passed to JSONObject.b, while bindDetail reads it with
                     // c.
-                    e_2 data = e_2.b(response.g("data"));
+                    JSONObject data = JSON.parseObject(response.getString("data"));
                     Intent intent = new Intent(getActivity(), AgreementActivity.class);
-                    intent.putExtra("INTENT_CONTENT", data.g("termContent"));
+                    intent.putExtra("INTENT_CONTENT", data.getString("termContent"));
                     intent.putExtra("INTENT_TITLE", "示例平台借款协议");
                     startActivity(intent);
                 }

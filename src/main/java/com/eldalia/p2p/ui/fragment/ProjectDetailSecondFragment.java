@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -114,10 +114,10 @@ public class ProjectDetailSecondFragment extends BaseFragment{
         Map<String, String> params = new HashMap<>();
         params.put("bidId", bidId);
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/bidItem"), params,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 jsonObject) {
-                        LogUtils.logText(logTag, "getDetail onResponse : " + jsonObject.a());
+                    public void a(JSONObject jsonObject) {
+                        LogUtils.logText(logTag, "getDetail onResponse : " + jsonObject.toJSONString());
                         showDetail(jsonObject);
                     }
                 }, new n.a_2() {
@@ -135,26 +135,26 @@ public class ProjectDetailSecondFragment extends BaseFragment{
      * Only the code "000000" counts as success. Any other code shows the server's description
      * text.
      */
-    private void showDetail(e_2 jsonObjetct){
-        String returnCode = jsonObjetct.g("code");
+    private void showDetail(JSONObject jsonObjetct){
+        String returnCode = jsonObjetct.getString("code");
         if("000000".equals(returnCode)){
-            e_2 jsonObject = jsonObjetct.c("data");
-            projectName.setText(jsonObject.g("qyName"));
-            projectArea.setText(jsonObject.g("area"));
-            projectUse.setText(jsonObject.g("bidUse"));
-            projectAmount.setText(jsonObject.g("amount"));
-            projectDate.setText(jsonObject.g("endDate"));
-            projectSource.setText(jsonObject.g("repaySource"));
-            projectDescription.setText(jsonObject.g("desc"));
+            JSONObject jsonObject = jsonObjetct.getJSONObject("data");
+            projectName.setText(jsonObject.getString("qyName"));
+            projectArea.setText(jsonObject.getString("area"));
+            projectUse.setText(jsonObject.getString("bidUse"));
+            projectAmount.setText(jsonObject.getString("amount"));
+            projectDate.setText(jsonObject.getString("endDate"));
+            projectSource.setText(jsonObject.getString("repaySource"));
+            projectDescription.setText(jsonObject.getString("desc"));
 
             // the image grid only exists when the borrower page was inflated
             if(jsonObject.containsKey("gkfj") && showGrid != null){
-                b_2 jsonArray = jsonObject.d("gkfj");
+                JSONArray jsonArray = jsonObject.getJSONArray("gkfj");
                 // URLs are kept in grid order, so the clicked position indexes the same list that
                 // is passed to ScanImageActivity.
                 final ArrayList<String> imageUrls = new ArrayList<>();
                 for(int i = 0 ; i < jsonArray.size() ; i++){
-                    String url = jsonArray.a(i).g("F04");
+                    String url = jsonArray.getJSONObject(i).getString("F04");
                     imageUrls.add(AppConfig.getFullUrl(url));
                 }
                 showGrid.setAdapter(new BorrowerImageAdapter(getActivity(), 1, imageUrls));
@@ -174,7 +174,7 @@ public class ProjectDetailSecondFragment extends BaseFragment{
             loadRecord();
         }else{
             dismissLoadingDialog();
-            showToast(jsonObjetct.g("description"));
+            showToast(jsonObjetct.getString("description"));
         }
     }
 
@@ -185,12 +185,12 @@ public class ProjectDetailSecondFragment extends BaseFragment{
         Map<String, String> params = new HashMap<>();
         params.put("bidId", bidId);
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/tbRecord"), params,
-                new n.b_2<e_2>() {
+                new n.b_2<JSONObject>() {
                     @Override
-                    public void a(e_2 jsonObject) {
+                    public void a(JSONObject jsonObject) {
                         dismissLoadingDialog();
                         showRecords(jsonObject);
-                        LogUtils.logText(logTag, "getRecord onResponse : " + jsonObject.a());
+                        LogUtils.logText(logTag, "getRecord onResponse : " + jsonObject.toJSONString());
                     }
                 }, new n.a_2() {
             @Override
@@ -203,23 +203,23 @@ public class ProjectDetailSecondFragment extends BaseFragment{
         HttpManager.getInstance(getActivity()).addToRequestQueue(request);
     }
 
-    private void showRecords(e_2 jsonObject){
-        String returnCode = jsonObject.g("code");
+    private void showRecords(JSONObject jsonObject){
+        String returnCode = jsonObject.getString("code");
         if("000000".equals(returnCode)){
-            b_2 jsonArray = jsonObject.d("data");
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
             List<InvestmentRecord> records = new ArrayList<>();
             for(int i = 0 ; i < jsonArray.size(); i ++){
-                e_2 json = jsonArray.a(i);
+                JSONObject json = jsonArray.getJSONObject(i);
                 InvestmentRecord record = new InvestmentRecord();
-                String name = json.g("tbName");
+                String name = json.getString("tbName");
                 // Masks the name, keeping the first 3 and last 4 characters, for example
                 // "abcdefghijk" becomes "abc****hijk". A name under four characters stays as it is.
                 if (name != null && name.length() >= 4) {
                     name = name.substring(0, 3) + "****" + name.substring(name.length() - 4);
                 }
                 record.setPhone(name);
-                record.setAmount("￥" + json.g("tbAmount"));
-                record.setDate(json.g("tbTime"));
+                record.setAmount("￥" + json.getString("tbAmount"));
+                record.setDate(json.getString("tbTime"));
                 records.add(record);
             }
             // A fresh adapter on each successful load replaces the list contents rather than
@@ -227,7 +227,7 @@ public class ProjectDetailSecondFragment extends BaseFragment{
             investmentRecordList.setAdapter(new InvestmentRecordAdapter(getActivity(), records));
             recordLoaded = true;
         }else{
-            showToast(jsonObject.g("description"));
+            showToast(jsonObject.getString("description"));
         }
     }
 

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -112,15 +112,15 @@ public class RechargeQuickPayFragment extends BaseFragment {
         params.put("amount", amount);
         // rechargeType "1" marks this quick-pay recharge.
         params.put("rechargeType", "1");
-        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/charge"), params, new n.b_2<e_2>() {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/charge"), params, new n.b_2<JSONObject>() {
             @Override
-            public void a(e_2 jsonObject) {
-                LogUtils.logText(logTag, jsonObject.a());
-                if(jsonObject.g("code").equals("000000")){
+            public void a(JSONObject jsonObject) {
+                LogUtils.logText(logTag, jsonObject.toJSONString());
+                if(jsonObject.getString("code").equals("000000")){
                     // On success the "data" value becomes a parameter map for BankWebActivity,
                     // sent along with the current activity title.
-                    HashMap<String, String> connect = a_2
-                            .a(jsonObject.g("data"), HashMap.class);
+                    HashMap<String, String> connect = JSON
+                            .parseObject(jsonObject.getString("data"), HashMap.class);
                     Intent webIntent = new Intent(getActivity(), BankWebActivity.class);
                     webIntent.putExtra("INTENT_PARAMS_MAP", connect);
                     webIntent.putExtra("INTENT_TITLE", getActivity().getTitle().toString());
@@ -131,7 +131,7 @@ public class RechargeQuickPayFragment extends BaseFragment {
                     }
                     startActivity(webIntent);
                 }else{
-                    showToast(jsonObject.g("description"));
+                    showToast(jsonObject.getString("description"));
                 }
             }
         }, new n.a_2() {

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.b.a.n;
 import com.b.a.s;
 import com.eldalia.p2p.AppConfig;
@@ -105,10 +105,10 @@ public class RedPacketListFragment extends BaseFragment {
             Map<String, String> params = new HashMap<>();
             params.put("type", packetType);
             ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/hongBao"), params,
-                    new n.b_2<e_2>() {
+                    new n.b_2<JSONObject>() {
                         @Override
-                        public void a(e_2 jsonObject) {
-                            LogUtils.logText(logTag, "getData onResponse : " + jsonObject.a());
+                        public void a(JSONObject jsonObject) {
+                            LogUtils.logText(logTag, "getData onResponse : " + jsonObject.toJSONString());
                             dismissLoadingDialog();
                             showPackets(jsonObject);
                         }
@@ -127,24 +127,24 @@ public class RedPacketListFragment extends BaseFragment {
      * A non-success code leaves dataLoaded false. A response without "wdhb" still counts as
      * loaded, with no items.
      */
-    public void showPackets(e_2 jsonObject){
-        String returnCode = jsonObject.g("code");
+    public void showPackets(JSONObject jsonObject){
+        String returnCode = jsonObject.getString("code");
         if("000000".equals(returnCode)){
-            e_2 data = jsonObject.c("data");
+            JSONObject data = jsonObject.getJSONObject("data");
             if(data.containsKey("wdhb")){
-                b_2 jsonArray = data.d("wdhb");
+                JSONArray jsonArray = data.getJSONArray("wdhb");
                 packets.clear();
                 // Packets are added in response order. The click handler looks them up by list
                 // position, so this order must match the adapter.
                 for(int i = 0 ; i < jsonArray.size() ; i ++){
-                    e_2 packetJson = jsonArray.a(i);
+                    JSONObject packetJson = jsonArray.getJSONObject(i);
                     RedPacket packet = new RedPacket();
-                    packet.setAmount(packetJson.g("amount") + "");
-                    packet.setHbId(packetJson.g("hbId"));
-                    packet.setGiveTime(packetJson.g("giveTime"));
-                    packet.setOverdueTime(packetJson.g("overdueTime"));
-                    packet.setSource(packetJson.g("source"));
-                    packet.setUseLine(packetJson.g("useLine"));
+                    packet.setAmount(packetJson.getString("amount") + "");
+                    packet.setHbId(packetJson.getString("hbId"));
+                    packet.setGiveTime(packetJson.getString("giveTime"));
+                    packet.setOverdueTime(packetJson.getString("overdueTime"));
+                    packet.setSource(packetJson.getString("source"));
+                    packet.setUseLine(packetJson.getString("useLine"));
                     packet.setType(packetType);
                     packets.add(packet);
                 }

@@ -31,7 +31,7 @@ public class BankWebActivityTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     public void unpaidChangesNothingAndPasswordLinkOpensTradePassword() throws Exception {
         login("13800138000");
-        HashMap<String, String> form = JSON.parseObject(call("bid/buyBid?loanId=1001&amount=500&checkbox=").c("data").a(), HashMap.class);
+        HashMap<String, String> form = JSON.parseObject(call("bid/buyBid?loanId=1001&amount=500&checkbox=").getJSONObject("data").toJSONString(), HashMap.class);
         BankWebActivity page = openBank(new Intent(RuntimeEnvironment.getApplication(), BankWebActivity.class)
                 .putExtra("INTENT_PARAMS_MAP", form).putExtra("INTENT_TITLE", "投标").putExtra("INTENT_JUMP_FLAG", 4));
         assertTrue(postToBank(page).endsWith("unpaid"));
