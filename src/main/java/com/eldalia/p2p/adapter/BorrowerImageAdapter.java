@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.HttpManager;
 
@@ -29,7 +30,7 @@ public class BorrowerImageAdapter extends ArrayAdapter<String> {
 		ImageView imageIv = (ImageView) convertView.findViewById(R.id.iv_item_borrower_image);
 		// The path comes from the list given to the constructor, in the same order.
 		String imageUrl = getItem(position);
-		HttpManager.getInstance(getContext()).getImageLoader().a(imageUrl, com.b.a.a.h.a(
+		HttpManager.getInstance(getContext()).getImageLoader().get(imageUrl, ImageLoader.getImageListener(
 				imageIv, R.drawable.ic_load_error, R.drawable.ic_load_error), 200, 200);
 		return convertView;
 	}

@@ -9,8 +9,8 @@ import android.support.v7.app.AlertDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.listener.OnCountChangedListener;
@@ -57,17 +57,17 @@ public class AppUtils {
      */
     public static void loadCertificationInfo(Context context, final OnDataLoadedListener listener) {
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("versionInfo"), null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText("versionInfo", response.toJSONString());
                 if ("000000".equals(response.getString("code"))) {
                     listener.onDataLoaded(JSON.parseObject(response.getJSONObject("data").toJSONString(), CertificationInfo.class));
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.logText("versionInfo", "onErrorResponse : " + error.getMessage());
             }
         });
@@ -92,9 +92,9 @@ public class AppUtils {
         params.put("accountName", accountName);
         params.put("password", password);
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/login"), params,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText("login", response.toJSONString());
                 boolean success = "000000".equals(response.getString("code"));
                 if (success) {
@@ -109,9 +109,9 @@ public class AppUtils {
                     listener.onRequestFinished(success, response.getString("description"));
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
                     listener.onRequestFinished(false, "登录失败，请检查网络连接并稍后重试");
                 }
@@ -129,14 +129,14 @@ public class AppUtils {
         PreferenceUtils.setAccountName(context, "");
         PreferenceUtils.setAccountPassword(context, "");
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/logout"), null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText("logout", response.toJSONString());
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.logText("logout", "onErrorResponse : " + error.getMessage());
             }
         });
@@ -187,9 +187,9 @@ public class AppUtils {
      */
     public static void queryBankCard(Context context, final OnItemSelectedListener listener) {
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/bankCard"), null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText("bankCard", response.toJSONString());
                 if (!"000000".equals(response.getString("code"))) {
                     listener.onItemSelected(-1, null);
@@ -199,9 +199,9 @@ public class AppUtils {
                     listener.onItemSelected(1, JSON.parseObject(response.getJSONObject("data").toJSONString(), BankCardInfo.class));
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 listener.onItemSelected(-1, null);
             }
         });
@@ -214,9 +214,9 @@ public class AppUtils {
     // The avatar is kept.
     public static void refreshUserInfo(Context context, final OnToggleListener listener) {
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/userInfo"), null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText("userInfo", response.toJSONString());
                 boolean success = "000000".equals(response.getString("code"));
                 UserInfo user = ERongApp.getInstance().getCurrentUser();
@@ -232,9 +232,9 @@ public class AppUtils {
                     listener.onToggle(success);
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
                     listener.onToggle(false);
                 }
@@ -266,15 +266,15 @@ public class AppUtils {
      * Posts to the path and hands on the int in "data", or -1 when the call fails.
      */
     private static void queryState(Context context, String path, final OnCountChangedListener listener) {
-        ApiRequest request = new ApiRequest(AppConfig.getPageUrl(path), null, new n.b_2<JSONObject>() {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl(path), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText("queryState", response.toJSONString());
                 listener.onCountChanged("000000".equals(response.getString("code")) ? response.getIntValue("data") : -1);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 listener.onCountChanged(-1);
             }
         });

@@ -3,6 +3,11 @@ package com.eldalia.p2p.faq;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.eldalia.p2p.model.PersistentCookieStore;
 
 import org.apache.http.conn.ClientConnectionManager;
@@ -17,8 +22,8 @@ import org.apache.http.params.HttpParams;
 public class HttpManager {
 
     private static HttpManager instance;
-    private static com.b.a.m requestQueue;
-    private static com.b.a.a.h imageLoader;
+    private static RequestQueue requestQueue;
+    private static ImageLoader imageLoader;
     private Context context;
 
     private HttpManager(Context context) {
@@ -33,11 +38,11 @@ public class HttpManager {
         return instance;
     }
 
-    public <T> void addToRequestQueue(com.android.volley.Request<T> request) {
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 
-    public com.b.a.m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
 
             DefaultHttpClient newHttpClient = new DefaultHttpClient();
@@ -47,23 +52,23 @@ public class HttpManager {
             DefaultHttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, ccm.getSchemeRegistry()), params);
 
             httpClient.setCookieStore(new PersistentCookieStore(context));
-            com.b.a.a.d httpStack = new com.b.a.a.d(httpClient);
-            requestQueue = com.b.a.a.k.a(context, httpStack);
+            HttpClientStack httpStack = new HttpClientStack(httpClient);
+            requestQueue = Volley.newRequestQueue(context, httpStack);
         }
 
         return requestQueue;
     }
 
-    public com.b.a.a.h getImageLoader(){
+    public ImageLoader getImageLoader(){
         if (imageLoader == null) {
-            imageLoader = new com.b.a.a.h(getRequestQueue(), new com.b.a.a.h.b_2() {
+            imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
                 @Override
-                public Bitmap a(String url) {
+                public Bitmap getBitmap(String url) {
                     return BitmapCache.getCache().get(url);
                 }
 
                 @Override
-                public void a(String url, Bitmap bitmap) {
+                public void putBitmap(String url, Bitmap bitmap) {
                     BitmapCache.getCache().put(url, bitmap);
                 }
             });

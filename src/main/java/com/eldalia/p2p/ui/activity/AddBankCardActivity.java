@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.HttpManager;
@@ -80,9 +80,9 @@ public class AddBankCardActivity extends BaseActivity {
 		ApiRequest request = new ApiRequest(
 				url,
 				paramsMap,
-				new n.b_2<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						LogUtils.logText("addBankCard", response.toJSONString());
 						dismissLoadingDialog();
 						if (response.getString("code").equals("000000")) {
@@ -101,9 +101,9 @@ public class AddBankCardActivity extends BaseActivity {
 						}
 					}
 				},
-				new n.a_2() {
+				new Response.ErrorListener() {
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						dismissLoadingDialog();
 						showToast("网络错误，请检查网络连接并稍后重试");
 					}

@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.HttpManager;
@@ -51,9 +51,9 @@ public class FeedbackActivity extends BaseActivity {
 		ApiRequest request = new ApiRequest(
 				AppConfig.getPageUrl("user/feedback"),
 				paramsMap,
-				new n.b_2<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						LogUtils.logText(logTag, "feedback onResponse : " + response.toJSONString());
 						dismissLoadingDialog();
 						if ("000000".equals(response.getString("code"))) {
@@ -64,9 +64,9 @@ public class FeedbackActivity extends BaseActivity {
 						}
 					}
 				},
-				new n.a_2() {
+				new Response.ErrorListener() {
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						dismissLoadingDialog();
 						showToast("提交失败，请检查网络连接或稍后再试");
 					}

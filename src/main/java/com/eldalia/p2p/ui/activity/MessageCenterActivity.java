@@ -12,8 +12,8 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.eldalia.p2p.R;
@@ -92,18 +92,18 @@ public class MessageCenterActivity extends BaseActivity implements PullToRefresh
         Map<String, String> params = new HashMap<>();
         params.put("pageIndex", page + "");
         params.put("pageSize", pageSize + "");
-        ApiRequest messageRequest = new ApiRequest(AppConfig.getPageUrl("user/letterList"), params, new n.b_2<JSONObject>() {
+        ApiRequest messageRequest = new ApiRequest(AppConfig.getPageUrl("user/letterList"), params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText(logTag, "getData onResponse : " + response.toJSONString());
                 handleMessages(response, page);
                 // The refresh indicator is stopped through the handler after the response has been
                 // applied to the list.
                 handler.sendEmptyMessage(1);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.logText(logTag, "getData onErrorResponse : " + error.getMessage());
                 dismissLoadingDialog();
                 handler.sendEmptyMessage(1);
@@ -143,9 +143,9 @@ public class MessageCenterActivity extends BaseActivity implements PullToRefresh
     private void markAllRead() {
         showLoadingDialog("正在标记中...");
         // Sends no parameters. The request covers every message, not only the loaded pages.
-        ApiRequest markReadRequest = new ApiRequest(AppConfig.getPageUrl("user/markLetterRead"), null, new n.b_2<JSONObject>() {
+        ApiRequest markReadRequest = new ApiRequest(AppConfig.getPageUrl("user/markLetterRead"), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText(logTag, "markRead onResponse : " + response.toJSONString());
                 dismissLoadingDialog();
                 if ("000000".equals(response.getString("code"))) {
@@ -158,9 +158,9 @@ public class MessageCenterActivity extends BaseActivity implements PullToRefresh
                 } else
                     showToast("标记已读失败," + response.getString("description"));
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.logText(logTag, "markRead onErrorResponse : " + error.getMessage());
                 dismissLoadingDialog();
                 showToast("标记已读失败,请稍后再试");

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.eldalia.p2p.R;
@@ -198,17 +198,17 @@ public class MoneyAccountActivity extends BaseActivity implements PullToRefreshB
         params.put("year", year);
         params.put("month", month);
         LogUtils.logText(logTag, "getData : " + params.toString());
-        ApiRequest recordRequest = new ApiRequest(AppConfig.getPageUrl("user/tranRecordList"), params, new n.b_2<JSONObject>() {
+        ApiRequest recordRequest = new ApiRequest(AppConfig.getPageUrl("user/tranRecordList"), params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText(logTag, "getData onResponse : " + response.toJSONString());
                 dismissLoadingDialog();
                 handleRecords(response, page);
                 handler.sendEmptyMessage(1);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissLoadingDialog();
                 showToast("加载数据失败");
                 handler.sendEmptyMessage(1);

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
@@ -126,9 +126,9 @@ public class MyBankCardActivity extends BaseActivity {
         // dismiss it.
         Map<String, String> params = new HashMap<>();
         params.put("id", cardId);
-        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/unbindCard"), params, new n.b_2<JSONObject>() {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/unbindCard"), params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText("deleteBackCard", response.toJSONString());
                 // On "000000" the screen switches to the no-card state without querying again. Any
                 // other code keeps the card visible and toasts the "description" entry.
@@ -141,9 +141,9 @@ public class MyBankCardActivity extends BaseActivity {
                 }
                 dismissLoadingDialog();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissLoadingDialog();
                 // A request failure hides the card area too, even though the card may still be
                 // bound.

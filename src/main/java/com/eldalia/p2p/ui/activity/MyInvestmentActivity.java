@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.eldalia.p2p.AppConfig;
@@ -223,9 +223,9 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 		}
 		params.put("creType", creType + "");
 
-		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/myCreditorList"), params, new n.b_2<JSONObject>() {
+		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/myCreditorList"), params, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				dismissLoadingDialog();
 				// tab and pageIndex are captured, so the reply updates the tab that issued it even
 				// if the user has switched tabs since.
@@ -247,9 +247,9 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 				msg.setData(data);
 				handler.sendMessage(msg);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				dismissLoadingDialog();
 				listViews[tab].onRefreshComplete();
 			}

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.adapter.RedPacketListFragmentAdapter;
@@ -138,19 +138,19 @@ public class MyRedPacketActivity extends BaseActivity {
         params.put("type", tabTypes[0]);
 
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/hongBao"), params
-                , new n.b_2<JSONObject>() {
+                , new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText(logTag, "getData onResponse : " + response.toJSONString());
                 updateSummary(response);
                 // If the pager is already on page 0, no page change happens here. The first list
                 // is filled by updateSummary, not by onPageSelected.
                 viewPager.setCurrentItem(0);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.logText(logTag, "getData onErrorResponse : " + error.getMessage());
                 showToast("加载数据失败");
             }
@@ -218,9 +218,9 @@ public class MyRedPacketActivity extends BaseActivity {
         params.put("qzm", code);
 
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/getQzmForHb"), params
-                , new n.b_2<JSONObject>() {
+                , new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 dismissLoadingDialog();
                 LogUtils.logText(logTag, "exchange onResponse : " + response.toString());
                 if ("000000".equals(response.getString("code"))) {
@@ -232,10 +232,10 @@ public class MyRedPacketActivity extends BaseActivity {
                     showToast("兑换失败，请稍后再试");
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissLoadingDialog();
                 showToast("兑换失败，请稍后再试");
                 LogUtils.logText(logTag, "exchange onErrorResponse : " + error.getMessage());

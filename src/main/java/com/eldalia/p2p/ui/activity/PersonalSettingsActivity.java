@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
@@ -157,16 +157,16 @@ public class PersonalSettingsActivity extends BaseActivity {
         Bitmap bitmap = BitmapCache.decodeSampledBitmap(filePath, 500, 500);
         final File file = BitmapCache.saveBitmap(this, bitmap);
         UploadRequest request = new UploadRequest(AppConfig.getPageUrl("user/upload"),
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         LogUtils.logText(logTag, "upload onErrorResponse : " + error.getMessage());
                         dismissLoadingDialog();
                         showToast("上传头像失败，稍后重试");
                     }
-                }, new n.b_2<String>() {
+                }, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 LogUtils.logText(logTag, "upload onResponse : " + response);
                 dismissLoadingDialog();
                 // The upload reply comes back as a string and is parsed before the code is

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.AppConfig;
@@ -107,9 +107,9 @@ public class RegisterActivity extends BaseActivity {
         params.put("accountName", accountName);
 
         ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("delivery"),
-                params, new n.b_2<JSONObject>() {
+                params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 LogUtils.logText("getCode", response.toJSONString());
 
@@ -119,9 +119,9 @@ public class RegisterActivity extends BaseActivity {
 
                 showToast(response.getString("description"));
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showToast("发送验证码失败，请检查网络连接并稍后重试");
             }
         });
@@ -190,18 +190,18 @@ public class RegisterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(pCode))
             params.put("code", pCode);
 
-        ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("register"), params, new n.b_2<JSONObject>() {
+        ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("register"), params, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         LogUtils.logText("register", response.toString());
 
                         dismissLoadingDialog();
 
                         handleRegisterResponse(response, mobile, password);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                         showToast("注册失败，请稍后再试");
                     }
@@ -268,9 +268,9 @@ public class RegisterActivity extends BaseActivity {
 
     private void showAgreement() {
         ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("registerAgreement"),
-                null, new n.b_2<JSONObject>() {
+                null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (!"000000".equals(response.getString("code"))) {
                     showToast(response.getString("description"));
                     return;
@@ -286,9 +286,9 @@ public class RegisterActivity extends BaseActivity {
                 intent.putExtra("INTENT_TITLE", "注册服务协议");
                 startActivity(intent);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showToast("请检查网络连接并稍后重试");
             }
         });

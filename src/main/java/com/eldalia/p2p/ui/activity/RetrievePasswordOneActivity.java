@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.model.ApiRequest;
@@ -88,9 +88,9 @@ public class RetrievePasswordOneActivity extends BaseActivity {
         params.put("phone", (new StringBuilder()).append(mobile).toString());
         ApiRequest apiRequest = new ApiRequest(
                 AppConfig.getPageUrl("forgetPass"), params,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (response.getString("code").equals("000000")) {
                             new VerifyCodeTimer(RetrievePasswordOneActivity.this, 60000L, 1000L, getCodeButton).start();
                             showToast("发送成功");
@@ -98,9 +98,9 @@ public class RetrievePasswordOneActivity extends BaseActivity {
                             showToast("系统错误，请重试");
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showToast("发送验证码失败，请检查网络连接并稍后重试");
             }
         });
@@ -116,9 +116,9 @@ public class RetrievePasswordOneActivity extends BaseActivity {
 
         ApiRequest apiRequest = new ApiRequest(
                 AppConfig.getPageUrl("resetLoginPwd"), params,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         LogUtils.logText("code", response.toJSONString());
                         if (response.getString("code").equals("000000")) {
                             Intent intent = new Intent(RetrievePasswordOneActivity.this, RetrievePasswordTwoActivity.class);
@@ -130,9 +130,9 @@ public class RetrievePasswordOneActivity extends BaseActivity {
                             showToast(response.getString("description"));
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showToast("发送验证码失败，请检查网络连接并稍后重试");
             }
         });

@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.model.ApiRequest;
@@ -93,9 +93,9 @@ public class RetrievePasswordTwoActivity extends BaseActivity {
 
         ApiRequest apiRequest = new ApiRequest(
                 AppConfig.getPageUrl("resetLoginPwd"), params,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         LogUtils.logText("code", response.toJSONString());
                         if (response.getString("code").equals("000000")) {
                             showToast("修改密码成功");
@@ -105,9 +105,9 @@ public class RetrievePasswordTwoActivity extends BaseActivity {
                             showToast("修改密码失败,请稍后重试");
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s s) {
+            public void onErrorResponse(VolleyError s) {
                 showToast("网络错误，请检查网络连接并稍后重试");
             }
         });

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.model.ApiRequest;
@@ -64,16 +64,16 @@ public class TotalAssetActivity extends BaseActivity {
         showLoadingDialog("加载中...");
 
         ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("user/totalAssets"),
-                null, new n.b_2<JSONObject>() {
+                null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText(logTag, "getData onResponse : "+response.toJSONString());
                 dismissLoadingDialog();
                 bindAssetData(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissLoadingDialog();
                 LogUtils.logText(logTag, "getData onErrorResponse : " + error.getMessage());
             }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.AppUtils;
@@ -161,9 +161,9 @@ public class TradePasswordActivity extends BaseActivity {
         // disabled. A non-success code only shows a toast and leaves the button as it was.
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/bindPhone"),
                 null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject d) {
+                    public void onResponse(JSONObject d) {
                         LogUtils.logText("getBindPhone", d.toJSONString());
                         dismissLoadingDialog();
                         if ("000000".equals(d.getString("code"))) {
@@ -185,9 +185,9 @@ public class TradePasswordActivity extends BaseActivity {
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s er) {
+                    public void onErrorResponse(VolleyError er) {
                         dismissLoadingDialog();
                         showToast("请检查网络连接并稍后重试");
                     }
@@ -205,9 +205,9 @@ public class TradePasswordActivity extends BaseActivity {
         params.put("type", "cardnophone");
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/sendSms"),
                 params,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject d) {
+                    public void onResponse(JSONObject d) {
                         LogUtils.logText("getCode", d.toJSONString());
                         if ("000000".equals(d.getString("code"))) {
                             // The countdown runs for 60000 ms in 1000 ms ticks, so 60 one-second
@@ -221,9 +221,9 @@ public class TradePasswordActivity extends BaseActivity {
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s er) {
+                    public void onErrorResponse(VolleyError er) {
                         showToast("发送验证码失败，请检查网络连接并稍后重试");
                     }
                 }
@@ -260,9 +260,9 @@ public class TradePasswordActivity extends BaseActivity {
         params.put("realVal", realName);
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/checkCode"),
                 params,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject d) {
+                    public void onResponse(JSONObject d) {
                         LogUtils.logText("checkCode", d.toJSONString());
                         // This endpoint signals success with "00", unlike the "000000" used by the
                         // other requests here.
@@ -275,9 +275,9 @@ public class TradePasswordActivity extends BaseActivity {
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s er) {
+                    public void onErrorResponse(VolleyError er) {
                         showToast("网络错误，请检查网络连接并稍后重试");
                     }
                 }
@@ -293,9 +293,9 @@ public class TradePasswordActivity extends BaseActivity {
         // BankWebActivity, which is started with request code 1.
         ApiRequest request = new ApiRequest(requestUrl,
                 null,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject d) {
+                    public void onResponse(JSONObject d) {
                         LogUtils.logText("updateTradePassword", d.toJSONString());
                         dismissLoadingDialog();
                         if (d.getString("code").equals("000000")) {
@@ -311,9 +311,9 @@ public class TradePasswordActivity extends BaseActivity {
 
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s er) {
+                    public void onErrorResponse(VolleyError er) {
                         dismissLoadingDialog();
                         showToast("网络错误，请检查网络连接并稍后重试");
                     }

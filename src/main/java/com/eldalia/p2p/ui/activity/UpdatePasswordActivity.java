@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.AppUtils;
@@ -91,9 +91,9 @@ public class UpdatePasswordActivity extends BaseActivity {
 
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/updatePwd"),
                 params,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject d) {
+                    public void onResponse(JSONObject d) {
                         LogUtils.logText("json", d.toJSONString());
                         String state = d.getString("code");
                         if (state.equals("000000")) {
@@ -114,9 +114,9 @@ public class UpdatePasswordActivity extends BaseActivity {
                         dismissLoadingDialog();
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s er) {
+                    public void onErrorResponse(VolleyError er) {
                         showToast("网络异常，请稍后重试");
                         dismissLoadingDialog();
                     }

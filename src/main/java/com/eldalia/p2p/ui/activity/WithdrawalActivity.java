@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lljjcoder.citypickerview.widget.a_2;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
@@ -227,9 +227,9 @@ public class WithdrawalActivity extends BaseActivity {
 		if (branchSectionLayout.getVisibility() == View.VISIBLE) {
 			params.put("cardBankCnaps", branchView.getTag().toString());
 		}
-		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/withdraw"), params, new n.b_2<JSONObject>() {
+		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/withdraw"), params, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				LogUtils.logText(logTag, response.toJSONString());
 				String code = response.getString("code");
 				// "000000" marks success. The data map is handed on to BankWebActivity; any other
@@ -247,9 +247,9 @@ public class WithdrawalActivity extends BaseActivity {
 					showToast(description);
 				}
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				showToast("网络异常，请稍后重试");
 			}
 		});
@@ -263,9 +263,9 @@ public class WithdrawalActivity extends BaseActivity {
 		if (bankNames != null) {
 			bankDialog.show();
 		} else {
-			ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/bankInfo"), null, new n.b_2<JSONObject>() {
+			ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/bankInfo"), null, new Response.Listener<JSONObject>() {
 				@Override
-				public void a(JSONObject response) {
+				public void onResponse(JSONObject response) {
 					LogUtils.logText("getBankInfo", response.toJSONString());
 					String code = response.getString("code");
 					if ("000000".equals(code)) {
@@ -293,10 +293,10 @@ public class WithdrawalActivity extends BaseActivity {
 						bankDialog.show();
 					}
 				}
-			}, new n.a_2() {
+			}, new Response.ErrorListener() {
 
 				@Override
-				public void a(s error) {
+				public void onErrorResponse(VolleyError error) {
 					showToast("网络异常，请稍后重试");
 				}
 			});
@@ -329,9 +329,9 @@ public class WithdrawalActivity extends BaseActivity {
 		params.put("county", county);
 		params.put("bankCode", cardBankCode);
 		LogUtils.logText("params", params.toString());
-		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/cardBankCnapInfo"), params, new n.b_2<JSONObject>() {
+		ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/cardBankCnapInfo"), params, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				LogUtils.logText("getCardBankCnapInfo", response.toString());
 				String code = response.getString("code");
 				if ("000000".equals(code)) {
@@ -361,10 +361,10 @@ public class WithdrawalActivity extends BaseActivity {
 					showToast(response.getString("description"));
 				}
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(s s) {
+			public void onErrorResponse(VolleyError s) {
 				showToast("网络异常，请稍后重试");
 			}
 		});

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.a.h;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
@@ -111,15 +111,15 @@ public class HomeFragment extends BaseFragment {
     private void loadHomeData() {
         ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("index")
                 , null
-                , new n.b_2<JSONObject>() {
+                , new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText(logTag, "getData onResponse : " + response.toJSONString());
                 handleIndexResponse(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.logText(logTag, "getData onResponse : " + error.getMessage());
             }
         });
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment {
                     });
                 }
                 // ad_default is used both while loading and on failure.
-                HttpManager.getInstance(getActivity()).getImageLoader().a(imageUrl, h.a(view, R.drawable.ad_default, R.drawable.ad_default));
+                HttpManager.getInstance(getActivity()).getImageLoader().get(imageUrl, ImageLoader.getImageListener(view, R.drawable.ad_default, R.drawable.ad_default));
                 adViews.add(view);
                 addDot();
             }

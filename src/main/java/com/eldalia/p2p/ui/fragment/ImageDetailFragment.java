@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import b.a.a.a.d;
 
-import com.b.a.a.h;
-import com.b.a.s;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.HttpManager;
 import com.eldalia.p2p.ui.base.BaseFragment;
@@ -49,15 +49,15 @@ public class ImageDetailFragment extends BaseFragment {
         // returns null.
         String url = getArguments().getString("BUNDLE_IMAGE_URL");
         HttpManager.getInstance(getActivity())
-                .getImageLoader().a(url, new h.d() {
+                .getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
-            public void a(h.c response, boolean isImmediate) {
-                imageView.setImageBitmap(response.a());
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                imageView.setImageBitmap(response.getBitmap());
                 photoAttacher.j();
             }
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure a fixed error image replaces the content.
                 imageView.setImageResource(R.drawable.ic_load_error);
             }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
@@ -260,17 +260,17 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
 
         Map<String, String> params = new HashMap<>();
         params.put("bidId", bidId);
-        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/bid"), params, new n.b_2<JSONObject>() {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/bid"), params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 // The loading dialog is dismissed on both success and failure.
                 dismissLoadingDialog();
                 bindDetail(json);
                 LogUtils.logText(logTag, "getData onResponse : " + json.toJSONString());
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 dismissLoadingDialog();
                 showToast("加载数据失败");
                 LogUtils.logText(logTag, "getData onErrorResponse : " + volleyError.getMessage());
@@ -416,9 +416,9 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
     private void loadAgreement() {
         Map<String, String> params = new HashMap<>();
         params.put("termType", "DYBXY");
-        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/term"), params, new n.b_2<JSONObject>() {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/term"), params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.logText("getAgreement", response.toJSONString());
 
                 // A non-success code opens nothing and shows no message.
@@ -432,9 +432,9 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
                     startActivity(intent);
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 showToast("获取失败，请检查网络连接，稍后重试");
             }
         });

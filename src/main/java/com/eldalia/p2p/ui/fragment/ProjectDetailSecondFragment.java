@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.adapter.BorrowerCertificationAdapter;
@@ -114,15 +114,15 @@ public class ProjectDetailSecondFragment extends BaseFragment{
         Map<String, String> params = new HashMap<>();
         params.put("bidId", bidId);
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/bidItem"), params,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         LogUtils.logText(logTag, "getDetail onResponse : " + jsonObject.toJSONString());
                         showDetail(jsonObject);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.logText(logTag, "getDetail onErrorResponse : " + error.getMessage());
                 dismissLoadingDialog();
                 showToast("加载数据失败");
@@ -185,16 +185,16 @@ public class ProjectDetailSecondFragment extends BaseFragment{
         Map<String, String> params = new HashMap<>();
         params.put("bidId", bidId);
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("bid/publics/tbRecord"), params,
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         dismissLoadingDialog();
                         showRecords(jsonObject);
                         LogUtils.logText(logTag, "getRecord onResponse : " + jsonObject.toJSONString());
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissLoadingDialog();
                 showToast("加载数据失败");
                 LogUtils.logText(logTag, "getRecord onResponse : " + error.getMessage());

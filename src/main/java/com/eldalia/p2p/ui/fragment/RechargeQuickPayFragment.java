@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.HttpManager;
@@ -112,9 +112,9 @@ public class RechargeQuickPayFragment extends BaseFragment {
         params.put("amount", amount);
         // rechargeType "1" marks this quick-pay recharge.
         params.put("rechargeType", "1");
-        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/charge"), params, new n.b_2<JSONObject>() {
+        ApiRequest request = new ApiRequest(AppConfig.getPageUrl("pay/charge"), params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 LogUtils.logText(logTag, jsonObject.toJSONString());
                 if(jsonObject.getString("code").equals("000000")){
                     // On success the "data" value becomes a parameter map for BankWebActivity,
@@ -134,9 +134,9 @@ public class RechargeQuickPayFragment extends BaseFragment {
                     showToast(jsonObject.getString("description"));
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showToast("网络错误，请稍后重试");
             }
         });

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eldalia.p2p.AppConfig;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.adapter.RedPacketAdapter;
@@ -105,16 +105,16 @@ public class RedPacketListFragment extends BaseFragment {
             Map<String, String> params = new HashMap<>();
             params.put("type", packetType);
             ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/hongBao"), params,
-                    new n.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                             LogUtils.logText(logTag, "getData onResponse : " + jsonObject.toJSONString());
                             dismissLoadingDialog();
                             showPackets(jsonObject);
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     LogUtils.logText(logTag, "getData onErrorResponse : " + error.getMessage());
                     dismissLoadingDialog();
                 }
