@@ -2,7 +2,7 @@ package com.eldalia.p2p.ui.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,16 +66,16 @@ public class AccountSettingsActivity extends BaseActivity {
 					if (status == 1) {// 已实名认证
 						openActivity(TradePasswordActivity.class);
 					} else if (status == 0) {// 未实名认证
-						new c.a_2(AccountSettingsActivity.this)
-								.a("提示")
-								.b("当前还没实名认证")
-								.a("去实名", new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(AccountSettingsActivity.this)
+								.setTitle("提示")
+								.setMessage("当前还没实名认证")
+								.setPositiveButton("去实名", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										openActivity(RealNameActivity.class);
 									}
-								}).b("稍后", null)
-								.b().show();
+								}).setNegativeButton("稍后", null)
+								.create().show();
 					} else {
 						showToast("请检查网络连接并稍后重试");
 					}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -102,10 +102,10 @@ public class BankWebActivity extends BaseActivity {
 		switch (jumpFlag) {
 		case 1:
 			showToast("实名认证成功");
-			new c.a_2(context)
-					.a("提示")
-					.b("正常使用投资功能需要设置交易密码")
-					.a("去设置",
+			new AlertDialog.Builder(context)
+					.setTitle("提示")
+					.setMessage("正常使用投资功能需要设置交易密码")
+					.setPositiveButton("去设置",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(
@@ -113,14 +113,14 @@ public class BankWebActivity extends BaseActivity {
 										int which) {
 									openActivity(TradePasswordActivity.class);
 								}
-							}).b("取消", null)
-					.a(new DialogInterface.OnDismissListener() {
+							}).setNegativeButton("取消", null)
+					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							setResult(-1);
 							finish();
 						}
-					}).b().show();
+					}).create().show();
 			return;// 实名认证
 		case 2:
 			showToast("设置交易密码成功");

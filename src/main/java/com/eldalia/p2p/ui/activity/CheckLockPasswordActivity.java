@@ -3,7 +3,7 @@ package com.eldalia.p2p.ui.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -164,9 +164,9 @@ public class CheckLockPasswordActivity extends BaseActivity {
 						int retryCount = 5 - errorCount;
 						if (retryCount >= 0) {
 							if (0 == retryCount) {
-								new c.a_2(CheckLockPasswordActivity.this)
-										.b("手势密码已失效，确认后重新登录！")
-										.b("确定", new DialogInterface.OnClickListener() {
+								new AlertDialog.Builder(CheckLockPasswordActivity.this)
+										.setMessage("手势密码已失效，确认后重新登录！")
+										.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
 													DialogInterface dialog,
@@ -174,7 +174,7 @@ public class CheckLockPasswordActivity extends BaseActivity {
 												logoutAndLogin();
 											}
 										})
-										.c();
+										.show();
 							}
 							tipsView.setText("密码错误，还可以再输入" + retryCount + "次");
 						}

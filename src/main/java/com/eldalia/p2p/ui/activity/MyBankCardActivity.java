@@ -2,6 +2,7 @@ package com.eldalia.p2p.ui.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -154,10 +155,10 @@ public class MyBankCardActivity extends BaseActivity {
     }
 
     private void showUnbindDialog() {
-        new android.support.v7.app.c.a_2(this)
-                .a("提示")
-                .b("您是否确定解绑银行卡？解绑后将无法进行充值提现投资等操作")
-                .a("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle("提示")
+                .setMessage("您是否确定解绑银行卡？解绑后将无法进行充值提现投资等操作")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog is opened here because unbindCard closes it in both of its
@@ -166,8 +167,8 @@ public class MyBankCardActivity extends BaseActivity {
                         unbindCard();
                     }
                 })
-                .b("取消", null)
-                .b().show();
+                .setNegativeButton("取消", null)
+                .create().show();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +190,7 @@ public class MyRedPacketActivity extends BaseActivity {
         codeInput.setLayoutParams(params);
         container.addView(codeInput);
 
-        new c.a_2(this).a("兑换红包").b(container).a("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("兑换红包").setView(container).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String code = codeInput.getText().toString();
@@ -204,11 +204,11 @@ public class MyRedPacketActivity extends BaseActivity {
 
                 }
             }
-        }).b("取消", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).b().show();
+        }).create().show();
     }
 
     private void exchangeRedPacket(String code) {

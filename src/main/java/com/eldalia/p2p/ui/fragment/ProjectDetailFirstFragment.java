@@ -3,7 +3,7 @@ package com.eldalia.p2p.ui.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -485,11 +485,11 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
                 if (TextUtils.isEmpty(remainAmount)) {
                     break;
                 } else if (Float.valueOf(remainAmount) == 0) {
-                    new c.a_2(getActivity())
-                            .a("提示")
-                            .b("抱歉，无法投资，已经满标")
-                            .a("确定", null)
-                            .b().show();
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle("提示")
+                            .setMessage("抱歉，无法投资，已经满标")
+                            .setPositiveButton("确定", null)
+                            .create().show();
                 } else {
 
                     // Without a logged-in user the account check is never reached; the method

@@ -2,7 +2,7 @@ package com.eldalia.p2p.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,9 +76,9 @@ public class RedPacketListFragment extends BaseFragment {
                     // amount. A packet usable from 1000 against an input of 300 shows the prompt
                     // and keeps the user on this screen.
                     if(Float.valueOf(packet.getUseLine())> Float.valueOf(amountInput)){
-                        new c.a_2(getActivity()).a("提示")
-                                .b("当前投资金额不满" + packet.getUseLine() + "元，请重新选择或修改投资金额")
-                                .a("确定", null).b()
+                        new AlertDialog.Builder(getActivity()).setTitle("提示")
+                                .setMessage("当前投资金额不满" + packet.getUseLine() + "元，请重新选择或修改投资金额")
+                                .setPositiveButton("确定", null).create()
                                 .show();
                     }else{
                         // Sends "hbId,amount" back. CLEAR_TOP returns to the
