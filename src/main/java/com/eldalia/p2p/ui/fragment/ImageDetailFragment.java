@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.a.d;
-
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.HttpManager;
 import com.eldalia.p2p.ui.base.BaseFragment;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Title: ImageDetailFragment
@@ -20,22 +20,23 @@ import com.eldalia.p2p.ui.base.BaseFragment;
  */
 public class ImageDetailFragment extends BaseFragment {
     private ImageView imageView;
-    private d photoAttacher;
+    private PhotoViewAttacher photoAttacher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_detail, null);
         imageView = (ImageView) view.findViewById(R.id.iv_fragment_image_detail_image);
-        photoAttacher = new d(imageView);
-        // Both callbacks finish the host activity.
-        photoAttacher.a(new d.d_2() {
+        photoAttacher = new PhotoViewAttacher(imageView);
+        // A tap on the photo or beside it finishes the host activity.
+        photoAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 getActivity().finish();
             }
-
+        });
+        photoAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a() {
+            public void onViewTap(View view, float x, float y) {
                 getActivity().finish();
             }
         });
@@ -53,7 +54,7 @@ public class ImageDetailFragment extends BaseFragment {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 imageView.setImageBitmap(response.getBitmap());
-                photoAttacher.j();
+                photoAttacher.update();
             }
 
             @Override
