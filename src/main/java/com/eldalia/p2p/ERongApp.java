@@ -12,6 +12,7 @@ import com.eldalia.p2p.model.UserInfo;
 import com.eldalia.p2p.ui.activity.CheckLockPasswordActivity;
 import com.eldalia.p2p.ui.activity.PersonalSettingsActivity;
 import com.eldalia.p2p.ui.activity.WelcomeActivity;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class ERongApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		com.c.a.b_2.a(false);
+		MobclickAgent.setDebugMode(false);
 		// 监听前台、后台
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			
@@ -152,7 +153,7 @@ public class ERongApp extends Application {
 				activity.finish();
 			}
 		}
-		com.c.a.b_2.c(this);
+		MobclickAgent.onKillProcess(this);
 		// 结束进程
 		System.exit(0);
 	}

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.b_2;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.faq.ToastUtils;
 import com.eldalia.p2p.ui.activity.MainActivity;
 import com.eldalia.p2p.widgets.LayoutDialog;
 import com.eldalia.p2p.widgets.TitleBar;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Title: BaseActivity
@@ -50,13 +50,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
