@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.lljjcoder.citypickerview.widget.a_2;
+import com.lljjcoder.citypickerview.widget.CityPicker;
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
 import com.eldalia.p2p.AppConfig;
@@ -47,7 +47,7 @@ public class WithdrawalActivity extends BaseActivity {
 	private String[] branchNames;
 	private AlertDialog bankDialog;
 	private AlertDialog branchDialog;
-	private a_2 cityPicker;
+	private CityPicker cityPicker;
 	private TextView bankNameView;
 	private TextView cityNameView;
 	private TextView branchView;
@@ -384,25 +384,25 @@ public class WithdrawalActivity extends BaseActivity {
 			// district.
 			case R.id.tv_withdrawal_city_name:
 				// 城市选择器
-				cityPicker = new a_2.a_3(WithdrawalActivity.this)
-						.b(20)
-						.a(false)
-						.d("#000000")
-						.e("#000000")
-						.a("广东省")
-						.b("深圳市")
-						.c("宝安区")
-						.a(Color.parseColor("#000000"))
-						.b(true)
-						.c(false)
-						.d(false)
-						.c(5)
-						.d(10)
-						.a();
-				cityPicker.a();
-				cityPicker.a(new a_2.b_2() {
+				cityPicker = new CityPicker.Builder(WithdrawalActivity.this)
+						.textSize(20)
+						.onlyShowProvinceAndCity(false)
+						.titleTextColor("#000000")
+						.confirTextColor("#000000")
+						.province("广东省")
+						.city("深圳市")
+						.district("宝安区")
+						.textColor(Color.parseColor("#000000"))
+						.provinceCyclic(true)
+						.cityCyclic(false)
+						.districtCyclic(false)
+						.visibleItemsCount(5)
+						.itemPadding(10)
+						.build();
+				cityPicker.show();
+				cityPicker.setOnCityItemClickListener(new CityPicker.OnCityItemClickListener() {
 					@Override
-					public void a(String... strings) {
+					public void onSelected(String... strings) {
 						// The picker returns province, city and county in that order. They are
 						// kept for the branch query.
 						province = strings[0];

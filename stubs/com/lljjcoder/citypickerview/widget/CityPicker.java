@@ -1,8 +1,8 @@
 /*
- * Stands in for citypickerview 1.x's com.lljjcoder.citypickerview.widget.CityPicker under the
- * obfuscated name a_2, with CityPicker.Builder as a_2.a_3 and OnCityItemClickListener as a_2.b_2.
- * No package serves it: this is a small working picker, a dialog with province, city and district
- * lists read from cities.txt beside this file. Only the builder methods the app calls.
+ * Stands in for citypickerview 1.x's com.lljjcoder.citypickerview.widget.CityPicker, with its
+ * Builder and OnCityItemClickListener. No package serves it: this is a small working picker, a
+ * dialog with province, city and district lists read from cities.txt beside this file. Only the
+ * builder methods the app calls.
  */
 package com.lljjcoder.citypickerview.widget;
 
@@ -31,28 +31,27 @@ import java.util.Map;
 /**
  * 城市选择器：省、市、区三列，确定后把三个名称交给监听器。
  */
-public class a_2 {
+public class CityPicker {
 
     /** province → city → districts, in file order */
     private static Map<String, Map<String, List<String>>> areas;
 
-    private final a_3 builder;
-    private b_2 listener;
+    private final Builder builder;
+    private OnCityItemClickListener listener;
     private ListView provinceList;
     private ListView cityList;
     private ListView districtList;
 
-    private a_2(a_3 builder) {
+    private CityPicker(Builder builder) {
         this.builder = builder;
     }
 
-    /** setOnCityItemClickListener(listener) */
-    public void a(b_2 listener) {
+    public void setOnCityItemClickListener(OnCityItemClickListener listener) {
         this.listener = listener;
     }
 
-    /** show(): opens the dialog on the builder's province, city and district. */
-    public void a() {
+    /** Opens the dialog on the builder's province, city and district. */
+    public void show() {
         Context context = builder.context;
         LinearLayout lists = new LinearLayout(context);
         provinceList = addList(lists);
@@ -93,7 +92,7 @@ public class a_2 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
-                            listener.a(checked(provinceList), checked(cityList), checked(districtList));
+                            listener.onSelected(checked(provinceList), checked(cityList), checked(districtList));
                         }
                     }
                 })
@@ -146,7 +145,7 @@ public class a_2 {
         if (areas == null) {
             areas = new LinkedHashMap<>();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    a_2.class.getResourceAsStream("cities.txt"), StandardCharsets.UTF_8))) {
+                    CityPicker.class.getResourceAsStream("cities.txt"), StandardCharsets.UTF_8))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     line = line.trim();
@@ -173,9 +172,9 @@ public class a_2 {
     }
 
     /**
-     * CityPicker.Builder. The cyclic flags are ignored: plain lists do not wrap round.
+     * The picker's settings. The cyclic flags are ignored: plain lists do not wrap round.
      */
-    public static class a_3 {
+    public static class Builder {
         private final Context context;
         private int textSize = 18;
         private int textColor = Color.BLACK;
@@ -188,95 +187,82 @@ public class a_2 {
         private int visibleItemsCount = 5;
         private int itemPadding = 5;
 
-        public a_3(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** textSize(sp) */
-        public a_3 b(int textSize) {
+        public Builder textSize(int textSize) {
             this.textSize = textSize;
             return this;
         }
 
-        /** onlyShowProvinceAndCity(flag) */
-        public a_3 a(boolean onlyShowProvinceAndCity) {
+        public Builder onlyShowProvinceAndCity(boolean onlyShowProvinceAndCity) {
             this.onlyShowProvinceAndCity = onlyShowProvinceAndCity;
             return this;
         }
 
-        /** titleTextColor("#RRGGBB") */
-        public a_3 d(String titleTextColor) {
+        public Builder titleTextColor(String titleTextColor) {
             this.titleTextColor = titleTextColor;
             return this;
         }
 
-        /** confirTextColor("#RRGGBB") */
-        public a_3 e(String confirmTextColor) {
+        public Builder confirTextColor(String confirmTextColor) {
             this.confirmTextColor = confirmTextColor;
             return this;
         }
 
-        /** province(name): checked when the picker opens */
-        public a_3 a(String province) {
+        /** The province checked when the picker opens. */
+        public Builder province(String province) {
             this.province = province;
             return this;
         }
 
-        /** city(name) */
-        public a_3 b(String city) {
+        public Builder city(String city) {
             this.city = city;
             return this;
         }
 
-        /** district(name) */
-        public a_3 c(String district) {
+        public Builder district(String district) {
             this.district = district;
             return this;
         }
 
-        /** textColor(color) */
-        public a_3 a(int textColor) {
+        public Builder textColor(int textColor) {
             this.textColor = textColor;
             return this;
         }
 
-        /** provinceCyclic(flag) */
-        public a_3 b(boolean provinceCyclic) {
+        public Builder provinceCyclic(boolean provinceCyclic) {
             return this;
         }
 
-        /** cityCyclic(flag) */
-        public a_3 c(boolean cityCyclic) {
+        public Builder cityCyclic(boolean cityCyclic) {
             return this;
         }
 
-        /** districtCyclic(flag) */
-        public a_3 d(boolean districtCyclic) {
+        public Builder districtCyclic(boolean districtCyclic) {
             return this;
         }
 
-        /** visibleItemsCount(count) */
-        public a_3 c(int visibleItemsCount) {
+        public Builder visibleItemsCount(int visibleItemsCount) {
             this.visibleItemsCount = visibleItemsCount;
             return this;
         }
 
-        /** itemPadding(dp) */
-        public a_3 d(int itemPadding) {
+        public Builder itemPadding(int itemPadding) {
             this.itemPadding = itemPadding;
             return this;
         }
 
-        /** build() */
-        public a_2 a() {
-            return new a_2(this);
+        public CityPicker build() {
+            return new CityPicker(this);
         }
     }
 
     /**
-     * CityPicker.OnCityItemClickListener: a(province, city, district).
+     * Gets the province, city and district chosen.
      */
-    public interface b_2 {
-        void a(String... citySelected);
+    public interface OnCityItemClickListener {
+        void onSelected(String... citySelected);
     }
 }
