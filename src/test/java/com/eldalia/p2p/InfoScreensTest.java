@@ -66,14 +66,14 @@ public class InfoScreensTest extends AppTestBase {
     @Test
     public void helpCentreOpensSectionAnswers() {
         HelpCenterActivity help = launch(HelpCenterActivity.class);
-        ListView sections = (ListView) help.findViewById(R.id.lv_help_center_list);
+        ListView sections = help.findViewById(R.id.lv_help_center_list);
         assertTrue(screenText(sections).startsWith("注册与登录\n开通江西银行账户\n充值问题\n"));
         sections.performItemClick(sections.getChildAt(2), 2, 2);
         QuestionAnswerActivity answers = launch(QuestionAnswerActivity.class, nextStarted(help));
         assertEquals("充值问题", text(answers, R.id.tv_question_answer_title));
         assertTrue(screenText(answers.findViewById(R.id.tb_question_answer_title)).contains("充值问题"));
         assertEquals(View.VISIBLE, answers.findViewById(R.id.tv_question_answer_tips).getVisibility());
-        ExpandableListView list = (ExpandableListView) answers.findViewById(R.id.elv_question_answer_list);
+        ExpandableListView list = answers.findViewById(R.id.elv_question_answer_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals("信用卡可以充值吗？\n", screenText(adapter.getGroupView(0, false, null, list)));
         assertEquals("不支持。\n", screenText(adapter.getChildView(0, 0, true, null, list)));

@@ -27,7 +27,7 @@ public class BorrowerImageAdapter extends ArrayAdapter<String> {
 		if (convertView == null) {
 			convertView = View.inflate(getContext(), R.layout.item_borrower_image, null);
 		}
-		ImageView imageIv = (ImageView) convertView.findViewById(R.id.iv_item_borrower_image);
+		ImageView imageIv = convertView.findViewById(R.id.iv_item_borrower_image);
 		// The path comes from the list given to the constructor, in the same order.
 		String imageUrl = getItem(position);
 		HttpManager.getInstance(getContext()).getImageLoader().get(imageUrl, ImageLoader.getImageListener(

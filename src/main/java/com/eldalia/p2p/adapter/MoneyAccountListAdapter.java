@@ -45,10 +45,10 @@ public class MoneyAccountListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_money_account_list, null);
 			holder = new ViewHolder();
-			holder.date=(TextView) convertView.findViewById(R.id.tv_item_money_account_date);
-			holder.amount=(TextView) convertView.findViewById(R.id.tv_item_money_account_amount);
-			holder.type=(TextView) convertView.findViewById(R.id.tv_item_money_account_type);
-			holder.extra=(TextView) convertView.findViewById(R.id.tv_item_money_account_extra);
+			holder.date=convertView.findViewById(R.id.tv_item_money_account_date);
+			holder.amount=convertView.findViewById(R.id.tv_item_money_account_amount);
+			holder.type=convertView.findViewById(R.id.tv_item_money_account_type);
+			holder.extra=convertView.findViewById(R.id.tv_item_money_account_extra);
 			
 			// The holder is kept on the row's tag, so reused rows skip findViewById.
 			convertView.setTag(holder);

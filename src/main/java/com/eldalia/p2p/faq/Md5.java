@@ -33,10 +33,10 @@ public class Md5 {
     private void reset() {
         count[0] = 0;
         count[1] = 0;
-        state[0] = (long) 0x67452301L;
-        state[1] = (long) 0xEFCDAB89L;
-        state[2] = (long) 0x98BADCFEL;
-        state[3] = (long) 0x10325476L;
+        state[0] = 0x67452301L;
+        state[1] = 0xEFCDAB89L;
+        state[2] = 0x98BADCFEL;
+        state[3] = 0x10325476L;
     }
 
 
@@ -319,7 +319,7 @@ public class Md5 {
      * @return 0~255 之间的值
      */
     public static long toUnsignedLong(byte b) {
-        return (b < 0)? (long) (b & 0xff):(long)(b);
+        return (b < 0)? b & 0xff : b;
     }
 
     /**

@@ -41,7 +41,7 @@ public class AccountTypePopupWindow extends PopupWindow {
 		this.context = context;
 		
 		View contentView = LayoutInflater.from(context).inflate(R.layout.layout_money_account_type_popup_window, null);
-		listView = (ListView) contentView.findViewById(R.id.lv_money_account_type_popup_list);
+		listView = contentView.findViewById(R.id.lv_money_account_type_popup_list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -56,8 +56,8 @@ public class AnnouncementDialog extends Dialog {
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialogView = layoutInflater.inflate(R.layout.layout_announcement_dialog, null);
 		
-		closeButton = (ImageButton) dialogView.findViewById(R.id.imgBtn_announcement_dialog_close);
-		secondText = (TextView) dialogView.findViewById(R.id.tv_announcement_dialog_second);
+		closeButton = dialogView.findViewById(R.id.imgBtn_announcement_dialog_close);
+		secondText = dialogView.findViewById(R.id.tv_announcement_dialog_second);
 		
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -52,8 +52,8 @@ public class DateSelectPopupWindow extends PopupWindow {
 		this.context = context;
 		
 		View contentView = LayoutInflater.from(context).inflate(R.layout.layout_money_account_time_popup_window, null);
-		yearList = (ListView) contentView.findViewById(R.id.lv_money_account_time_popup_year_list);
-		monthList = (ListView) contentView.findViewById(R.id.lv_money_account_time_popup_month_list);
+		yearList = contentView.findViewById(R.id.lv_money_account_time_popup_year_list);
+		monthList = contentView.findViewById(R.id.lv_money_account_time_popup_month_list);
 		
 		yearList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -39,7 +39,7 @@ public class FiltratePopupWindow extends PopupWindow {
 
         View contentView = LayoutInflater.from(context).inflate(
                 R.layout.layout_investment_filtrate_popup_window, null);
-        listView = (ListView) contentView.findViewById(R.id.lv_investment_filtrate_popup_window_list);
+        listView = contentView.findViewById(R.id.lv_investment_filtrate_popup_window_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

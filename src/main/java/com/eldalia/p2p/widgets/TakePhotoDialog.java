@@ -59,9 +59,9 @@ public class TakePhotoDialog extends Dialog implements View.OnClickListener{
     }
 
     private void initButtons(View rootView) {
-        takePhotoButton = (Button) rootView.findViewById(R.id.btn_take_photo);
-        pickPhotoButton = (Button) rootView.findViewById(R.id.btn_pick_photo);
-        cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
+        takePhotoButton = rootView.findViewById(R.id.btn_take_photo);
+        pickPhotoButton = rootView.findViewById(R.id.btn_pick_photo);
+        cancelButton = rootView.findViewById(R.id.btn_cancel);
 
         takePhotoButton.setOnClickListener(this);
         pickPhotoButton.setOnClickListener(this);

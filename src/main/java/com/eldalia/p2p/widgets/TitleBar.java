@@ -34,9 +34,9 @@ public class TitleBar extends RelativeLayout{
         // Passing this as root attaches the inflated children to the bar, so the lookups below
         // find them.
         LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this);
-        titleView = (TextView) findViewById(R.id.tv_title_bar_title);
-        leftButton = (ImageButton) findViewById(R.id.btn_title_bar_left);
-        rightButton = (Button) findViewById(R.id.btn_title_bar_right);
+        titleView = findViewById(R.id.tv_title_bar_title);
+        leftButton = findViewById(R.id.btn_title_bar_left);
+        rightButton = findViewById(R.id.btn_title_bar_right);
     }
 
     /**

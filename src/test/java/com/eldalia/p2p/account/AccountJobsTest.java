@@ -433,7 +433,7 @@ public class AccountJobsTest extends AppTestBase {
         ActivityController<GesturePasswordActivity> controller =
                 Robolectric.buildActivity(GesturePasswordActivity.class).setup();
         GesturePasswordActivity gesture = controller.get();
-        CheckBox lock = (CheckBox) gesture.findViewById(R.id.cb_gesture_password_switch);
+        CheckBox lock = gesture.findViewById(R.id.cb_gesture_password_switch);
         assertFalse(lock.isChecked());
         lock.performClick();
         assertEquals(CreateLockPasswordActivity.class.getName(), nextStarted(gesture).getComponent().getClassName());

@@ -41,10 +41,10 @@ public class AboutUsActivity extends BaseActivity {
 	/** 控件初始化 */
 	private void initViews() {
 		initTitleBar(R.id.tb_about_us);
-		telephoneView = (TextView) findViewById(R.id.tv_telephone);
-		wechatView = (TextView) findViewById(R.id.tv_wechat);
-		weiboView = (TextView) findViewById(R.id.tv_weibo);
-		versionView = (TextView) findViewById(R.id.tv_version_number);
+		telephoneView = findViewById(R.id.tv_telephone);
+		wechatView = findViewById(R.id.tv_wechat);
+		weiboView = findViewById(R.id.tv_weibo);
+		versionView = findViewById(R.id.tv_version_number);
 		versionView.setText("V" + AppUtils.getVersionName(this));
 		telephoneView.setOnClickListener(this);
 		wechatView.setOnClickListener(this);

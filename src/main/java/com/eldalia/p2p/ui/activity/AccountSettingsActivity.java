@@ -36,10 +36,10 @@ public class AccountSettingsActivity extends BaseActivity {
 	/** 控件初始化 */
 	private void initViews() {
 		initTitleBar(R.id.tb_account_settings);
-		realNameView = (TextView) findViewById(R.id.tv_realName);
-		loginPwdView = (TextView) findViewById(R.id.tv_loginPwd);
-		tranPwdView = (TextView) findViewById(R.id.tv_tranPwd);
-		gesturePwdView = (TextView) findViewById(R.id.tv_gesturePwd);
+		realNameView = findViewById(R.id.tv_realName);
+		loginPwdView = findViewById(R.id.tv_loginPwd);
+		tranPwdView = findViewById(R.id.tv_tranPwd);
+		gesturePwdView = findViewById(R.id.tv_gesturePwd);
 		realNameView.setOnClickListener(this);
 		loginPwdView.setOnClickListener(this);
 		tranPwdView.setOnClickListener(this);

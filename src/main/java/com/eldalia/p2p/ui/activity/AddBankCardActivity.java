@@ -44,9 +44,9 @@ public class AddBankCardActivity extends BaseActivity {
 	/** 控件初始化 */
 	private void initViews() {
 		initTitleBar(R.id.tb_add_bank_card_title);
-		bankCardInput = (EditText) findViewById(R.id.et_add_bank_bank_card);
-		phoneInput = (EditText) findViewById(R.id.et_add_bank_phone);
-		nextButton = (Button) findViewById(R.id.btn_add_bank_next);
+		bankCardInput = findViewById(R.id.et_add_bank_bank_card);
+		phoneInput = findViewById(R.id.et_add_bank_phone);
+		nextButton = findViewById(R.id.btn_add_bank_next);
 		nextButton.setOnClickListener(this);
 	}
 

@@ -24,7 +24,7 @@ public class AgreementActivity extends BaseActivity {
 
 	/** 控件初始化 */
 	private void initViews() {
-		contentView = (WebView) findViewById(R.id.wv_agreement_content);
+		contentView = findViewById(R.id.wv_agreement_content);
 		Intent intent = getIntent();
 		setTitle(intent.getStringExtra("INTENT_TITLE"));
 		initTitleBar(R.id.tb_agreement);

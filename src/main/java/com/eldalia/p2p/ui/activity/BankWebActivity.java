@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 
 import com.eldalia.p2p.ERongApp;
 import com.eldalia.p2p.R;
-import com.eldalia.p2p.listener.OnToggleListener;
 import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.faq.LogUtils;
 import com.eldalia.p2p.ui.base.BaseActivity;
@@ -59,8 +58,8 @@ public class BankWebActivity extends BaseActivity {
 	/** 控件初始化 */
 	private void initViews() {
 		initTitleBar(R.id.tb_bank_web_title);
-		progressBar = (ProgressBar) findViewById(R.id.pb_bank_web_progress);
-		webView = (WebView) findViewById(R.id.wv_bank_web);
+		progressBar = findViewById(R.id.pb_bank_web_progress);
+		webView = findViewById(R.id.wv_bank_web);
 		WebSettings webSetting = webView.getSettings();
 		webSetting.setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -129,8 +128,7 @@ public class BankWebActivity extends BaseActivity {
 			return;// 更新交易密码
 		case 3:
 			showToast("提现成功");
-			AppUtils.refreshUserInfo((Context) this,
-					(OnToggleListener) null);
+			AppUtils.refreshUserInfo(this, null);
 			intent.setClass(this, MainActivity.class);
 			intent.putExtra("INTENT_JUMP_FLAG", -1);
 			break;// 提现

@@ -60,13 +60,13 @@ public class CheckLockPasswordActivity extends BaseActivity {
 
 	/** 控件初始化 */
 	private void initViews() {
-		dayView = (TextView) findViewById(R.id.tv_check_lock_password_day);
-		monthView = (TextView) findViewById(R.id.tv_check_lock_password_month);
-		weekView = (TextView) findViewById(R.id.tv_check_lock_password_week);
-		accountView = (TextView) findViewById(R.id.tv_check_lock_password_account);
-		patternView = (LockPatternView) findViewById(R.id.lpv_check_lock_password);
-		tipsView = (TextView) findViewById(R.id.tv_check_lock_password_tips);
-		forgetButton = (Button) findViewById(R.id.btn_check_lock_password_forget);
+		dayView = findViewById(R.id.tv_check_lock_password_day);
+		monthView = findViewById(R.id.tv_check_lock_password_month);
+		weekView = findViewById(R.id.tv_check_lock_password_week);
+		accountView = findViewById(R.id.tv_check_lock_password_account);
+		patternView = findViewById(R.id.lpv_check_lock_password);
+		tipsView = findViewById(R.id.tv_check_lock_password_tips);
+		forgetButton = findViewById(R.id.btn_check_lock_password_forget);
 		patternView.setOnPatternListener(patternListener);
 		patternView.setTactileFeedbackEnabled(true);
 		forgetButton.setOnClickListener(this);

@@ -34,8 +34,8 @@ public class CreateLockPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_create_lock_password);
         context = this;
         initTitleBar(R.id.tb_create_lock_password);
-        tipsView = (TextView) findViewById(R.id.tv_create_lock_password_tips);
-        patternView = (LockPatternView) findViewById(R.id.lpv_create_lock_password);
+        tipsView = findViewById(R.id.tv_create_lock_password_tips);
+        patternView = findViewById(R.id.lpv_create_lock_password);
         patternView.setOnPatternListener(patternListener);
         patternView.setTactileFeedbackEnabled(true);
     }

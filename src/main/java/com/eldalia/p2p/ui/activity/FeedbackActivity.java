@@ -39,8 +39,8 @@ public class FeedbackActivity extends BaseActivity {
 	/** 控件初始化 */
 	private void initViews() {
 		initTitleBar(R.id.tb_feedback_title);
-		contentInput = (EditText) findViewById(R.id.et_feedback_content);
-		submitButton = (Button) findViewById(R.id.btn_feedback_submit);
+		contentInput = findViewById(R.id.et_feedback_content);
+		submitButton = findViewById(R.id.btn_feedback_submit);
 		submitButton.setOnClickListener(this);
 	}
 

@@ -26,8 +26,8 @@ public class GesturePasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_gesture_password);
         accountName = PreferenceUtils.getAccountName(this);
         initTitleBar(R.id.tb_gesture_password);
-        switchBox = (CheckBox) findViewById(R.id.cb_gesture_password_switch);
-        resetView = (TextView) findViewById(R.id.tv_gesture_password_reset);
+        switchBox = findViewById(R.id.cb_gesture_password_switch);
+        resetView = findViewById(R.id.tv_gesture_password_reset);
         switchBox.setOnClickListener(this);
         resetView.setOnClickListener(this);
     }

@@ -37,7 +37,7 @@ public class HelpCenterActivity extends BaseActivity {
 	private void initViews() {
 		initTitleBar(R.id.tb_help_center_title);
 
-		ListView listView = (ListView) findViewById(R.id.lv_help_center_list);
+		ListView listView = findViewById(R.id.lv_help_center_list);
 		final List<FaqItem> sections = FaqCatalog.getSections();
 		listView.setAdapter(new HelpCenterAdapter(this, sections));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -34,11 +34,11 @@ public class LoginActivity extends BaseActivity {
 
     private void initViews() {
         initTitleBar(R.id.tb_login);
-        accountInput = (EditText) findViewById(R.id.et_login_account);
-        passwordInput = (EditText) findViewById(R.id.et_login_password);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        registerView = (TextView) findViewById(R.id.tv_login_register);
-        forgetView = (TextView) findViewById(R.id.tv_login_forget);
+        accountInput = findViewById(R.id.et_login_account);
+        passwordInput = findViewById(R.id.et_login_password);
+        loginButton = findViewById(R.id.btn_login);
+        registerView = findViewById(R.id.tv_login_register);
+        forgetView = findViewById(R.id.tv_login_forget);
 
         loginButton.setOnClickListener(this);
         registerView.setOnClickListener(this);

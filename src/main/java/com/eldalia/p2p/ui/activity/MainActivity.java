@@ -73,11 +73,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initViews() {
-        btnHome = (Button) findViewById(R.id.btn_main_home);
-        btnInvestment = (Button) findViewById(R.id.btn_main_investment);
-        btnMine = (Button) findViewById(R.id.btn_main_mine);
+        btnHome = findViewById(R.id.btn_main_home);
+        btnInvestment = findViewById(R.id.btn_main_investment);
+        btnMine = findViewById(R.id.btn_main_mine);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.activity_main);
+        rootLayout = findViewById(R.id.activity_main);
 
         btnHome.setOnClickListener(this);
         btnInvestment.setOnClickListener(this);

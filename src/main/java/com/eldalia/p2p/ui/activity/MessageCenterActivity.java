@@ -5,10 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -68,10 +66,10 @@ public class MessageCenterActivity extends BaseActivity implements PullToRefresh
         getTitleBar().setRightButtonText("标为已读");
         getTitleBar().setRightButtonOnclickListener(this);
 
-        listView = (PullToRefreshListView) findViewById(R.id.lv_message_center_list);
+        listView = findViewById(R.id.lv_message_center_list);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(getResources().getColor(R.color.line)));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(2);
+        listView.getRefreshableView().setDivider(new ColorDrawable(getResources().getColor(R.color.line)));
+        listView.getRefreshableView().setDividerHeight(2);
         listView.setOnRefreshListener(this);
 
         adapter = new MessageCenterAdapter(this, messages);
@@ -82,7 +80,7 @@ public class MessageCenterActivity extends BaseActivity implements PullToRefresh
                 Intent intent = new Intent(MessageCenterActivity.this, MessageDetailActivity.class);
                 // The position counts the pull-to-refresh header row, so item i maps to
                 // messages.get(i - 1).
-                intent.putExtra("INTENT_MESSAGE", (Parcelable) messages.get(i - 1));
+                intent.putExtra("INTENT_MESSAGE", messages.get(i - 1));
                 startActivity(intent);
             }
         });

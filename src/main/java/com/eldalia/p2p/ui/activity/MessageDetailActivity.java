@@ -27,9 +27,9 @@ public class MessageDetailActivity extends BaseActivity {
 
     private void initViews() {
         initTitleBar(R.id.tb_message_detail_title);
-        titleView = (TextView) findViewById(R.id.tv_message_detail_title);
-        dateView = (TextView) findViewById(R.id.tv_message_detail_date);
-        contentView = (TextView) findViewById(R.id.tv_message_detail_content);
+        titleView = findViewById(R.id.tv_message_detail_title);
+        dateView = findViewById(R.id.tv_message_detail_date);
+        contentView = findViewById(R.id.tv_message_detail_content);
     }
 
     private void showMessage() {

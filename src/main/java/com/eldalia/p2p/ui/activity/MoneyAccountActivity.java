@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -93,15 +92,15 @@ public class MoneyAccountActivity extends BaseActivity implements PullToRefreshB
     private void initViews() {
         initTitleBar(R.id.tb_money_account_title);
 
-        typeView = (TextView) findViewById(R.id.tv_money_account_type);
-        timeView = (TextView) findViewById(R.id.tv_money_account_time);
-        listView = (PullToRefreshListView) findViewById(R.id.lv_money_account_list);
+        typeView = findViewById(R.id.tv_money_account_type);
+        timeView = findViewById(R.id.tv_money_account_time);
+        listView = findViewById(R.id.lv_money_account_list);
         bottomLine = findViewById(R.id.v_money_account_tab_bottom_line);
-        emptyView = (TextView) findViewById(R.id.tv_money_account_tips_visible);
+        emptyView = findViewById(R.id.tv_money_account_tips_visible);
 
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        ((ListView) listView.getRefreshableView()).setDivider(new ColorDrawable(getResources().getColor(R.color.line)));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(2);
+        listView.getRefreshableView().setDivider(new ColorDrawable(getResources().getColor(R.color.line)));
+        listView.getRefreshableView().setDividerHeight(2);
         listView.setOnRefreshListener(this);
 
         adapter = new MoneyAccountListAdapter(this, records);

@@ -67,15 +67,15 @@ public class MyBankCardActivity extends BaseActivity {
     private void initViews() {
         initTitleBar(R.id.tb_my_bank_card_title);
 
-        addButton = (Button) findViewById(R.id.btn_my_bank_card_add);
-        cardLayout = (LinearLayout) findViewById(R.id.ll_my_bank_card_card);
-        bankIcon = (ImageView) findViewById(R.id.iv_my_band_card_icon);
-        bankName = (TextView) findViewById(R.id.tv_my_bank_card_bank);
-        cardType = (TextView) findViewById(R.id.tv_my_bank_card_type);
-        cardNumber = (TextView) findViewById(R.id.tv_my_bank_card_number);
-        bindPhone = (TextView) findViewById(R.id.tv_my_bank_bind_phone);
-        deleteButton = (Button) findViewById(R.id.btn_my_bank_card_del);
-        modifyButton = (Button) findViewById(R.id.btn_my_bank_card_modify);
+        addButton = findViewById(R.id.btn_my_bank_card_add);
+        cardLayout = findViewById(R.id.ll_my_bank_card_card);
+        bankIcon = findViewById(R.id.iv_my_band_card_icon);
+        bankName = findViewById(R.id.tv_my_bank_card_bank);
+        cardType = findViewById(R.id.tv_my_bank_card_type);
+        cardNumber = findViewById(R.id.tv_my_bank_card_number);
+        bindPhone = findViewById(R.id.tv_my_bank_bind_phone);
+        deleteButton = findViewById(R.id.btn_my_bank_card_del);
+        modifyButton = findViewById(R.id.btn_my_bank_card_modify);
 
         addButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -119,12 +118,12 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	private void initViews() {
 		initTitleBar(R.id.tb_my_investment_title);
 
-		tvInvesting = (TextView) findViewById(R.id.tv_my_investment_investing);
-		tvReturning = (TextView) findViewById(R.id.tv_my_investment_returning);
-		tvSettlement = (TextView) findViewById(R.id.tv_my_investment_settlement);
-		tvTransfer = (TextView) findViewById(R.id.tv_my_investment_transfer);
-		tabCursor = (SlidingTabCursor) findViewById(R.id.stc_my_investment_cursor);
-		viewPager = (ViewPager) findViewById(R.id.vp_my_investment_viewpager);
+		tvInvesting = findViewById(R.id.tv_my_investment_investing);
+		tvReturning = findViewById(R.id.tv_my_investment_returning);
+		tvSettlement = findViewById(R.id.tv_my_investment_settlement);
+		tvTransfer = findViewById(R.id.tv_my_investment_transfer);
+		tabCursor = findViewById(R.id.stc_my_investment_cursor);
+		viewPager = findViewById(R.id.vp_my_investment_viewpager);
 
 		tvInvesting.setOnClickListener(this);
 		tvReturning.setOnClickListener(this);
@@ -163,15 +162,15 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 			tv.setText("没有相关的记录O(＞﹏＜)O");
 			tv.setVisibility(View.GONE);
 			tv.setGravity(Gravity.CENTER);
-			((ViewGroup) ((ListView) listView.getRefreshableView()).getParent()).addView(tv);
+			((ViewGroup) listView.getRefreshableView().getParent()).addView(tv);
 			listView.setEmptyView(tv);
 
 			// BOTH enables pull-down, handled by onPullDownToRefresh, which restarts at the first page,
 			// and pull-up, handled by onPullUpToRefresh, which requests the next page.
 			listView.setMode(PullToRefreshBase.Mode.BOTH);
 			listView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
-			((ListView) listView.getRefreshableView()).setDivider(null);
-			((ListView) listView.getRefreshableView()).setDividerHeight(50);
+			listView.getRefreshableView().setDivider(null);
+			listView.getRefreshableView().setDividerHeight(50);
 			listView.setAdapter(adapter);
 			listView.setOnRefreshListener(this);
 

@@ -84,13 +84,13 @@ public class MyRedPacketActivity extends BaseActivity {
         getTitleBar().setRightButtonOnclickListener(this);
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tl_my_red_packet);
-        viewPager = (ViewPager) findViewById(R.id.vp_my_red_packet);
-        unusedAmountView = (TextView) findViewById(R.id.tv_my_red_packet_unused);
-        usedAmountView = (TextView) findViewById(R.id.tv_my_red_packet_used);
-        overdueAmountView = (TextView) findViewById(R.id.tv_my_red_packet_overdue);
-        effectiveAmountView = (TextView) findViewById(R.id.tv_my_red_packet_effect);
-        explainView = (TextView) findViewById(R.id.tv_my_red_packet_explain);
+        tabLayout = findViewById(R.id.tl_my_red_packet);
+        viewPager = findViewById(R.id.vp_my_red_packet);
+        unusedAmountView = findViewById(R.id.tv_my_red_packet_unused);
+        usedAmountView = findViewById(R.id.tv_my_red_packet_used);
+        overdueAmountView = findViewById(R.id.tv_my_red_packet_overdue);
+        effectiveAmountView = findViewById(R.id.tv_my_red_packet_effect);
+        explainView = findViewById(R.id.tv_my_red_packet_explain);
         explainView.setOnClickListener(this);
 
         // tab layout

@@ -87,12 +87,12 @@ public class PersonalSettingsActivity extends BaseActivity {
         // title bar
         initTitleBar(R.id.tb_personal_settings);
 
-        accountManagerView = (TextView) findViewById(R.id.tv_account_manager);
-        helpCenterView = (TextView) findViewById(R.id.tv_help_center);
-        feedbackView = (TextView) findViewById(R.id.tv_feedback);
-        aboutUsView = (TextView) findViewById(R.id.tv_aboutUs);
-        exitLoginButton = (Button) findViewById(R.id.btn_exit_login);
-        avatarView = (ImageView) findViewById(R.id.im_setPhoto);
+        accountManagerView = findViewById(R.id.tv_account_manager);
+        helpCenterView = findViewById(R.id.tv_help_center);
+        feedbackView = findViewById(R.id.tv_feedback);
+        aboutUsView = findViewById(R.id.tv_aboutUs);
+        exitLoginButton = findViewById(R.id.btn_exit_login);
+        avatarView = findViewById(R.id.im_setPhoto);
 
         accountManagerView.setOnClickListener(this);
         helpCenterView.setOnClickListener(this);

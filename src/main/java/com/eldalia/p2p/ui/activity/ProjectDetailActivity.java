@@ -138,10 +138,10 @@ public class ProjectDetailActivity extends BaseActivity {
 	 * 返回值: 无
 	 */
 	private void initViews() {
-		dragLayout = (DragLayout)findViewById(R.id.dl_project_detail_content);
-		backButton = (ImageButton)findViewById(R.id.imgBtn_project_detail_back);
-		titleText = (TextView)findViewById(R.id.tv_project_detail_title);
-		investButton = (Button)findViewById(R.id.btn_project_detail_invest);
+		dragLayout = findViewById(R.id.dl_project_detail_content);
+		backButton = findViewById(R.id.imgBtn_project_detail_back);
+		titleText = findViewById(R.id.tv_project_detail_title);
+		investButton = findViewById(R.id.btn_project_detail_invest);
 		if (!TextUtils.isEmpty(bidName)) {
 			titleText.setText(bidName);
 		}

@@ -35,9 +35,9 @@ public class QuestionAnswerActivity extends BaseActivity {
 		// Sets up the shared title bar, which gets the question title below.
 		initTitleBar(R.id.tb_question_answer_title);
 
-		TextView questionText = (TextView)findViewById(R.id.tv_question_answer_title);
-		TextView tipsText = (TextView)findViewById(R.id.tv_question_answer_tips);
-		ExpandableListView listView = (ExpandableListView)findViewById(R.id.elv_question_answer_list);
+		TextView questionText = findViewById(R.id.tv_question_answer_title);
+		TextView tipsText = findViewById(R.id.tv_question_answer_tips);
+		ExpandableListView listView = findViewById(R.id.elv_question_answer_list);
 
 		//接受intent参数
 		Intent intent = getIntent();

@@ -90,23 +90,23 @@ public class RealNameActivity extends BaseActivity {
 
     private void initViews(){
         initTitleBar(R.id.tb_real_name);
-        btnNext = (Button) findViewById(R.id.btn_real_name_next);
-        etRealName = (EditText) findViewById(R.id.ed_realName);
-        etIdCard = (EditText) findViewById(R.id.ed_idCard);
-        etBankCardNum = (EditText) findViewById(R.id.ed_bankCardNum);
-        etMobileNum = (EditText) findViewById(R.id.ed_mobileNum);
-        cbAgreement = (CheckBox) findViewById(R.id.cb_real_name);
-        tvProtocol = (TextView) findViewById(R.id.tv_real_name_protocol);
+        btnNext = findViewById(R.id.btn_real_name_next);
+        etRealName = findViewById(R.id.ed_realName);
+        etIdCard = findViewById(R.id.ed_idCard);
+        etBankCardNum = findViewById(R.id.ed_bankCardNum);
+        etMobileNum = findViewById(R.id.ed_mobileNum);
+        cbAgreement = findViewById(R.id.cb_real_name);
+        tvProtocol = findViewById(R.id.tv_real_name_protocol);
 
-        imgBtnDropDown = (ImageButton) findViewById(R.id.imgBtn_real_name_drop_down);
+        imgBtnDropDown = findViewById(R.id.imgBtn_real_name_drop_down);
 
-        tvRealName = (TextView) findViewById(R.id.tv_visible_realName);
-        tvIdCard = (TextView) findViewById(R.id.tv_realName_id_card_visible);
+        tvRealName = findViewById(R.id.tv_visible_realName);
+        tvIdCard = findViewById(R.id.tv_realName_id_card_visible);
 
-        llRealNameVisible = (LinearLayout) findViewById(R.id.ll_real_name_visible);
-        llRealName = (LinearLayout) findViewById(R.id.ll_real_name);
+        llRealNameVisible = findViewById(R.id.ll_real_name_visible);
+        llRealName = findViewById(R.id.ll_real_name);
 
-        tvBank = (TextView) findViewById(R.id.tv_bank);
+        tvBank = findViewById(R.id.tv_bank);
 
         btnNext.setOnClickListener(this);
         tvProtocol.setOnClickListener(this);

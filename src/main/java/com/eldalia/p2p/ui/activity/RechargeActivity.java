@@ -77,11 +77,11 @@ public class RechargeActivity extends BaseActivity {
     private void initViews(){
         initTitleBar(R.id.tb_recharge);
 
-        tvQuickPay = (TextView) findViewById(R.id.tv_recharge_quick_pay);
-        tvAliPay = (TextView) findViewById(R.id.tv_recharge_ali_pay);
-        tvBankPay = (TextView) findViewById(R.id.tv_recharge_bank_pay);
+        tvQuickPay = findViewById(R.id.tv_recharge_quick_pay);
+        tvAliPay = findViewById(R.id.tv_recharge_ali_pay);
+        tvBankPay = findViewById(R.id.tv_recharge_bank_pay);
 
-        viewPager = (ViewPager) findViewById(R.id.vp_recharge_pager);
+        viewPager = findViewById(R.id.vp_recharge_pager);
         // Keeps all three pages alive, so fragment state and pushed account data survive swiping.
         viewPager.setOffscreenPageLimit(3);
 

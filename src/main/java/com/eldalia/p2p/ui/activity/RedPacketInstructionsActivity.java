@@ -27,7 +27,7 @@ public class RedPacketInstructionsActivity extends BaseActivity {
     }
 
     private void initViews(){
-        closeButton = (ImageView) findViewById(R.id.img_red_packet_instructions_close);
+        closeButton = findViewById(R.id.img_red_packet_instructions_close);
 
         closeButton.setOnClickListener(this);
     }

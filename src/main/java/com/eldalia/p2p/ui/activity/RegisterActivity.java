@@ -77,17 +77,17 @@ public class RegisterActivity extends BaseActivity {
 
         initTitleBar(R.id.tb_register);
 
-        mobileInput = (EditText) findViewById(R.id.et_register_mobile);
-        passwordInput = (EditText) findViewById(R.id.et_register_password);
-        codeInput = (EditText) findViewById(R.id.et_register_code);
-        getCodeButton = (Button) findViewById(R.id.btn_register_get_code);
-        registerButton = (Button) findViewById(R.id.btn_register);
-        agreementCheckBox = (CheckBox) findViewById(R.id.cb_register);
-        agreementText = (TextView)findViewById(R.id.tv_register_agreement);
-        passwordEyeImage = (ImageView)findViewById(R.id.iv_register_visible);
-        visibilityToggleText = (TextView)findViewById(R.id.tv_register_visible);
-        inviteCodeLayout = (LinearLayout)findViewById(R.id.ll_register_visible);
-        inviteCodeInput = (EditText)findViewById(R.id.et_register_invite_code);
+        mobileInput = findViewById(R.id.et_register_mobile);
+        passwordInput = findViewById(R.id.et_register_password);
+        codeInput = findViewById(R.id.et_register_code);
+        getCodeButton = findViewById(R.id.btn_register_get_code);
+        registerButton = findViewById(R.id.btn_register);
+        agreementCheckBox = findViewById(R.id.cb_register);
+        agreementText = findViewById(R.id.tv_register_agreement);
+        passwordEyeImage = findViewById(R.id.iv_register_visible);
+        visibilityToggleText = findViewById(R.id.tv_register_visible);
+        inviteCodeLayout = findViewById(R.id.ll_register_visible);
+        inviteCodeInput = findViewById(R.id.et_register_invite_code);
 
 
         getCodeButton.setOnClickListener(this);

@@ -50,11 +50,11 @@ public class RetrievePasswordOneActivity extends BaseActivity {
     private void initViews() {
         initTitleBar(R.id.tb_retrieve_password_one);
 
-        nextButton = (Button)findViewById(R.id.btn_retrieve_next);
-        getCodeButton = (Button)findViewById(R.id.btn_retrieve_get_code);
+        nextButton = findViewById(R.id.btn_retrieve_next);
+        getCodeButton = findViewById(R.id.btn_retrieve_get_code);
 
-        mobileInput = (EditText)findViewById(R.id.et_retrieve_mobile);
-        codeInput = (EditText)findViewById(R.id.et_retrieve_code);
+        mobileInput = findViewById(R.id.et_retrieve_mobile);
+        codeInput = findViewById(R.id.et_retrieve_code);
 
         nextButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);

@@ -51,10 +51,10 @@ public class RetrievePasswordTwoActivity extends BaseActivity {
 
         validationCode = getIntent().getStringExtra("validationCode");
 
-        newPasswordInput = (EditText)findViewById(R.id.et_retrieve_new_password);
-        repeatPasswordInput = (EditText)findViewById(R.id.et_retrieve_repeat_new_password);
+        newPasswordInput = findViewById(R.id.et_retrieve_new_password);
+        repeatPasswordInput = findViewById(R.id.et_retrieve_repeat_new_password);
 
-        submitButton = (Button)findViewById(R.id.btn_retrieve_submit);
+        submitButton = findViewById(R.id.btn_retrieve_submit);
         submitButton.setOnClickListener(this);
     }
 

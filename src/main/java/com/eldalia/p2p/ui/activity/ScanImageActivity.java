@@ -29,7 +29,7 @@ public class ScanImageActivity extends BaseActivity {
 
         ArrayList<String> urls = intent.getStringArrayListExtra("INTENT_URLS");
         int pos = intent.getIntExtra("INTENT_INDEX", 0);
-        contentViewPager = (HackyViewPager)findViewById(R.id.vp_scan_image_content);
+        contentViewPager = findViewById(R.id.vp_scan_image_content);
         contentViewPager.setAdapter(new ImageDetailPagerAdapter(getSupportFragmentManager(), urls));
         contentViewPager.setCurrentItem(pos);
     }

@@ -48,12 +48,12 @@ public class TotalAssetActivity extends BaseActivity {
     private void initViews() {
         initTitleBar(R.id.tb_total_asset_title);
 
-        principalText = (TextView)findViewById(R.id.tv_total_asset_principal);
-        interestText = (TextView)findViewById(R.id.tv_total_asset_interest);
-        availableText = (TextView)findViewById(R.id.tv_total_asset_available);
-        freezeText = (TextView)findViewById(R.id.tv_total_asset_freeze);
+        principalText = findViewById(R.id.tv_total_asset_principal);
+        interestText = findViewById(R.id.tv_total_asset_interest);
+        availableText = findViewById(R.id.tv_total_asset_available);
+        freezeText = findViewById(R.id.tv_total_asset_freeze);
 
-        assetChart = (MagnificentChart)findViewById(R.id.magnificentChart);
+        assetChart = findViewById(R.id.magnificentChart);
     }
 
     //</editor-fold>

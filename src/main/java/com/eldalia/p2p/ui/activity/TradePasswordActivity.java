@@ -65,16 +65,16 @@ public class TradePasswordActivity extends BaseActivity {
 
     private void initViews() {
         initTitleBar(R.id.tb_trade_password);
-        bindPhoneView = (TextView) findViewById(R.id.tv_trade_bind_phone);
-        submitButton = (Button) findViewById(R.id.btn_trade_submit);
-        getCodeButton = (Button) findViewById(R.id.btn_trade_get_code);
-        tipsPhoneView = (TextView) findViewById(R.id.tv_trade_tips_phone);
-        tipsLayout = (LinearLayout) findViewById(R.id.ll_trade_tips);
-        msgCodeInput = (EditText) findViewById(R.id.et_trade_msg_code);
+        bindPhoneView = findViewById(R.id.tv_trade_bind_phone);
+        submitButton = findViewById(R.id.btn_trade_submit);
+        getCodeButton = findViewById(R.id.btn_trade_get_code);
+        tipsPhoneView = findViewById(R.id.tv_trade_tips_phone);
+        tipsLayout = findViewById(R.id.ll_trade_tips);
+        msgCodeInput = findViewById(R.id.et_trade_msg_code);
 
-        setPasswordLayout = (LinearLayout) findViewById(R.id.ll_trade_password_visible);
-        changePasswordLayout = (RelativeLayout) findViewById(R.id.rl_trade_password_visible);
-        passwordUpdateView = (TextView) findViewById(R.id.tv_trade_password_update);
+        setPasswordLayout = findViewById(R.id.ll_trade_password_visible);
+        changePasswordLayout = findViewById(R.id.rl_trade_password_visible);
+        passwordUpdateView = findViewById(R.id.tv_trade_password_update);
 
         submitButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);

@@ -40,10 +40,10 @@ public class UpdatePasswordActivity extends BaseActivity {
 
     private void initViews() {
         initTitleBar(R.id.tb_update_password);
-        oldPasswordInput = (EditText) findViewById(R.id.et_old_password);
-        newPasswordInput = (EditText) findViewById(R.id.et_new_password);
-        repeatPasswordInput = (EditText) findViewById(R.id.et_repeat_new_password);
-        submitButton = (Button) findViewById(R.id.btn_update_password_submit);
+        oldPasswordInput = findViewById(R.id.et_old_password);
+        newPasswordInput = findViewById(R.id.et_new_password);
+        repeatPasswordInput = findViewById(R.id.et_repeat_new_password);
+        submitButton = findViewById(R.id.btn_update_password_submit);
 
         submitButton.setOnClickListener(this);
     }

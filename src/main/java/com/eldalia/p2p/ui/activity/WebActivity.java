@@ -20,7 +20,7 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         setStatusBarColor2(R.color.themeBlue);
-        webView = (WebView) findViewById(R.id.wv_web);
+        webView = findViewById(R.id.wv_web);
         //设置WebView的缩放功能
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);

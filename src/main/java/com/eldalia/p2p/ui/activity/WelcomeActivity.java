@@ -29,7 +29,7 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome);
         setStatusBarColor2(R.color.transparent);
         context = this;
-        logoView = (ImageView) findViewById(R.id.iv_welcome_image);
+        logoView = findViewById(R.id.iv_welcome_image);
         //go to the next screen after 3s
         new Handler().postDelayed(new Runnable() {
             @Override

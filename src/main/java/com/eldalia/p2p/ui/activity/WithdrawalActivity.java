@@ -68,13 +68,13 @@ public class WithdrawalActivity extends BaseActivity {
 
 	private void initViews() {
 		initTitleBar(R.id.tb_withdrawal);
-		bankAccountView = (TextView) findViewById(R.id.tv_withdrawal_bank_account);
-		amountInput = (EditText) findViewById(R.id.et_withdrawal_amount);
-		actualAmountView = (TextView) findViewById(R.id.tv_withdrawal_actual_amount);
-		submitButton = (Button) findViewById(R.id.btn_withdrawal_submit);
-		cityNameView = (TextView) findViewById(R.id.tv_withdrawal_city_name);
-		bankNameView = (TextView) findViewById(R.id.tv_withdrawal_bank_card_name);
-		branchView = (TextView) findViewById(R.id.tv_withdrawal_branch);
+		bankAccountView = findViewById(R.id.tv_withdrawal_bank_account);
+		amountInput = findViewById(R.id.et_withdrawal_amount);
+		actualAmountView = findViewById(R.id.tv_withdrawal_actual_amount);
+		submitButton = findViewById(R.id.btn_withdrawal_submit);
+		cityNameView = findViewById(R.id.tv_withdrawal_city_name);
+		bankNameView = findViewById(R.id.tv_withdrawal_bank_card_name);
+		branchView = findViewById(R.id.tv_withdrawal_branch);
 		branchSectionLayout = findViewById(R.id.ll_withdrawal_visible);
 
 		submitButton.setOnClickListener(this);

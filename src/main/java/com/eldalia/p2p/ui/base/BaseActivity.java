@@ -102,7 +102,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void initTitleBar(int id) {
         setStatusBarColor2(R.color.titleBlue);
         if (titleBar == null) {
-            titleBar = (TitleBar) this.findViewById(id);
+            titleBar = this.findViewById(id);
         }
         titleBar.setTitle(this.getTitle());
         titleBar.setLeftButtonImage(R.drawable.ic_back);

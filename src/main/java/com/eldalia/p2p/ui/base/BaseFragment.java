@@ -92,7 +92,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             loadingDialog.setOwnerActivity(getActivity());
         }
         View view = loadingDialog.getContentView();
-        TextView tv = (TextView) view.findViewById(R.id.CtvInitTip);
+        TextView tv = view.findViewById(R.id.CtvInitTip);
         tv.setText(message);
         tv.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         loadingDialog.setCanceledOnTouchOutside(false);

@@ -92,16 +92,16 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initViews(View content) {
-        adPager = (ViewPager) content.findViewById(R.id.vp_fragment_home_ad);
-        dealCountText = (TextView) content.findViewById(R.id.tv_fragment_home_deal);
-        earningsText = (TextView) content.findViewById(R.id.tv_fragment_home_earnings);
-        titleText = (TextView) content.findViewById(R.id.tv_fragment_home_title);
-        rateText = (TextView) content.findViewById(R.id.tv_fragment_home_rate);
-        termText = (TextView) content.findViewById(R.id.tv_fragment_home_term);
-        amountText = (TextView) content.findViewById(R.id.tv_fragment_home_amount);
-        peopleText = (TextView) content.findViewById(R.id.tv_fragment_home_people);
-        buyButton = (Button) content.findViewById(R.id.btn_fragment_home_buy);
-        dotsLayout = (LinearLayout) content.findViewById(R.id.ll_fragment_home_dots);
+        adPager = content.findViewById(R.id.vp_fragment_home_ad);
+        dealCountText = content.findViewById(R.id.tv_fragment_home_deal);
+        earningsText = content.findViewById(R.id.tv_fragment_home_earnings);
+        titleText = content.findViewById(R.id.tv_fragment_home_title);
+        rateText = content.findViewById(R.id.tv_fragment_home_rate);
+        termText = content.findViewById(R.id.tv_fragment_home_term);
+        amountText = content.findViewById(R.id.tv_fragment_home_amount);
+        peopleText = content.findViewById(R.id.tv_fragment_home_people);
+        buyButton = content.findViewById(R.id.btn_fragment_home_buy);
+        dotsLayout = content.findViewById(R.id.ll_fragment_home_dots);
         buyButton.setOnClickListener(this);
     }
 

@@ -25,7 +25,7 @@ public class ImageDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_detail, null);
-        imageView = (ImageView) view.findViewById(R.id.iv_fragment_image_detail_image);
+        imageView = view.findViewById(R.id.iv_fragment_image_detail_image);
         photoAttacher = new PhotoViewAttacher(imageView);
         // A tap on the photo or beside it finishes the host activity.
         photoAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {

@@ -242,11 +242,11 @@ public class InvestmentFragment extends BaseFragment implements PullToRefreshBas
 	}
 	
 	private void initViews(View view) {
-		highQualityButton = (Button) view.findViewById(R.id.btn_fragment_investment_high_quality);
-		transferButton = (Button) view.findViewById(R.id.btn_fragment_investment_transfer);
-		listView = (PullToRefreshListView) view.findViewById(R.id.lv_fragment_investment_list);
-		filterButton = (ImageButton) view.findViewById(R.id.imgBtn_investment_filtrate);
-		emptyView = (TextView) view.findViewById(R.id.tv_fragment_investment_empty);
+		highQualityButton = view.findViewById(R.id.btn_fragment_investment_high_quality);
+		transferButton = view.findViewById(R.id.btn_fragment_investment_transfer);
+		listView = view.findViewById(R.id.lv_fragment_investment_list);
+		filterButton = view.findViewById(R.id.imgBtn_investment_filtrate);
+		emptyView = view.findViewById(R.id.tv_fragment_investment_empty);
 
 		highQualityButton.setOnClickListener(this);
 		transferButton.setOnClickListener(this);

@@ -1,6 +1,5 @@
 package com.eldalia.p2p.ui.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +24,6 @@ import com.eldalia.p2p.R;
 import com.eldalia.p2p.listener.OnCountChangedListener;
 import com.eldalia.p2p.listener.OnIndexSelectedListener;
 import com.eldalia.p2p.listener.OnPositionChangedListener;
-import com.eldalia.p2p.listener.OnToggleListener;
 import com.eldalia.p2p.adapter.PersonalCenterMenuAdapter;
 import com.eldalia.p2p.faq.AppUtils;
 import com.eldalia.p2p.faq.HttpManager;
@@ -117,24 +115,24 @@ public class PersonalCenterFragment extends BaseFragment {
 	private void initViews(View view) {
 		avatarView = (CircleImageView) view
 				.findViewById(R.id.tv_head/* CircleImageView */);
-		rechargeButton = (Button) view.findViewById(R.id.btn_recharge);
-		withdrawalButton = (Button) view.findViewById(R.id.btn_withdrawal);
+		rechargeButton = view.findViewById(R.id.btn_recharge);
+		withdrawalButton = view.findViewById(R.id.btn_withdrawal);
 		menuGrid = (ExpandGridView) view
 				.findViewById(R.id.gv_personal_center_menu);
 		emailBadge = (BadgeView) view
 				.findViewById(R.id.bv_personal_center_email);
 		totalAssetLayout = (LinearLayout) view
 				.findViewById(R.id.ll_personal_center_total_asset);
-		nameView = (TextView) view.findViewById(R.id.tv_personal_center_name);
+		nameView = view.findViewById(R.id.tv_personal_center_name);
 		totalView = (TextView) view
 				.findViewById(R.id.tv_personal_center_total);
 		availableView = (TextView) view
 				.findViewById(R.id.tv_personal_center_available);
 		inviteLayout = (LinearLayout) view
 				.findViewById(R.id.ll_personal_center_invite_friends);
-		sqLayout = (RelativeLayout) view.findViewById(R.id.rl_personal_center_sq);
-		sqBalanceView = (TextView) view.findViewById(R.id.tv_personal_center_sq_balance);
-		sqWithdrawalView = (TextView) view.findViewById(R.id.tv_personal_center_sq_withdrawal);
+		sqLayout = view.findViewById(R.id.rl_personal_center_sq);
+		sqBalanceView = view.findViewById(R.id.tv_personal_center_sq_balance);
+		sqWithdrawalView = view.findViewById(R.id.tv_personal_center_sq_withdrawal);
 
 		emailBadge.setContentImage(R.drawable.email);
 		emailBadge.setOnClickListener(this);
@@ -247,7 +245,7 @@ public class PersonalCenterFragment extends BaseFragment {
 									+ response.toJSONString());
 							dismissLoadingDialog();
 							bindUserInfo(response);
-							AppUtils.refreshUserInfo((Context) getActivity(), (OnToggleListener) null);
+							AppUtils.refreshUserInfo(getActivity(), null);
 						}
 					}, new Response.ErrorListener() {
 						@Override

@@ -180,26 +180,26 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
      */
     private void findViews(View view) {
         // layout
-        rootLayout = (LinearLayout) view.findViewById(R.id.ll_fragment_project_detail_first_root);
+        rootLayout = view.findViewById(R.id.ll_fragment_project_detail_first_root);
         // views
-        rateView = (TextView) view.findViewById(R.id.tv_fragment_project_detail_first_rate1);
-        totalView = (TextView) view.findViewById(R.id.tv_fragment_project_detail_first_total);
-        termView = (TextView) view.findViewById(R.id.tv_fragment_project_detail_first_term);
-        remainView = (TextView) view.findViewById(R.id.tv_fragment_project_detail_first_remain);
-        earningsView = (TextView) view.findViewById(R.id.tv_fragment_project_detail_first_earnings);
-        rate2View = (TextView) view.findViewById(R.id.tv_fragment_project_detail_first_rate2);
-        redPacketView = (TextView) view.findViewById(R.id.tv_fragment_project_detail_first_red_packet);
-        rechargeView = (TextView) view.findViewById(R.id.tv_fragment_project_detail_first_recharge);
-        inputAmount = (EditText) view.findViewById(R.id.et_fragment_project_detail_first_input);
-        allButton = (Button) view.findViewById(R.id.btn_fragment_project_detail_first_all);
-        treatyCheckBox = (CheckBox) view.findViewById(R.id.cb_fragment_project_detail_first);
-        treatyView = (TextView) view.findViewById(R.id.tv_fragment_project_detail_first_treaty);
-        smallRateLayout = (LinearLayout) view.findViewById(R.id.ll_fragment_project_detail_first_small_rate);
-        paymentTypeView = (TextView) view.findViewById(R.id.tv_fragment_project_detail_first_payment_type);          //收益方式
-        valueDateView = (TextView) view.findViewById(R.id.tv_project_detail_first_value_date);                      //起息日
-        settlementDayView = (TextView) view.findViewById(R.id.tv_project_detail_first_settlement_day);              //到期日
-        breathWayView = (TextView) view.findViewById(R.id.tv_project_detail_first_breath_way);                      //起息方式
-        visibleLayout = (LinearLayout) view.findViewById(R.id.ll_project_detail_first_visible);
+        rateView = view.findViewById(R.id.tv_fragment_project_detail_first_rate1);
+        totalView = view.findViewById(R.id.tv_fragment_project_detail_first_total);
+        termView = view.findViewById(R.id.tv_fragment_project_detail_first_term);
+        remainView = view.findViewById(R.id.tv_fragment_project_detail_first_remain);
+        earningsView = view.findViewById(R.id.tv_fragment_project_detail_first_earnings);
+        rate2View = view.findViewById(R.id.tv_fragment_project_detail_first_rate2);
+        redPacketView = view.findViewById(R.id.tv_fragment_project_detail_first_red_packet);
+        rechargeView = view.findViewById(R.id.tv_fragment_project_detail_first_recharge);
+        inputAmount = view.findViewById(R.id.et_fragment_project_detail_first_input);
+        allButton = view.findViewById(R.id.btn_fragment_project_detail_first_all);
+        treatyCheckBox = view.findViewById(R.id.cb_fragment_project_detail_first);
+        treatyView = view.findViewById(R.id.tv_fragment_project_detail_first_treaty);
+        smallRateLayout = view.findViewById(R.id.ll_fragment_project_detail_first_small_rate);
+        paymentTypeView = view.findViewById(R.id.tv_fragment_project_detail_first_payment_type);          //收益方式
+        valueDateView = view.findViewById(R.id.tv_project_detail_first_value_date);                      //起息日
+        settlementDayView = view.findViewById(R.id.tv_project_detail_first_settlement_day);              //到期日
+        breathWayView = view.findViewById(R.id.tv_project_detail_first_breath_way);                      //起息方式
+        visibleLayout = view.findViewById(R.id.ll_project_detail_first_visible);
 
 
         // action

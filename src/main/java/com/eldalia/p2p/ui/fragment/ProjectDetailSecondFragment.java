@@ -237,11 +237,11 @@ public class ProjectDetailSecondFragment extends BaseFragment{
      */
     private void initViews(View v){
         //Pager
-        viewPager = (ViewPager) v.findViewById(R.id.vp_fragment_project_detail_second_pager);
-        detailTab = (TextView) v.findViewById(R.id.tv_fragment_project_detail_second_detail);
-        borrowerTab = (TextView) v.findViewById(R.id.tv_fragment_project_detail_second_borrower);
+        viewPager = v.findViewById(R.id.vp_fragment_project_detail_second_pager);
+        detailTab = v.findViewById(R.id.tv_fragment_project_detail_second_detail);
+        borrowerTab = v.findViewById(R.id.tv_fragment_project_detail_second_borrower);
         borrowerLine = v.findViewById(R.id.v_fragment_project_detail_second_borrower_line);
-        recordTab = (TextView) v.findViewById(R.id.tv_fragment_project_detail_second_record);
+        recordTab = v.findViewById(R.id.tv_fragment_project_detail_second_record);
         detailTab.setOnClickListener(this);
         borrowerTab.setOnClickListener(this);
         recordTab.setOnClickListener(this);
@@ -304,18 +304,18 @@ public class ProjectDetailSecondFragment extends BaseFragment{
     }
 
     private void initInformationViews(View v){
-        projectName = (TextView) v.findViewById(R.id.tv_project_information_name);
-        projectArea = (TextView) v.findViewById(R.id.tv_project_information_area);
-        projectUse = (TextView) v.findViewById(R.id.tv_project_information_use);
-        projectAmount = (TextView) v.findViewById(R.id.tv_project_information_amount);
-        projectDate = (TextView) v.findViewById(R.id.tv_project_information_date);
-        projectSource = (TextView) v.findViewById(R.id.tv_project_information_resource);
-        projectDescription = (TextView) v.findViewById(R.id.tv_project_information_description);
+        projectName = v.findViewById(R.id.tv_project_information_name);
+        projectArea = v.findViewById(R.id.tv_project_information_area);
+        projectUse = v.findViewById(R.id.tv_project_information_use);
+        projectAmount = v.findViewById(R.id.tv_project_information_amount);
+        projectDate = v.findViewById(R.id.tv_project_information_date);
+        projectSource = v.findViewById(R.id.tv_project_information_resource);
+        projectDescription = v.findViewById(R.id.tv_project_information_description);
     }
 
     private void initBorrowerViews(View v){
-        certificationGrid = (ExpandGridView) v.findViewById(R.id.egv_borrower_certification_list);
-        showGrid = (ExpandGridView) v.findViewById(R.id.egv_borrower_show_list);
+        certificationGrid = v.findViewById(R.id.egv_borrower_certification_list);
+        showGrid = v.findViewById(R.id.egv_borrower_show_list);
 
         // The four certification labels are fixed here and are not taken from the server.
         List<String> des = new ArrayList<>();
@@ -327,7 +327,7 @@ public class ProjectDetailSecondFragment extends BaseFragment{
     }
 
     private void initRecordViews(View v){
-        investmentRecordList = (CustBottomListView) v.findViewById(R.id.lv_investment_record_list);
+        investmentRecordList = v.findViewById(R.id.lv_investment_record_list);
     }
 
     @Override

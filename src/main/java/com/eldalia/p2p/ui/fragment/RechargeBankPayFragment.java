@@ -19,8 +19,8 @@ public class RechargeBankPayFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recharge_bank_pay, null);
-        nameView = (TextView) view.findViewById(R.id.tv_fragment_recharge_bank_pay_name);
-        numberView = (TextView) view.findViewById(R.id.tv_fragment_recharge_bank_pay_number);
+        nameView = view.findViewById(R.id.tv_fragment_recharge_bank_pay_name);
+        numberView = view.findViewById(R.id.tv_fragment_recharge_bank_pay_number);
         return view;
     }
 

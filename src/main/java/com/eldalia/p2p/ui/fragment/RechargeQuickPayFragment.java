@@ -43,10 +43,10 @@ public class RechargeQuickPayFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recharge_quick_pay, null);
-        bankNameView = (TextView) view.findViewById(R.id.tv_recharge_bank_name);
-        bankCardView = (TextView) view.findViewById(R.id.tv_recharge_bank_card);
-        amountInput = (EditText) view.findViewById(R.id.et_recharge_amount);
-        nextButton = (Button) view.findViewById(R.id.btn_recharge_next);
+        bankNameView = view.findViewById(R.id.tv_recharge_bank_name);
+        bankCardView = view.findViewById(R.id.tv_recharge_bank_card);
+        amountInput = view.findViewById(R.id.et_recharge_amount);
+        nextButton = view.findViewById(R.id.btn_recharge_next);
         nextButton.setOnClickListener(this);
         // Limits the amount to one decimal point and at most two digits after it. preStr holds the
         // text from before each edit so that a rejected edit can be reverted.

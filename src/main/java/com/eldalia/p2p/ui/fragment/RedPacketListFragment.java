@@ -46,8 +46,8 @@ public class RedPacketListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_red_packet_list, null);
-        listView = (ListView) view.findViewById(R.id.lv_fragment_red_packet_list);
-        emptyView = (TextView) view.findViewById(R.id.tv_fragment_red_packet_empty);
+        listView = view.findViewById(R.id.lv_fragment_red_packet_list);
+        emptyView = view.findViewById(R.id.tv_fragment_red_packet_empty);
         listView.setEmptyView(emptyView);
         return view;
     }
