@@ -1,6 +1,7 @@
 package com.eldalia.p2p.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,9 +59,9 @@ public class MoneyAccountListAdapter extends BaseAdapter {
 		AccountRecord record=items.get(position);
 		holder.date.setText(record.getTranTime());
 		// Both branches set a color, so a reused row never keeps the previous record's color.
-		// Income uses the literal ARGB 0xff00ff00, fully opaque; other records use themeOrange.
+		// Income is green, other records use themeOrange.
 		if(!record.isNegative()){
-			holder.amount.setTextColor(0xff00ff00);
+			holder.amount.setTextColor(Color.GREEN);
 		}else{
 			holder.amount.setTextColor(context.getResources().getColor(R.color.themeOrange));
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -90,11 +91,11 @@ public class AccountTypePopupWindow extends PopupWindow {
 		listener = l;
 	}
 	
-	public void showAt(View anchor, int position) {
+	public void showAt(View anchor, int gravity) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Width is MATCH_PARENT (-1), so getWidth() > 0 fails and xoffset stays 0 for any
-        // position.
-        int xoffset = 5 == position && getWidth() > 0 ? displayMetrics.widthPixels - getWidth() : 0;
+        // gravity.
+        int xoffset = Gravity.RIGHT == gravity && getWidth() > 0 ? displayMetrics.widthPixels - getWidth() : 0;
         showAsDropDown(anchor, xoffset, 0);
     }
 	

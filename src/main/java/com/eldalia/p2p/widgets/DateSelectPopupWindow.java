@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -138,10 +139,10 @@ public class DateSelectPopupWindow extends PopupWindow {
 		}
 	}
 
-    public void showAt(View anchor, int position) {
+    public void showAt(View anchor, int gravity) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int xoffset = 5 == position && getWidth() > 0 ? displayMetrics.widthPixels - getWidth() : 0;
-        // Width is MATCH_PARENT (-1), so getWidth() > 0 fails and xoffset stays 0 for any position
+        int xoffset = Gravity.RIGHT == gravity && getWidth() > 0 ? displayMetrics.widthPixels - getWidth() : 0;
+        // Width is MATCH_PARENT (-1), so getWidth() > 0 fails and xoffset stays 0 for any gravity
         // while that width is kept.
         showAsDropDown(anchor, xoffset, 0);
     }

@@ -3,6 +3,7 @@ package com.eldalia.p2p.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -70,11 +71,11 @@ public class FiltratePopupWindow extends PopupWindow {
         listView.setAdapter(new FiltratePopupAdapter(context, this.items));
     }
 
-    public void showAt(View anchor, int position) {
+    public void showAt(View anchor, int gravity) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Position 5 aligns the window's right edge with the screen's right edge. For example,
-        // 1080 - 486 gives an offset of 594. Any other position keeps the left edge at the anchor.
-        int xoffset = 5 == position && getWidth() > 0 ? displayMetrics.widthPixels - getWidth() : 0;
+        // Gravity.RIGHT aligns the window's right edge with the screen's right edge. For example,
+        // 1080 - 486 gives an offset of 594. Any other gravity keeps the left edge at the anchor.
+        int xoffset = Gravity.RIGHT == gravity && getWidth() > 0 ? displayMetrics.widthPixels - getWidth() : 0;
         showAsDropDown(anchor, xoffset, 8);
     }
 

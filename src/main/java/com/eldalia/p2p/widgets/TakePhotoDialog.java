@@ -2,6 +2,7 @@ package com.eldalia.p2p.widgets;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -54,7 +55,7 @@ public class TakePhotoDialog extends Dialog implements View.OnClickListener{
         Window window = getWindow();
         // A transparent window background lets the layout's own background show, while the flag
         // below dims the screen behind.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 

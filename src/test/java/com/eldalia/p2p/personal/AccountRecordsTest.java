@@ -1,5 +1,6 @@
 package com.eldalia.p2p.personal;
 
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -107,7 +108,7 @@ public class AccountRecordsTest extends PersonTestBase {
         assertEquals("充值 +60000.00元 2022-12-28 16:00:00 快捷充值 |充值 +30000.00元 2016-03-12 09:00:00 快捷充值 |"
                 + "充值 +20000.00元 2015-10-20 10:00:00 快捷充值 |", rows(list));
         TextView amount = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_item_money_account_amount);
-        assertEquals(0xff00ff00, amount.getCurrentTextColor());
+        assertEquals(Color.GREEN, amount.getCurrentTextColor());
 
         click(money, R.id.tv_money_account_time);
         ListView years = popupList(R.id.lv_money_account_time_popup_year_list);

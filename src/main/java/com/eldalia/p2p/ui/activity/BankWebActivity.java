@@ -116,14 +116,14 @@ public class BankWebActivity extends BaseActivity {
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 					}).create().show();
 			return;// 实名认证
 		case 2:
 			showToast("设置交易密码成功");
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;// 更新交易密码
 		case 3:

@@ -75,7 +75,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 
 	private List<TextView> tabViews = new ArrayList<>();
 
-	private int currentTab = 0;
+	private int currentTab = investingTab;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -158,7 +158,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 			PullToRefreshListView listView = new PullToRefreshListView(this);
 
 			TextView tv = new TextView(this);
-			tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			tv.setText("没有相关的记录O(＞﹏＜)O");
 			tv.setVisibility(View.GONE);
 			tv.setGravity(Gravity.CENTER);
@@ -168,7 +168,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 			// BOTH enables pull-down, handled by onPullDownToRefresh, which restarts at the first page,
 			// and pull-up, handled by onPullUpToRefresh, which requests the next page.
 			listView.setMode(PullToRefreshBase.Mode.BOTH);
-			listView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+			listView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 			listView.getRefreshableView().setDivider(null);
 			listView.getRefreshableView().setDividerHeight(50);
 			listView.setAdapter(adapter);
@@ -210,14 +210,14 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 		LogUtils.logText(logTag, "getList : " + tab);
 		Map<String, String> params = new HashMap<>();
 		params.put("pageIndex", pageIndex + "");
-		params.put("pageSize", 10 + "");
+		params.put("pageSize", pageSize + "");
 		int creType = 1;
 		// Tabs 0, 1 and 2 map to creType 1, 2 and 3. Any other tab keeps the default of 1.
-		if (tab == 0) {
+		if (tab == investingTab) {
 			creType = 1;
-		} else if (tab == 1) {
+		} else if (tab == returningTab) {
 			creType = 2;
-		} else if (tab == 2) {
+		} else if (tab == settlementTab) {
 			creType = 3;
 		}
 		params.put("creType", creType + "");
@@ -228,13 +228,13 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 				dismissLoadingDialog();
 				// tab and pageIndex are captured, so the reply updates the tab that issued it even
 				// if the user has switched tabs since.
-				if (tab == 0) {
+				if (tab == investingTab) {
 					parseInvesting(response, pageIndex);
-				} else if (tab == 1) {
+				} else if (tab == returningTab) {
 					parseReturning(response, pageIndex);
-				} else if (tab == 2) {
+				} else if (tab == settlementTab) {
 					parseSettlement(response, pageIndex);
-				} else if (tab == 3) {
+				} else if (tab == transferTab) {
 					parseTransfer(response, pageIndex);
 				}
 				// Posted after every parse, whatever the code. The error callback stops the refresh
@@ -263,7 +263,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	private void parseInvesting(JSONObject response, int pageIndex) {
 		LogUtils.logText(logTag, "parseInvestingData : " + response.toJSONString());
 		if ("000000".equals(response.getString("code"))) {
-			List<InvestmentRecord2> list = dataLists[0];
+			List<InvestmentRecord2> list = dataLists[investingTab];
 			// A first-page load replaces the rows, so a pull-down does not duplicate them. Later
 			// pages append.
 			if (pageIndex == firstPageIndex) {
@@ -299,7 +299,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	private void parseReturning(JSONObject response, int pageIndex) {
 		LogUtils.logText(logTag, "parseReturningData : " + response.toJSONString());
 		if ("000000".equals(response.getString("code"))) {
-			List<InvestmentRecord2> list = dataLists[1];
+			List<InvestmentRecord2> list = dataLists[returningTab];
 			if (pageIndex == firstPageIndex) {
 				list.clear();
 			}
@@ -326,7 +326,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	private void parseSettlement(JSONObject response, int pageIndex) {
 		LogUtils.logText(logTag, "parseSettlementData : " + response.toJSONString());
 		if ("000000".equals(response.getString("code"))) {
-			List<InvestmentRecord2> list = dataLists[2];
+			List<InvestmentRecord2> list = dataLists[settlementTab];
 			if (pageIndex == firstPageIndex) {
 				list.clear();
 			}
@@ -353,7 +353,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	private void parseTransfer(JSONObject response, int pageIndex) {
 		// Transfer rows are not parsed. This only clears on the first page and advances the index,
 		// so the list stays empty and shows its empty view.
-		List<InvestmentRecord2> list = dataLists[3];
+		List<InvestmentRecord2> list = dataLists[transferTab];
 		if (pageIndex == firstPageIndex) {
 			list.clear();
 		}
@@ -380,16 +380,16 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.tv_my_investment_investing:
-				viewPager.setCurrentItem(0);
+				viewPager.setCurrentItem(investingTab);
 				break;
 			case R.id.tv_my_investment_returning:
-				viewPager.setCurrentItem(1);
+				viewPager.setCurrentItem(returningTab);
 				break;
 			case R.id.tv_my_investment_settlement:
-				viewPager.setCurrentItem(2);
+				viewPager.setCurrentItem(settlementTab);
 				break;
 			case R.id.tv_my_investment_transfer:
-				viewPager.setCurrentItem(3);
+				viewPager.setCurrentItem(transferTab);
 				break;
 		}
 	}

@@ -31,6 +31,7 @@ import com.eldalia.p2p.ui.activity.WebActivity;
 import com.eldalia.p2p.ui.base.BaseFragment;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -246,11 +247,11 @@ public class HomeFragment extends BaseFragment {
         String result;
         BigDecimal unit = new BigDecimal(100000000);
         if (money.compareTo(unit) >= 0) {
-            result = money.divide(unit, 2, 4) + "亿";
+            result = money.divide(unit, 2, RoundingMode.HALF_UP) + "亿";
         } else {
             unit = new BigDecimal(10000);
             if (money.compareTo(unit) >= 0) {
-                result = (money.divide(unit, 2, 4)) + "万";
+                result = (money.divide(unit, 2, RoundingMode.HALF_UP)) + "万";
             } else {
                 result = money + "";
             }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -304,7 +305,7 @@ public class InvestmentFragment extends BaseFragment implements PullToRefreshBas
 		if(filterPopup.isShowing()){
 			filterPopup.dismiss();
 		}else{
-			filterPopup.showAt(filterButton, 5);
+			filterPopup.showAt(filterButton, Gravity.RIGHT);
 		}
 	}
 	
