@@ -82,16 +82,16 @@ public class AboutUsActivity extends BaseActivity {
 		case R.id.tv_wechat:
 			ClipboardManager manager = (ClipboardManager) getSystemService(
 					Context.CLIPBOARD_SERVICE);
-			ClipData mClipData = ClipData.newPlainText(null, wechatView.getText());
-			manager.setPrimaryClip(mClipData);
+			ClipData wechatClip = ClipData.newPlainText(null, wechatView.getText());
+			manager.setPrimaryClip(wechatClip);
 			ToastUtils.showShortToast(this, "复制成功");
 			break;
 
 		case R.id.tv_weibo:
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(
 					Context.CLIPBOARD_SERVICE);
-			ClipData mClip = ClipData.newPlainText(null, weiboView.getText());
-			clipboard.setPrimaryClip(mClip);
+			ClipData weiboClip = ClipData.newPlainText(null, weiboView.getText());
+			clipboard.setPrimaryClip(weiboClip);
 			ToastUtils.showShortToast(this, "复制成功");
 			break;
 

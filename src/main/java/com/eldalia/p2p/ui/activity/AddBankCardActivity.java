@@ -76,9 +76,8 @@ public class AddBankCardActivity extends BaseActivity {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("banknumber", bankCard);
 		paramsMap.put("phone", phone);
-		final String url = AppConfig.getPageUrl("pay/bindCard");
 		ApiRequest request = new ApiRequest(
-				url,
+				AppConfig.getPageUrl("pay/bindCard"),
 				paramsMap,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -90,20 +90,20 @@ public class MyBankCardActivity extends BaseActivity {
         showLoadingDialog("加载中...");
         AppUtils.queryBankCard(this, new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int position, BankCardInfo ci) {
+            public void onItemSelected(int status, BankCardInfo cardInfo) {
                 dismissLoadingDialog();
                 // The query reports -1 on failure, 0 when no card is bound and 1 when one is. Any
                 // other value leaves the views unchanged.
-                if (position == -1) {
+                if (status == -1) {
                     showError("加载失败,请稍后重试");
-                } else if (position == 0) {
+                } else if (status == 0) {
                     addButton.setVisibility(View.VISIBLE);
                     cardLayout.setVisibility(View.GONE);
-                } else if (position == 1) {
+                } else if (status == 1) {
                     addButton.setVisibility(View.GONE);
                     cardLayout.setVisibility(View.VISIBLE);
-                    cardNumber.setText(ci.getCardNumber());
-                    cardId = ci.getId();
+                    cardNumber.setText(cardInfo.getCardNumber());
+                    cardId = cardInfo.getId();
                 }
             }
         });
@@ -178,9 +178,9 @@ public class MyBankCardActivity extends BaseActivity {
     private void checkRealName() {
         AppUtils.checkRealNameStatus(this, new OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(int position) {
+            public void onPositionChanged(int status) {
                 dismissLoadingDialog();
-                if (position != 1) {
+                if (status != 1) {
                     showToast("您还未进行实名认证，请先实名认证");
                 } else {
                     openActivity(AddBankCardActivity.class);

@@ -362,17 +362,17 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {
-		tabCursor.scrollToTab(i, v);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		tabCursor.scrollToTab(position, positionOffset);
 	}
 
 	@Override
-	public void onPageSelected(int i) {
-		selectTab(i);
+	public void onPageSelected(int position) {
+		selectTab(position);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -407,8 +407,6 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		LogUtils.logText(logTag, "onPullUpToRefresh : " + currentTab);
 		// Uses the tab shown when the gesture starts.
-		int pageIndex = pageIndexes[currentTab];
-
-		loadList(pageIndex, currentTab);
+		loadList(pageIndexes[currentTab], currentTab);
 	}
 }

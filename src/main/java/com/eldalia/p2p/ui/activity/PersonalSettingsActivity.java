@@ -131,17 +131,16 @@ public class PersonalSettingsActivity extends BaseActivity {
     private void handlePickedImage(Intent data) {
         Uri targetUri = data.getData();
         // get photo path
-        String[] colums = {MediaStore.Images.Media.DATA};
+        String[] columns = {MediaStore.Images.Media.DATA};
         // The DATA column holds the file path on disk. Only the first row is read.
-        Cursor cursor = getContentResolver().query(targetUri, colums, null, null, null);
+        Cursor cursor = getContentResolver().query(targetUri, columns, null, null, null);
         cursor.moveToFirst();
-        // This local variable shadows the field, so the camera path stored in the field is left
-        // unchanged.
-        String photoPath = cursor.getString(cursor.getColumnIndex(colums[0]));
+        // The camera path stored in the photoPath field is left unchanged.
+        String pickedPath = cursor.getString(cursor.getColumnIndex(columns[0]));
         cursor.close();
 
         // upload photo
-        uploadAvatar(photoPath);
+        uploadAvatar(pickedPath);
     }
 
     private void handleCapturedImage() {

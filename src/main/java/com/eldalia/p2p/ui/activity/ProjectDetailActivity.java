@@ -210,13 +210,13 @@ public class ProjectDetailActivity extends BaseActivity {
 			AppUtils.checkRealNameStatus(this, new OnPositionChangedListener() {
 				
 				@Override
-				public void onPositionChanged(int position) {
-					if (position == 1) {//已实名认证
+				public void onPositionChanged(int realNameStatus) {
+					if (realNameStatus == 1) {//已实名认证
 						AppUtils.checkTradePassword(context, new OnCountChangedListener() {
 							
 							@Override
-							public void onCountChanged(int position) {
-								if (position == 1) {//已设置交易密码
+							public void onCountChanged(int tradePasswordStatus) {
+								if (tradePasswordStatus == 1) {//已设置交易密码
 									// Input is validated by the first fragment before anything is
 									// sent; on failure only the dialog is closed.
 									if (firstFragment.isInputValid()) { 
@@ -229,7 +229,7 @@ public class ProjectDetailActivity extends BaseActivity {
 									} else {
 										dismissLoadingDialog();
 									}
-								} else if (position == 0) {
+								} else if (tradePasswordStatus == 0) {
 									dismissLoadingDialog();
 									showLongToast("您还没设置交易密码，请先到账户管理设置交易密码");
 								} else {
@@ -238,7 +238,7 @@ public class ProjectDetailActivity extends BaseActivity {
 								}
 							}
 						});
-					} else if (position == 0) {
+					} else if (realNameStatus == 0) {
 						dismissLoadingDialog();
 						showLongToast("您还没进行实名认证，请先到账户管理进行实名认证");
 					} else {

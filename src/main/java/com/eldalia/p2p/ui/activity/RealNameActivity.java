@@ -204,14 +204,14 @@ public class RealNameActivity extends BaseActivity {
         // prefill. Any other value shows the form with the next button disabled and greyed.
         AppUtils.checkRealNameStatus(this, new OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(int position) {
+            public void onPositionChanged(int status) {
                 dismissLoadingDialog();
-                if(position == verifiedStatus){
+                if(status == verifiedStatus){
                     showToast("您已进行过实名验证");
                     llRealNameVisible.setVisibility(View.VISIBLE);
                     llRealName.setVisibility(View.GONE);
                     loadRealNameInfo();
-                }else if(position == 0){
+                }else if(status == 0){
                     loadUserInfo();
                     llRealNameVisible.setVisibility(View.GONE);
                     llRealName.setVisibility(View.VISIBLE);
@@ -316,12 +316,12 @@ public class RealNameActivity extends BaseActivity {
 
             HashMap paramsMap = JSON.parseObject(response.getJSONObject("data").toJSONString(), HashMap.class);
 
-            Intent intent1 = new Intent(this, BankWebActivity.class);
-            intent1.putExtra("INTENT_PARAMS_MAP", paramsMap);
-            intent1.putExtra("INTENT_TITLE", getTitle().toString());
-            intent1.putExtra("INTENT_JUMP_FLAG", 1);
+            Intent intent = new Intent(this, BankWebActivity.class);
+            intent.putExtra("INTENT_PARAMS_MAP", paramsMap);
+            intent.putExtra("INTENT_TITLE", getTitle().toString());
+            intent.putExtra("INTENT_JUMP_FLAG", 1);
             // A RESULT_OK from this request makes onActivityResult close this screen.
-            startActivityForResult(intent1, 1);
+            startActivityForResult(intent, 1);
         }else{
             showToast(response.getString("description"));
         }
@@ -444,8 +444,7 @@ public class RealNameActivity extends BaseActivity {
         super.onClick(v);
 
         if(v.getId() == R.id.btn_real_name_next){
-            boolean valid = validateInput();
-            if(valid){
+            if(validateInput()){
                 submitRealName();
             }
         }else if(v.getId() == R.id.tv_real_name_protocol){

@@ -184,7 +184,7 @@ public class RechargeActivity extends BaseActivity {
 
     /**
      * Request chain: bank card, then user info, then fragments. The loading dialog opened here
-     * stays up through loadUserInfo and is closed in its callbacks. Position 1 means a card is
+     * stays up through loadUserInfo and is closed in its callbacks. Status 1 means a card is
      * bound, 0 means none, and anything else is a failure. Without a card the fragments never
      * receive data.
      */
@@ -192,11 +192,11 @@ public class RechargeActivity extends BaseActivity {
         showLoadingDialog("正在获取数据...");
         AppUtils.queryBankCard(this, new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int position, BankCardInfo info) {
-                if(position == 1){
+            public void onItemSelected(int status, BankCardInfo info) {
+                if(status == 1){
                     bankInfo = info;
                     loadUserInfo();
-                }else if(position == 0){
+                }else if(status == 0){
                     dismissLoadingDialog();
                     showToast("你没有绑定银行卡，请先绑定银行卡");
                 }else{

@@ -178,17 +178,17 @@ public class RegisterActivity extends BaseActivity {
         showLoadingDialog("注册中...");
 
         final String mobile = mobileInput.getText().toString();
-        final String inviteCode = codeInput.getText().toString();
+        final String verifyCode = codeInput.getText().toString();
         final String password = passwordInput.getText().toString();
-        final String pCode = inviteCodeInput.getText().toString();
+        final String inviteCode = inviteCodeInput.getText().toString();
 
         final Map<String, String> params = new HashMap<String, String>();
 
-        params.put("verifyCode", inviteCode);
+        params.put("verifyCode", verifyCode);
         params.put("accountName", mobile);
         params.put("password", password);
-        if (!TextUtils.isEmpty(pCode))
-            params.put("code", pCode);
+        if (!TextUtils.isEmpty(inviteCode))
+            params.put("code", inviteCode);
 
         ApiRequest apiRequest = new ApiRequest(AppConfig.getPageUrl("register"), params, new Response.Listener<JSONObject>() {
                     @Override
@@ -212,9 +212,9 @@ public class RegisterActivity extends BaseActivity {
 
     private void handleRegisterResponse(JSONObject response, String userName, String password) {
         if ("000000".equals(response.getString("code"))) {
-            JSONObject ob = response.getJSONObject("data");
-            UserInfo user = JSON.parseObject(ob.toJSONString(), UserInfo.class);
-            user.setUserName(ob.getString("userName"));
+            JSONObject data = response.getJSONObject("data");
+            UserInfo user = JSON.parseObject(data.toJSONString(), UserInfo.class);
+            user.setUserName(data.getString("userName"));
 
             ERongApp.getInstance().setCurrentUser(user);
             PreferenceUtils.setAccountName(this, userName);
@@ -243,10 +243,10 @@ public class RegisterActivity extends BaseActivity {
     /**
      * set password input type
      *
-     * @param passwordVisible true if visible
+     * @param visible true if visible
      */
-    private void togglePasswordVisibility(boolean passwordVisible) {
-        if (passwordVisible) {
+    private void setPasswordVisible(boolean visible) {
+        if (visible) {
             passwordEyeImage.setImageResource(R.drawable.close_eye);
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
@@ -325,7 +325,7 @@ public class RegisterActivity extends BaseActivity {
                 break;
             case R.id.iv_register_visible:
                 passwordVisible = !passwordVisible;
-                togglePasswordVisibility(passwordVisible);
+                setPasswordVisible(passwordVisible);
 
                 break;
             case R.id.tv_register_visible:

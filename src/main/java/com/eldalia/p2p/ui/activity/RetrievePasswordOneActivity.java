@@ -85,7 +85,7 @@ public class RetrievePasswordOneActivity extends BaseActivity {
 
     private void requestVerifyCode(final String mobile) {
         final Map<String, String> params = new HashMap<String, String>();
-        params.put("phone", (new StringBuilder()).append(mobile).toString());
+        params.put("phone", mobile);
         ApiRequest apiRequest = new ApiRequest(
                 AppConfig.getPageUrl("forgetPass"), params,
                 new Response.Listener<JSONObject>() {

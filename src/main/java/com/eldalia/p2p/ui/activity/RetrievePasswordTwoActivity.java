@@ -107,7 +107,7 @@ public class RetrievePasswordTwoActivity extends BaseActivity {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError s) {
+            public void onErrorResponse(VolleyError error) {
                 showToast("网络错误，请检查网络连接并稍后重试");
             }
         });

@@ -35,7 +35,7 @@ import java.util.Map;
 
 public class TradePasswordActivity extends BaseActivity {
     /**
-     * Never read in the code shown.
+     * Not read anywhere.
      */
     private final int defaultState = 1;
     private TextView bindPhoneView, tipsPhoneView, passwordUpdateView;
@@ -97,9 +97,9 @@ public class TradePasswordActivity extends BaseActivity {
         // and layouts.
         AppUtils.checkTradePassword(this, new OnCountChangedListener() {
             @Override
-            public void onCountChanged(int position) {
-                LogUtils.logObject("tradePwdState", position);
-                switch (position) {
+            public void onCountChanged(int state) {
+                LogUtils.logObject("tradePwdState", state);
+                switch (state) {
                     case 1:
                         requestUrl = AppConfig.getPageUrl("user/xgJyPwd");
                         setPasswordLayout.setVisibility(View.GONE);
@@ -124,13 +124,13 @@ public class TradePasswordActivity extends BaseActivity {
     private void checkRealNameState() {
         AppUtils.checkRealNameStatus(this, new OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(int position) {
-                LogUtils.logObject("realNameState", position);
+            public void onPositionChanged(int state) {
+                LogUtils.logObject("realNameState", state);
                 // Only state 1 goes on to the phone and trade password requests. Any other value
                 // stops the flow here, and an unknown value also locks the submit button.
-                switch (position) {
+                switch (state) {
                     case 1:
-                        realNameState = position;
+                        realNameState = state;
                         loadBindPhone();
                         // Both requests are queued together, so the phone and the password layout
                         // can be filled in either order.
@@ -163,11 +163,11 @@ public class TradePasswordActivity extends BaseActivity {
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject d) {
-                        LogUtils.logText("getBindPhone", d.toJSONString());
+                    public void onResponse(JSONObject response) {
+                        LogUtils.logText("getBindPhone", response.toJSONString());
                         dismissLoadingDialog();
-                        if ("000000".equals(d.getString("code"))) {
-                            String phoneNumber = d.getString("data");
+                        if ("000000".equals(response.getString("code"))) {
+                            String phoneNumber = response.getString("data");
                             if (TextUtils.isEmpty(phoneNumber)) {
                                 showToast("请先绑定银行卡再设置交易密码");
                                 submitButton.setEnabled(false);
@@ -187,7 +187,7 @@ public class TradePasswordActivity extends BaseActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError er) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                         showToast("请检查网络连接并稍后重试");
                     }
@@ -207,9 +207,9 @@ public class TradePasswordActivity extends BaseActivity {
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject d) {
-                        LogUtils.logText("getCode", d.toJSONString());
-                        if ("000000".equals(d.getString("code"))) {
+                    public void onResponse(JSONObject response) {
+                        LogUtils.logText("getCode", response.toJSONString());
+                        if ("000000".equals(response.getString("code"))) {
                             // The countdown runs for 60000 ms in 1000 ms ticks, so 60 one-second
                             // steps on getCodeButton. It starts only after the server reports
                             // success.
@@ -217,13 +217,13 @@ public class TradePasswordActivity extends BaseActivity {
                             tipsLayout.setVisibility(View.VISIBLE);
                             showToast("发送成功");
                         } else {
-                            showToast(d.getString("description"));
+                            showToast(response.getString("description"));
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError er) {
+                    public void onErrorResponse(VolleyError error) {
                         showToast("发送验证码失败，请检查网络连接并稍后重试");
                     }
                 }
@@ -250,34 +250,33 @@ public class TradePasswordActivity extends BaseActivity {
      */
     private void verifySmsCode() {
         String msgCode = msgCodeInput.getText().toString();
-        // Despite the variable name, this is the bound phone number shown in bindPhoneView. It is
-        // sent as "realVal".
-        String realName = bindPhoneView.getText().toString();
+        // The bound phone number shown in bindPhoneView, sent as "realVal".
+        String phone = bindPhoneView.getText().toString();
         Map<String, String> params = new HashMap<>();
         params.put("evencheck", "phone");
         params.put("ctp", "cardnophone");
         params.put("code", msgCode);
-        params.put("realVal", realName);
+        params.put("realVal", phone);
         ApiRequest request = new ApiRequest(AppConfig.getPageUrl("user/checkCode"),
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject d) {
-                        LogUtils.logText("checkCode", d.toJSONString());
+                    public void onResponse(JSONObject response) {
+                        LogUtils.logText("checkCode", response.toJSONString());
                         // This endpoint signals success with "00", unlike the "000000" used by the
                         // other requests here.
-                        if ("00".equals(d.getString("code"))) {
+                        if ("00".equals(response.getString("code"))) {
                             // This dialog is closed in submitTradePassword's callbacks.
                             showLoadingDialog("数据提交中...");
                             submitTradePassword();
                         } else {
-                            showToast(d.getString("description"));
+                            showToast(response.getString("description"));
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError er) {
+                    public void onErrorResponse(VolleyError error) {
                         showToast("网络错误，请检查网络连接并稍后重试");
                     }
                 }
@@ -295,25 +294,25 @@ public class TradePasswordActivity extends BaseActivity {
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject d) {
-                        LogUtils.logText("updateTradePassword", d.toJSONString());
+                    public void onResponse(JSONObject response) {
+                        LogUtils.logText("updateTradePassword", response.toJSONString());
                         dismissLoadingDialog();
-                        if (d.getString("code").equals("000000")) {
-                            HashMap params = JSON.parseObject(d.getString("data"), HashMap.class);
+                        if (response.getString("code").equals("000000")) {
+                            HashMap params = JSON.parseObject(response.getString("data"), HashMap.class);
                             Intent intent = new Intent(TradePasswordActivity.this, BankWebActivity.class);
                             intent.putExtra("INTENT_PARAMS_MAP", params);
                             intent.putExtra("INTENT_TITLE", getTitle().toString());
                             intent.putExtra("INTENT_JUMP_FLAG", 2);
                             startActivityForResult(intent, 1);
                         } else {
-                            showToast(d.getString("description"));
+                            showToast(response.getString("description"));
                         }
 
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError er) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoadingDialog();
                         showToast("网络错误，请检查网络连接并稍后重试");
                     }

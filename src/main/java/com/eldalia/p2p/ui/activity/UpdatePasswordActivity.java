@@ -93,10 +93,10 @@ public class UpdatePasswordActivity extends BaseActivity {
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject d) {
-                        LogUtils.logText("json", d.toJSONString());
-                        String state = d.getString("code");
-                        if (state.equals("000000")) {
+                    public void onResponse(JSONObject response) {
+                        LogUtils.logText("json", response.toJSONString());
+                        String code = response.getString("code");
+                        if (code.equals("000000")) {
                             showToast("修改登录密码成功");
                             // The stored login is cleared before LoginActivity opens, so the user
                             // must sign in with the new password. This activity itself is not
@@ -107,7 +107,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                             intent.putExtra("INTENT_JUMP_FLAG", 2);
                             startActivity(intent);
                         } else {
-                            showToast(d.getString("description"));
+                            showToast(response.getString("description"));
                         }
                         // Runs for success and error codes alike; the network error path closes
                         // the dialog on its own.
@@ -116,7 +116,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError er) {
+                    public void onErrorResponse(VolleyError error) {
                         showToast("网络异常，请稍后重试");
                         dismissLoadingDialog();
                     }

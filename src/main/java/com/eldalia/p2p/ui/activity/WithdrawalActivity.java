@@ -88,7 +88,7 @@ public class WithdrawalActivity extends BaseActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String str = s.subSequence(start, start + count).toString();
+				String insertedText = s.subSequence(start, start + count).toString();
 				// 首位输入小数点时补0
 				// setText passes "0." through this watcher, which does the rest.
 				if (".".equals(s.toString())) {
@@ -100,7 +100,7 @@ public class WithdrawalActivity extends BaseActivity {
 				// inserted chunk is exactly ".", the old text is put back. setText passes through
 				// this watcher again.
 				if (preText.contains(".")) { // 如果前一个字符串包含小数点
-					if (".".equals(str)) { // 不允许输入多个小数点
+					if (".".equals(insertedText)) { // 不允许输入多个小数点
 						amountInput.setText(preText);
 						amountInput.setSelection(start);
 					}
@@ -118,15 +118,14 @@ public class WithdrawalActivity extends BaseActivity {
 				actualAmountView.setText(amountInput.getText());
 
 				// 金额超过20万时显示支行选择
-				String str2 = amountInput.getText().toString();
-				if (!TextUtils.isEmpty(str2)) {
-					BigDecimal bigStr = new BigDecimal(str2);
+				String amountText = amountInput.getText().toString();
+				if (!TextUtils.isEmpty(amountText)) {
+					BigDecimal enteredAmount = new BigDecimal(amountText);
 					// The threshold is 20 * 10000 = 200000. The branch section appears only for
 					// amounts strictly above it; exactly 200000 hides it. When the field is empty,
 					// the visibility is left as it was.
-					BigDecimal bd = new BigDecimal(20 * 10000);
-					boolean isbigger = bigStr.compareTo(bd) > 0;
-					if (isbigger) {
+					BigDecimal threshold = new BigDecimal(20 * 10000);
+					if (enteredAmount.compareTo(threshold) > 0) {
 						branchSectionLayout.setVisibility(View.VISIBLE);
 					} else {
 						branchSectionLayout.setVisibility(View.GONE);
@@ -199,8 +198,8 @@ public class WithdrawalActivity extends BaseActivity {
 			BigDecimal bigamount = new BigDecimal(amount);
 			String balance = ERongApp.getInstance().getCurrentUser().getBalance();
 			BigDecimal bigbalance = new BigDecimal(TextUtils.isEmpty(balance) ? "0" : balance);
-			BigDecimal bigamount1 = new BigDecimal(100);
-			if (bigamount.compareTo(bigamount1) < 0) {
+			BigDecimal minAmount = new BigDecimal(100);
+			if (bigamount.compareTo(minAmount) < 0) {
 				showToast("最低提现金额不能小于100元");
 			} else if (bigamount.compareTo(bigbalance) > 0) {
 				showToast("提现金额不能大于可用余额");
@@ -243,8 +242,7 @@ public class WithdrawalActivity extends BaseActivity {
 					intent.putExtra("INTENT_JUMP_FLAG", 3);
 					startActivity(intent);
 				} else {
-					String description = response.getString("description");
-					showToast(description);
+					showToast(response.getString("description"));
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -364,7 +362,7 @@ public class WithdrawalActivity extends BaseActivity {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError s) {
+			public void onErrorResponse(VolleyError error) {
 				showToast("网络异常，请稍后重试");
 			}
 		});
