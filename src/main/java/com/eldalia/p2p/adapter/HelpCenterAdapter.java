@@ -50,8 +50,8 @@ public class HelpCenterAdapter extends BaseAdapter {
 		TextView title = (TextView) convertView
 				.findViewById(R.id.tv_item_help_center_title);
 		// Only the title is shown; items must not hold null entries.
-		FaqItem helpCenter = items.get(position);
-		title.setText(helpCenter.getTitle());
+		FaqItem faqItem = items.get(position);
+		title.setText(faqItem.getTitle());
 		return convertView;
 	}
 }

@@ -119,16 +119,16 @@ public class InvestmentProjectAdapter extends BaseAdapter {
 		amountStr += "元";
 		holder.amount.setText(amountStr);
 		holder.title.setText(item.getTitle());
-		String recommondStatus = item.getStatus();
+		String status = item.getStatus();
 		// Three status codes get a badge; any other value hides it with INVISIBLE, keeping its
 		// space.
-		if ("DFK".equals(recommondStatus)) {
+		if ("DFK".equals(status)) {
 			holder.status.setVisibility(View.VISIBLE);
 			holder.status.setImageResource(R.drawable.ic_lending);
-		} else if ("HKZ".equals(recommondStatus)) {
+		} else if ("HKZ".equals(status)) {
 			holder.status.setVisibility(View.VISIBLE);
 			holder.status.setImageResource(R.drawable.ic_repaying);
-		} else if ("YJQ".equals(recommondStatus)) {
+		} else if ("YJQ".equals(status)) {
 			holder.status.setVisibility(View.VISIBLE);
 			holder.status.setImageResource(R.drawable.ic_repaid);
 		} else {

@@ -64,15 +64,15 @@ public class MessageCenterAdapter extends BaseAdapter {
 		// Title and date are reset on every call, before coloring.
 		holder.title.setText(message.getTitle());
 		holder.date.setText(message.getSendTime());
-		String isRead = message.getStatus();
+		String readStatus = message.getStatus();
 		// Read status picks the text color: "YD" uses tips and "WD" uses name. Any other value
 		// leaves the colors from the row's last use.
-		if ("YD".equals(isRead)) {
+		if ("YD".equals(readStatus)) {
 			holder.title.setTextColor(context.getResources().getColor(
 					R.color.tips));
 			holder.date.setTextColor(context.getResources().getColor(
 					R.color.tips));
-		} else if ("WD".equals(isRead)) {
+		} else if ("WD".equals(readStatus)) {
 			holder.title.setTextColor(context.getResources().getColor(
 					R.color.name));
 			holder.date.setTextColor(context.getResources().getColor(

@@ -7,7 +7,7 @@ public interface OnRequestFinishedListener {
 	/**
 	 * 请求完成
 	 * @param success 请求是否成功
-	 * @param responseCode 响应代码
+	 * @param message 响应信息
 	 */
-	public void onRequestFinished(boolean success, String responseCode);
+	public void onRequestFinished(boolean success, String message);
 }

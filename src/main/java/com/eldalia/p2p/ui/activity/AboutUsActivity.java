@@ -34,7 +34,7 @@ public class AboutUsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_us);
-		setStatusBarColor2(R.color.transparent);
+		setStatusBarColor(R.color.transparent);
 		initViews();
 	}
 

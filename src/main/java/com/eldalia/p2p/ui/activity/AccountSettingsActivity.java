@@ -29,7 +29,7 @@ public class AccountSettingsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_settings);
-		setStatusBarColor2(R.color.transparent);
+		setStatusBarColor(R.color.transparent);
 		initViews();
 	}
 

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
         currentFragment = homeFragment;
         fragmentTransaction.commit();
 
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
     }
 
     /**
@@ -118,17 +118,17 @@ public class MainActivity extends BaseActivity {
             btnHome.setSelected(true);
             newFragment = homeFragment;
 
-            setStatusBarColor2(R.color.transparent);
+            setStatusBarColor(R.color.transparent);
         } else if (tabIndex == 1) {
             btnInvestment.setSelected(true);
             newFragment = investmentFragment;
 
-            setStatusBarColor2(R.color.themeBlue);
+            setStatusBarColor(R.color.themeBlue);
         } else if (tabIndex == 2) {
             btnMine.setSelected(true);
             newFragment = personalCenterFragment;
 
-            setStatusBarColor2(R.color.themeBlue);
+            setStatusBarColor(R.color.themeBlue);
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.hide(currentFragment);

@@ -96,7 +96,7 @@ public class MyInvestmentActivity extends BaseActivity implements ViewPager.OnPa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_investment);
 
-		setStatusBarColor2(R.color.themeBlue);
+		setStatusBarColor(R.color.themeBlue);
 		initViews();
 		initLists();
 

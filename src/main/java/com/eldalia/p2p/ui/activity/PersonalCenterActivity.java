@@ -12,6 +12,6 @@ public class PersonalCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_center);
         // Set after setContentView, so the layout is in place when the status bar color changes.
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
     }
 }

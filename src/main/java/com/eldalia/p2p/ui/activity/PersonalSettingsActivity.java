@@ -47,7 +47,7 @@ public class PersonalSettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_settings);
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
 
         initViews();
     }

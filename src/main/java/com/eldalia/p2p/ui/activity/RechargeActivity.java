@@ -61,7 +61,7 @@ public class RechargeActivity extends BaseActivity {
 
         setContentView(R.layout.activity_recharge);
         // 设置状态栏的颜色
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
 
         // Defaults to true when the extra is absent. It is only passed on to the quick-pay
         // fragment.

@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
         initViews();
     }
 

@@ -42,7 +42,7 @@ public class RetrievePasswordOneActivity extends BaseActivity {
 
         setContentView(R.layout.activity_retrieve_password_one);
 
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
 
         initViews();
     }

@@ -41,7 +41,7 @@ public class RetrievePasswordTwoActivity extends BaseActivity {
 
         setContentView(R.layout.activity_retrieve_password_two);
 
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
 
         initViews();
     }

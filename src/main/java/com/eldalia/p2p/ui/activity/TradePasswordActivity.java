@@ -58,7 +58,7 @@ public class TradePasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trade_password);
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
         initViews();
         loadData();
     }

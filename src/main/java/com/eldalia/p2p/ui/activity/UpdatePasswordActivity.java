@@ -34,7 +34,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_password);
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
         initViews();
     }
 

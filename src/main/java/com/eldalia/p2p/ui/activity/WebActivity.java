@@ -19,7 +19,7 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        setStatusBarColor2(R.color.themeBlue);
+        setStatusBarColor(R.color.themeBlue);
         webView = findViewById(R.id.wv_web);
         //设置WebView的缩放功能
         WebSettings webSettings = webView.getSettings();

@@ -27,7 +27,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
         context = this;
         logoView = findViewById(R.id.iv_welcome_image);
         //go to the next screen after 3s

@@ -60,7 +60,7 @@ public class WithdrawalActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_withdrawal);
-		setStatusBarColor2(R.color.transparent);
+		setStatusBarColor(R.color.transparent);
 		initViews();
 		showLoadingDialog("正在获取银行卡信息...");
 		initData();

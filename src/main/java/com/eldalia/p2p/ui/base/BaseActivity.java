@@ -84,14 +84,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Does nothing below API 21. res is a color resource id, and the layout flags let content
-     * extend under the tinted status bar.
+     * Does nothing below API 21. The layout flags let content extend under the tinted status bar.
      */
-    protected void setStatusBarColor2(int res) {
+    protected void setStatusBarColor(int colorRes) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             getWindow().getDecorView().setSystemUiVisibility(option);
-            getWindow().setStatusBarColor(getResources().getColor(res));
+            getWindow().setStatusBarColor(getResources().getColor(colorRes));
         }
     }
 
@@ -100,7 +99,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * The back button is routed to onClick, which finishes the activity.
      */
     protected void initTitleBar(int id) {
-        setStatusBarColor2(R.color.titleBlue);
+        setStatusBarColor(R.color.titleBlue);
         if (titleBar == null) {
             titleBar = this.findViewById(id);
         }

@@ -58,7 +58,7 @@ public class HomeFragment extends BaseFragment {
      */
     private int currentAdIndex = 0;
 
-    private TextView dealCountText;
+    private TextView dealAmountText;
     private TextView earningsText;
 
     private TextView titleText;
@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment {
 
     private void initViews(View content) {
         adPager = content.findViewById(R.id.vp_fragment_home_ad);
-        dealCountText = content.findViewById(R.id.tv_fragment_home_deal);
+        dealAmountText = content.findViewById(R.id.tv_fragment_home_deal);
         earningsText = content.findViewById(R.id.tv_fragment_home_earnings);
         titleText = content.findViewById(R.id.tv_fragment_home_title);
         rateText = content.findViewById(R.id.tv_fragment_home_rate);
@@ -129,9 +129,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void handleIndexResponse(JSONObject response) {
-        String code = response.getString("code");
         // Only code "000000" fills the screen; any other code leaves it untouched.
-        if ("000000".equals(code)) {
+        if ("000000".equals(response.getString("code"))) {
             showAds(response.getJSONArray("data2"));
             showAmounts(response.getJSONObject("data"));
             showBidInfo(response.getJSONArray("data1"));
@@ -235,7 +234,7 @@ public class HomeFragment extends BaseFragment {
         // A missing or non-numeric amount throws here.
         BigDecimal totalMoney = new BigDecimal(amounts.getString("totleMoney"));
         BigDecimal userEarnMoney = new BigDecimal(amounts.getString("userEarnMoney"));
-        dealCountText.setText(formatMoney(totalMoney));
+        dealAmountText.setText(formatMoney(totalMoney));
         earningsText.setText(formatMoney(userEarnMoney));
     }
 

@@ -267,11 +267,11 @@ public class PersonalCenterFragment extends BaseFragment {
 			JSONObject data = response.getJSONObject("data");
 			nameView.setText(data.getString("userName"));
 			totalView.setText(data.getString("totalAmount"));
-			String oAmount = data.getString("overAmount");
+			String availableAmount = data.getString("overAmount");
 			// Also stored on the current user so other screens can read the same available
 			// balance.
-			ERongApp.getInstance().getCurrentUser().setBalance(oAmount);
-			availableView.setText(oAmount);
+			ERongApp.getInstance().getCurrentUser().setBalance(availableAmount);
+			availableView.setText(availableAmount);
 			// 设置头像
 			String imgUrl = AppConfig.getFullUrl(data.getString("photo"));
 			// Width and height 0 let Volley decode the image at full size. RGB_565 uses 2 bytes
@@ -363,8 +363,8 @@ public class PersonalCenterFragment extends BaseFragment {
 			AppUtils.checkRealNameStatus(getActivity(),
 					new OnPositionChangedListener() {
 						@Override
-						public void onPositionChanged(int position) {
-							if (position == 0) {
+						public void onPositionChanged(int realNameStatus) {
+							if (realNameStatus == 0) {
 								new AlertDialog.Builder(getActivity())
 								.setTitle("提示")
 								.setMessage("当前还没实名认证")
@@ -379,14 +379,14 @@ public class PersonalCenterFragment extends BaseFragment {
 											}
 										}).setNegativeButton("取消", null)
 										.create().show();
-							}else if (position == 1) {
+							}else if (realNameStatus == 1) {
 								//检测是有设置交易密码
 								AppUtils.checkTradePassword(
 										getActivity(),
 										new OnCountChangedListener() {
 											@Override
-											public void onCountChanged(int count) {
-												if (count == 0) {
+											public void onCountChanged(int tradePasswordStatus) {
+												if (tradePasswordStatus == 0) {
 													new AlertDialog.Builder(
 															getActivity())
 															.setTitle("提示")
@@ -430,13 +430,13 @@ public class PersonalCenterFragment extends BaseFragment {
 			openActivity(TotalAssetActivity.class);
 			break;
 		case R.id.btn_withdrawal:
-			// Withdrawal and recharge open only when checkAccountStatus reports index 1. Any other
-			// index does nothing here.
+			// Withdrawal and recharge open only when checkAccountStatus reports status 1. Any other
+			// status does nothing here.
 			AppUtils.checkAccountStatus(getActivity(),
 					new OnIndexSelectedListener() {
 						@Override
-						public void onIndexSelected(int index) {
-							if (index == 1) {
+						public void onIndexSelected(int status) {
+							if (status == 1) {
 								openActivity(WithdrawalActivity.class);
 							}
 						}
@@ -447,8 +447,8 @@ public class PersonalCenterFragment extends BaseFragment {
 					new OnIndexSelectedListener() {
 
 						@Override
-						public void onIndexSelected(int index) {
-							if (index == 1) {
+						public void onIndexSelected(int status) {
+							if (status == 1) {
 								openActivity(RechargeActivity.class);
 							}
 						}

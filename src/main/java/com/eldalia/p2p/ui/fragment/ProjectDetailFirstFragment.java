@@ -469,9 +469,9 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
                 }
                 AppUtils.checkAccountStatus(getActivity(), new OnIndexSelectedListener() {
                     @Override
-                    public void onIndexSelected(int index) {
-                        // Only index 1 from the account status check opens recharge.
-                        if (index == 1) {
+                    public void onIndexSelected(int status) {
+                        // Only status 1 from the account status check opens recharge.
+                        if (status == 1) {
                             Intent intent = new Intent(getActivity(), RechargeActivity.class);
                             intent.putExtra("INTENT_DEFAULT_FLAG", false);
                             startActivity(intent);
@@ -504,9 +504,9 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
 
                     AppUtils.checkAccountStatus(getActivity(), new OnIndexSelectedListener() {
                         @Override
-                        public void onIndexSelected(int index) {
-                            // Only index 1 from the account status check fills in the amount.
-                            if (index == 1) {
+                        public void onIndexSelected(int status) {
+                            // Only status 1 from the account status check fills in the amount.
+                            if (status == 1) {
 
                                 // Reads the balance again from the current user at this point, not
                                 // from the cached field.
@@ -519,11 +519,11 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
                                     balances = Float.valueOf(balances) > Float.valueOf(remainAmount) ? remainAmount : balances;
                                     DecimalFormat format = new DecimalFormat("0");
                                     format.setRoundingMode(RoundingMode.DOWN);
-                                    String mony = format.format(Float.valueOf(balances));
+                                    String amountText = format.format(Float.valueOf(balances));
 
-                                    inputAmount.setText(mony);
+                                    inputAmount.setText(amountText);
                                     // Puts the cursor after the filled-in amount.
-                                    inputAmount.setSelection(mony.length());
+                                    inputAmount.setSelection(amountText.length());
                                 }
                             }
                         }

@@ -135,21 +135,21 @@ public class ProjectDetailSecondFragment extends BaseFragment{
      * Only the code "000000" counts as success. Any other code shows the server's description
      * text.
      */
-    private void showDetail(JSONObject jsonObjetct){
-        String returnCode = jsonObjetct.getString("code");
+    private void showDetail(JSONObject response){
+        String returnCode = response.getString("code");
         if("000000".equals(returnCode)){
-            JSONObject jsonObject = jsonObjetct.getJSONObject("data");
-            projectName.setText(jsonObject.getString("qyName"));
-            projectArea.setText(jsonObject.getString("area"));
-            projectUse.setText(jsonObject.getString("bidUse"));
-            projectAmount.setText(jsonObject.getString("amount"));
-            projectDate.setText(jsonObject.getString("endDate"));
-            projectSource.setText(jsonObject.getString("repaySource"));
-            projectDescription.setText(jsonObject.getString("desc"));
+            JSONObject data = response.getJSONObject("data");
+            projectName.setText(data.getString("qyName"));
+            projectArea.setText(data.getString("area"));
+            projectUse.setText(data.getString("bidUse"));
+            projectAmount.setText(data.getString("amount"));
+            projectDate.setText(data.getString("endDate"));
+            projectSource.setText(data.getString("repaySource"));
+            projectDescription.setText(data.getString("desc"));
 
             // the image grid only exists when the borrower page was inflated
-            if(jsonObject.containsKey("gkfj") && showGrid != null){
-                JSONArray jsonArray = jsonObject.getJSONArray("gkfj");
+            if(data.containsKey("gkfj") && showGrid != null){
+                JSONArray jsonArray = data.getJSONArray("gkfj");
                 // URLs are kept in grid order, so the clicked position indexes the same list that
                 // is passed to ScanImageActivity.
                 final ArrayList<String> imageUrls = new ArrayList<>();
@@ -174,7 +174,7 @@ public class ProjectDetailSecondFragment extends BaseFragment{
             loadRecord();
         }else{
             dismissLoadingDialog();
-            showToast(jsonObjetct.getString("description"));
+            showToast(response.getString("description"));
         }
     }
 
@@ -318,12 +318,12 @@ public class ProjectDetailSecondFragment extends BaseFragment{
         showGrid = v.findViewById(R.id.egv_borrower_show_list);
 
         // The four certification labels are fixed here and are not taken from the server.
-        List<String> des = new ArrayList<>();
-        des.add("信用报告");
-        des.add("身份认证");
-        des.add("手机认证");
-        des.add("资产认证");
-        certificationGrid.setAdapter(new BorrowerCertificationAdapter(getActivity(), des));
+        List<String> certifications = new ArrayList<>();
+        certifications.add("信用报告");
+        certifications.add("身份认证");
+        certifications.add("手机认证");
+        certifications.add("资产认证");
+        certificationGrid.setAdapter(new BorrowerCertificationAdapter(getActivity(), certifications));
     }
 
     private void initRecordViews(View v){

@@ -37,7 +37,7 @@ public class RechargeQuickPayFragment extends BaseFragment {
      * Chooses the INTENT_JUMP_FLAG sent to BankWebActivity: 6 when true and 5 when false. It stays
      * true until setBankCard changes it.
      */
-    private boolean bankBindFlag = true;
+    private boolean defaultFlag = true;
     private BankCardInfo bankCard = new BankCardInfo();
 
     @Override
@@ -55,7 +55,7 @@ public class RechargeQuickPayFragment extends BaseFragment {
             String preStr = "";
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int count, int after) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 preStr = charSequence.toString();
             }
 
@@ -94,16 +94,16 @@ public class RechargeQuickPayFragment extends BaseFragment {
      * so a missing card is reported first.
      */
     private boolean checkInput(){
-        boolean flag = false;
+        boolean valid = false;
         String amount = amountInput.getText().toString();
         if(TextUtils.isEmpty(bankCard.getId())){
             showToast("您还没有绑定银行卡，请先绑定银行卡");
         }else if(TextUtils.isEmpty(amount)){
             showToast("请填写充值金额");
         }else{
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
     private void submitRecharge(){
@@ -119,12 +119,12 @@ public class RechargeQuickPayFragment extends BaseFragment {
                 if(jsonObject.getString("code").equals("000000")){
                     // On success the "data" value becomes a parameter map for BankWebActivity,
                     // sent along with the current activity title.
-                    HashMap<String, String> connect = JSON
+                    HashMap<String, String> paramsMap = JSON
                             .parseObject(jsonObject.getString("data"), HashMap.class);
                     Intent webIntent = new Intent(getActivity(), BankWebActivity.class);
-                    webIntent.putExtra("INTENT_PARAMS_MAP", connect);
+                    webIntent.putExtra("INTENT_PARAMS_MAP", paramsMap);
                     webIntent.putExtra("INTENT_TITLE", getActivity().getTitle().toString());
-                    if(bankBindFlag){
+                    if(defaultFlag){
                         webIntent.putExtra("INTENT_JUMP_FLAG", 6);
                     }else{
                         webIntent.putExtra("INTENT_JUMP_FLAG", 5);
@@ -147,9 +147,9 @@ public class RechargeQuickPayFragment extends BaseFragment {
     /**
      * Call only after onCreateView has run, since it writes to bankCardView.
      */
-    public void setBankCard(BankCardInfo bankCard, boolean bankBindFlag){
+    public void setBankCard(BankCardInfo bankCard, boolean defaultFlag){
         this.bankCard = bankCard;
-        this.bankBindFlag = bankBindFlag;
+        this.defaultFlag = defaultFlag;
         bankCardView.setText(bankCard.getCardNumber());
     }
 
