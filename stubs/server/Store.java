@@ -273,9 +273,9 @@ public class Store {
     }
 
     /** Term filter codes of the investment list: under 3 months, 3-6, 6-9, 9-12, over 12. */
-    static boolean termMatches(Bid bid, String trem) {
+    static boolean termMatches(Bid bid, String term) {
         double months = "S".equals(bid.isDay) ? bid.cycle / 30.0 : bid.cycle;
-        switch (trem == null ? "" : trem) {
+        switch (term == null ? "" : term) {
             case "SGYYX": return months < 3;
             case "SDLGY": return months >= 3 && months <= 6;
             case "LDJGY": return months > 6 && months <= 9;

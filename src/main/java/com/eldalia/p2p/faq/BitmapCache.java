@@ -24,8 +24,7 @@ public class BitmapCache {
         cache = new LruCache<String, Bitmap>(maxSize){
             @Override
             protected int sizeOf(String key, Bitmap value) {
-                int capacity = value.getByteCount();
-                return capacity;
+                return value.getByteCount();
             }
         };
     }

@@ -191,16 +191,16 @@ public class Md5 {
     }
 
     /**
-     * 此处对字符数组j中的下标从s开始，长度为length的连续位拷贝到另外一个字符数组k中下标从i开始的位置
-     * @param k 拷贝后的字符数组
-     * @param j 源字符数组
-     * @param i 起始下标
-     * @param s 待拷贝的源字符数组的起始下标
+     * 此处对字符数组input中的下标从inPos开始，长度为length的连续位拷贝到另外一个字符数组output中下标从outPos开始的位置
+     * @param output 拷贝后的字符数组
+     * @param input 源字符数组
+     * @param outPos 起始下标
+     * @param inPos 待拷贝的源字符数组的起始下标
      * @param length 待拷贝长度
      */
-    private void copyBytes(byte[] k, byte[] j, int i, int s, int length) {
+    private void copyBytes(byte[] output, byte[] input, int outPos, int inPos, int length) {
         for (int p=0; p<length; p++) {
-            k[i + p] = j[s + p];
+            output[outPos + p] = input[inPos + p];
         }
     }
 

@@ -75,12 +75,12 @@ public class PreferenceUtils {
 
     public static String getEncryptedString(Context context, String key, boolean decrypt) {
 
-        String vlaue = getPreferences(context).getString(key, "");
+        String value = getPreferences(context).getString(key, "");
 
-        if (!TextUtils.isEmpty(vlaue) && decrypt) {
-            vlaue = DesCrypto.decrypt("DES_SP_ENCODE_KEY", vlaue);
+        if (!TextUtils.isEmpty(value) && decrypt) {
+            value = DesCrypto.decrypt("DES_SP_ENCODE_KEY", value);
         }
-        return vlaue;
+        return value;
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
