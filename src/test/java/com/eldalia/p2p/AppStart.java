@@ -1,7 +1,6 @@
 package com.eldalia.p2p;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -31,8 +30,7 @@ public class AppStart extends AppTestBase {
         System.out.println("[logo image " + (logo.isShown() && logo.getDrawable() != null ? "shown" : "missing") + "]");
         System.out.print(screenText(welcome.getWindow().getDecorView()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        Intent next = nextStarted(welcome);
-        MainActivity main = launch(MainActivity.class, next);
+        MainActivity main = launch(MainActivity.class, nextStarted(welcome));
         Dialog announcement = ShadowDialog.getLatestDialog();
         if (announcement != null && announcement.isShowing()) {
             System.out.println("== announcement dialog ==");

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 47-51: about us, the help centre with the FAQ catalogue, feedback and the personal-centre screen.
+ * About us, the help centre with the FAQ catalogue, feedback and the personal-centre screen.
  */
 public class InfoScreensTest extends AppTestBase {
 
@@ -41,7 +41,7 @@ public class InfoScreensTest extends AppTestBase {
                 .getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** Job 47: the version, WeChat and Weibo copied to the clipboard, the phone row dials. */
+    /** The version, WeChat and Weibo copied to the clipboard, the phone row dials. */
     @Test
     public void aboutUsCopiesAndDials() {
         AboutUsActivity about = launch(AboutUsActivity.class);
@@ -62,7 +62,7 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals("tel:400-000-0000", dial.getDataString());
     }
 
-    /** Jobs 48, 51: the FAQ catalogue's sections; one opens its questions and answers; only 充值 shows the tip. */
+    /** The FAQ catalogue's sections; one opens its questions and answers; only 充值 shows the tip. */
     @Test
     public void helpCentreOpensSectionAnswers() {
         HelpCenterActivity help = launch(HelpCenterActivity.class);
@@ -84,7 +84,7 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals(View.GONE, answers.findViewById(R.id.tv_question_answer_tips).getVisibility());
     }
 
-    /** Job 49: empty feedback is refused; sent feedback reaches the server and closes the screen. */
+    /** Empty feedback is refused; sent feedback reaches the server and closes the screen. */
     @Test
     public void feedbackReachesServer() {
         FeedbackActivity feedback = launch(FeedbackActivity.class);
@@ -111,7 +111,7 @@ public class InfoScreensTest extends AppTestBase {
         assertTrue(feedback.isFinishing());
     }
 
-    /** Job 50: PersonalCenterActivity opens on the personal-centre layout. */
+    /** PersonalCenterActivity opens on the personal-centre layout. */
     @Test
     public void personalCenterActivityOpens() {
         assertNotNull(launch(PersonalCenterActivity.class).findViewById(R.id.ll_personal_center_total_asset));

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-2: the first launch with no saved account goes from the splash screen to the home tab,
+ * The first launch with no saved account goes from the splash screen to the home tab,
  * logged out (what home shows is InvestListTest's).
  */
 public class LaunchTest extends AppTestBase {

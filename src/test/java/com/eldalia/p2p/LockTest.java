@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2-5: start-up routing of a saved account, the lock screen on return to the foreground,
+ * Start-up routing of a saved account, the lock screen on return to the foreground,
  * unlocking and creating the gesture pattern, drawn with the finger on LockPatternView.
  */
 public class LockTest extends AppTestBase {
@@ -72,7 +72,7 @@ public class LockTest extends AppTestBase {
         return intent.getComponent().getClassName();
     }
 
-    /** Job 2: a saved account goes to the lock screen, or logs in silently, or creates a pattern. */
+    /** A saved account goes to the lock screen, or logs in silently, or creates a pattern. */
     @Test
     public void splashRoutesSavedAccount() {
         saveAccount("abc123", true);
@@ -91,7 +91,7 @@ public class LockTest extends AppTestBase {
         assertEquals(0, next.getIntExtra("INTENT_JUMP_FLAG", -1));
     }
 
-    /** Job 3: back from the background the lock screen comes (not over the splash); unlocking a logged-in user just closes it. */
+    /** Back from the background the lock screen comes (not over the splash); unlocking a logged-in user just closes it. */
     @Test
     public void lockScreenOnReturnFromBackground() {
         saveAccount("abc123", true);
@@ -117,7 +117,7 @@ public class LockTest extends AppTestBase {
         assertNull(nextStarted(check));
     }
 
-    /** Jobs 2, 4: from the splash, the right pattern logs the saved account in and opens home; a failed login stays. */
+    /** From the splash, the right pattern logs the saved account in and opens home; a failed login stays. */
     @Test
     public void rightPatternLogsInAndOpensMain() {
         saveAccount("wrong1", true);
@@ -140,7 +140,7 @@ public class LockTest extends AppTestBase {
         assertTrue(lock.isFinishing());
     }
 
-    /** Job 4: wrong patterns count down the tries (short ones do not count) to a new login; forget logs out. */
+    /** Wrong patterns count down the tries (short ones do not count) to a new login; forget logs out. */
     @Test
     public void wrongPatternsCountDownAndForgetLogsOut() {
         saveAccount("abc123", true);
@@ -176,7 +176,7 @@ public class LockTest extends AppTestBase {
         assertTrue(lock.isFinishing());
     }
 
-    /** Job 5: a pattern drawn twice alike is stored hashed and switched on, then home opens with a login. */
+    /** A pattern drawn twice alike is stored hashed and switched on, then home opens with a login. */
     @Test
     public void createPatternStoresItAndGoesOn() {
         PreferenceUtils.setAccountName(app, ACCOUNT);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6-9: the tab host, the update check, the one-time announcement and the back key.
+ * The tab host, the update check, the one-time announcement and the back key.
  */
 public class MainTabsTest extends AppTestBase {
 
@@ -59,7 +59,7 @@ public class MainTabsTest extends AppTestBase {
         return shown;
     }
 
-    /** Job 6: the tab buttons switch fragments (Mine, logged out, asks for a login: AccountJobsTest); new intents pick tab 2 or 0. */
+    /** The tab buttons switch fragments (Mine, logged out, asks for a login: AccountScreensTest); new intents pick tab 2 or 0. */
     @Test
     public void tabsSwitchAndMineNeedsLogin() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -86,7 +86,7 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(shown(main) instanceof PersonalCenterFragment);
     }
 
-    /** Job 6: leaving the home page before its data arrives drops the reply. */
+    /** Leaving the home page before its data arrives drops the reply. */
     @Test
     public void homeLeftBeforeItsData() {
         RequestQueue queue = heldQueue();
@@ -95,7 +95,7 @@ public class MainTabsTest extends AppTestBase {
         settle();
     }
 
-    /** Job 7: no update dialog while the versions agree; an installed older version is asked to update, and a forced update can't be closed. */
+    /** No update dialog while the versions agree; an installed older version is asked to update, and a forced update can't be closed. */
     @Test
     public void updateDialogWhenVersionsDiffer() {
         launch(MainActivity.class);
@@ -123,7 +123,7 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, nextStarted(main).getAction());
     }
 
-    /** Job 8: the first home page shows the announcement; once closed (or timed out), the next one does not. */
+    /** The first home page shows the announcement; once closed (or timed out), the next one does not. */
     @Test
     public void announcementShownOnce() {
         MainActivity main = launch(MainActivity.class);
@@ -149,7 +149,7 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(2, announcements().size());
     }
 
-    /** Job 9: the first back press on the home page only asks to press again. */
+    /** The first back press on the home page only asks to press again. */
     @Test
     public void firstBackPressAsksAgain() {
         MainActivity main = launch(MainActivity.class);

@@ -26,10 +26,10 @@ import java.util.GregorianCalendar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 52-56: the rules under the account and project screens. */
+/** The rules under the account and project screens. */
 public class AccountRulesTest extends AppTestBase {
 
-    /** Jobs 11, 12, 17, 45: mobile numbers are 11 digits from 13-19; passwords 6-16 letters or digits; rates round half up. */
+    /** Mobile numbers are 11 digits from 13-19; passwords 6-16 letters or digits; rates round half up. */
     @Test
     public void inputRulesAndRate() {
         assertTrue(ValidateUtils.isMobileNumber("13800138000"));
@@ -39,7 +39,7 @@ public class AccountRulesTest extends AppTestBase {
         assertEquals("12.35%", AppUtils.formatRate("0.12345"));
     }
 
-    /** Jobs 52-54: md5 over one block and over several with the padding in a block of its own; DES keeps what it cannot read; lock patterns are per account. */
+    /** Md5 over one block and over several with the padding in a block of its own; DES keeps what it cannot read; lock patterns are per account. */
     @Test
     public void hashesAndLockPreferences() throws Exception {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5.md5("abc"));
@@ -55,7 +55,7 @@ public class AccountRulesTest extends AppTestBase {
         assertFalse(PreferenceUtils.isLockPasswordSwitchOn(context, "13900139000"));
     }
 
-    /** Job 55: calendar parts (month from 0, week from Sunday = 1), the default format and the time stamp. */
+    /** Calendar parts (month from 0, week from Sunday = 1), the default format and the time stamp. */
     @Test
     public void dates() {
         Calendar day = new GregorianCalendar(2024, Calendar.FEBRUARY, 29, 8, 5, 9);
@@ -68,7 +68,7 @@ public class AccountRulesTest extends AppTestBase {
         assertTrue(DateUtils.getTimeStamp().matches("\\d{8}_\\d{6}"));
     }
 
-    /** Job 56: the resend button counts down unclickable, then offers a new code. */
+    /** The resend button counts down unclickable, then offers a new code. */
     @Test
     public void verifyCodeCountdown() {
         Context context = RuntimeEnvironment.getApplication();

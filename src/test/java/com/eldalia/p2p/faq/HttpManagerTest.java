@@ -11,13 +11,13 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 57: HttpManager's queue and its cookie store, against the stub server.
+ * HttpManager's queue and its cookie store, against the stub server.
  */
 public class HttpManagerTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 57: the login session goes with later calls, and a new queue brings it back from the saved cookies. */
+    /** The login session goes with later calls, and a new queue brings it back from the saved cookies. */
     @Test
     public void sessionCookieLastsAcrossRequestsAndNewQueue() throws Exception {
         assertEquals("100002", call("user/account").getString("code"));
@@ -30,7 +30,7 @@ public class HttpManagerTest extends AppTestBase {
         assertEquals("50000.00", account.getJSONObject("data").getString("overAmount"));
     }
 
-    /** Job 57: with the server down the request ends in its error listener (login says so). */
+    /** With the server down the request ends in its error listener (login says so). */
     @Test
     public void serverDownRunsErrorListener() throws Exception {
         server.stop();

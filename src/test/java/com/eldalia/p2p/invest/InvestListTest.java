@@ -31,10 +31,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-16: the home dashboard, its ads, and the bid and transfer lists with the term filter. */
+/** The home dashboard, its ads, and the bid and transfer lists with the term filter. */
 public class InvestListTest extends AppTestBase {
 
-    /** Job 14: totals, featured bid and ads from the server; buy opens the bid (logged out, the login: AccountJobsTest). */
+    /** Totals, featured bid and ads from the server; buy opens the bid (logged out, the login: AccountScreensTest). */
     @Test
     public void homeDashboardAndBuy() throws Exception {
         MainActivity main = launch(MainActivity.class);
@@ -70,7 +70,7 @@ public class InvestListTest extends AppTestBase {
         assertEquals("9999.50", format.invoke(home, new BigDecimal("9999.50")));
     }
 
-    /** Job 15: an ad with a link opens it in WebActivity; an ad without one opens nothing. */
+    /** An ad with a link opens it in WebActivity; an ad without one opens nothing. */
     @Test
     public void adOpensItsPage() {
         MainActivity main = launch(MainActivity.class);
@@ -85,7 +85,7 @@ public class InvestListTest extends AppTestBase {
         assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_web)).getLastLoadedUrl());
     }
 
-    /** Job 16: bid paging, the transfer tab, the term filter, and a row opening the project. */
+    /** Bid paging, the transfer tab, the term filter, and a row opening the project. */
     @Test
     public void listsPageFilterAndOpen() {
         MainActivity main = launch(MainActivity.class);

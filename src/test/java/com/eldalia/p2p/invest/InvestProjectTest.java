@@ -48,10 +48,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-23: the project page, its second page, images, agreements, red packets and investing. */
+/** The project page, its second page, images, agreements, red packets and investing. */
 public class InvestProjectTest extends AppTestBase {
 
-    /** Job 17: the summary from the server and the earnings estimate by day and by month. */
+    /** The summary from the server and the earnings estimate by day and by month. */
     @Test
     public void detailEstimatesEarnings() {
         login("13800138000");
@@ -99,7 +99,7 @@ public class InvestProjectTest extends AppTestBase {
         settle();
     }
 
-    /** Jobs 18-19: dragging up loads details, borrower images and records; an image opens full screen. */
+    /** Dragging up loads details, borrower images and records; an image opens full screen. */
     @Test
     public void secondPageAndImages() {
         ProjectDetailActivity a = open("1001", "TBZ", 2);
@@ -140,7 +140,7 @@ public class InvestProjectTest extends AppTestBase {
         assertTrue(full.isFinishing());
     }
 
-    /** Job 20: the loan, fund-management and registration agreements open with their title and HTML. */
+    /** The loan, fund-management and registration agreements open with their title and HTML. */
     @Test
     public void agreements() {
         ProjectDetailActivity a = open("1001", "TBZ", 1);
@@ -173,7 +173,7 @@ public class InvestProjectTest extends AppTestBase {
         assertEquals("获取失败，请检查网络连接，稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 21: "全投" fills min(balance, remaining) without the decimals, refuses a full bid and a logged-out user; recharge. */
+    /** "全投" fills min(balance, remaining) without the decimals, refuses a full bid and a logged-out user; recharge. */
     @Test
     public void allInAndRecharge() throws Exception {
         ProjectDetailActivity a = open("1001", "TBZ", 1);
@@ -214,7 +214,7 @@ public class InvestProjectTest extends AppTestBase {
         assertFalse(recharge.getBooleanExtra("INTENT_DEFAULT_FLAG", true));
     }
 
-    /** Job 22: a red packet above the amount is refused, a fitting one returns and goes with the investment. */
+    /** A red packet above the amount is refused, a fitting one returns and goes with the investment. */
     @Test
     public void chooseRedPacket() throws Exception {
         login("13800138000");
@@ -244,7 +244,7 @@ public class InvestProjectTest extends AppTestBase {
         assertEquals("48020.00", balance());
     }
 
-    /** Job 23: investing in a bid and buying a transfer through the escrow page. */
+    /** Investing in a bid and buying a transfer through the escrow page. */
     @Test
     public void investAndBuyTransfer() throws Exception {
         login("13800138000");
@@ -269,7 +269,7 @@ public class InvestProjectTest extends AppTestBase {
         assertTrue(records(dragUp(open("1010", "HKZ", 1))).endsWith("138****8000\n￥40000.00\n2026-09-18 10:00:00\n"));
     }
 
-    /** Job 23: logged out, no real name, no trade password, and each input check stop the investment. */
+    /** Logged out, no real name, no trade password, and each input check stop the investment. */
     @Test
     public void investRefusals() throws Exception {
         ProjectDetailActivity a = open("1001", "TBZ", 1);

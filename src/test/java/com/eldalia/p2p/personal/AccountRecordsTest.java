@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountRecordsTest extends PersonTestBase {
 
-    /** Job 30: the four amounts from the server and the chart's shares of the total; an empty chart at 0. */
+    /** The four amounts from the server and the chart's shares of the total; an empty chart at 0. */
     @Test
     @SuppressWarnings("unchecked")
     public void totalAssetsAndChart() throws Exception {
@@ -53,7 +53,7 @@ public class AccountRecordsTest extends PersonTestBase {
         assertFalse((Boolean) field(chart, "animationState"));
     }
 
-    /** Job 31: three tabs filled from the server, the transfer tab empty; paging neither loses nor doubles rows. */
+    /** Three tabs filled from the server, the transfer tab empty; paging neither loses nor doubles rows. */
     @Test
     public void myInvestmentTabs() throws Exception {
         login("13800138000");
@@ -85,7 +85,7 @@ public class AccountRecordsTest extends PersonTestBase {
         return popup.getContentView().findViewById(id);
     }
 
-    /** Job 32: money records paged, filtered by type and by year or month; failures reported. */
+    /** Money records paged, filtered by type and by year or month; failures reported. */
     @Test
     public void moneyRecordsWithFilters() {
         login("13800138000");

@@ -28,7 +28,7 @@ public class BankCardTest extends PersonTestBase {
         return nextStarted(add);
     }
 
-    /** Jobs 33-34: the bound card shown and unbound, then a new card bound through the escrow and shown. */
+    /** The bound card shown and unbound, then a new card bound through the escrow and shown. */
     @Test
     public void viewUnbindAndAddCard() throws IOException {
         login("13800138000");
@@ -56,7 +56,7 @@ public class BankCardTest extends PersonTestBase {
         assertEquals("6217 **** **** 5678", text(cards, R.id.tv_my_bank_card_number));
     }
 
-    /** Jobs 33-34: adding needs a verified name; the card form's checks and the server's refusal. */
+    /** Adding needs a verified name; the card form's checks and the server's refusal. */
     @Test
     public void addCardRefusals() {
         login("13900139000");

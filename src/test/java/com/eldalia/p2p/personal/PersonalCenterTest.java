@@ -51,7 +51,7 @@ public class PersonalCenterTest extends PersonTestBase {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** Job 25: the summary, badges and menu from the server; every button and cell opens its screen. */
+    /** The summary, badges and menu from the server; every button and cell opens its screen. */
     @Test
     public void personalCentreFilledAndOpensScreens() {
         MainActivity main = mine("13800138000");
@@ -89,7 +89,7 @@ public class PersonalCenterTest extends PersonTestBase {
         }
     }
 
-    /** Job 26: a fresh user is sent to verify the real name; once verified, to set the trade password. */
+    /** A fresh user is sent to verify the real name; once verified, to set the trade password. */
     @Test
     public void remindersForRealNameThenTradePassword() throws Exception {
         MainActivity main = mine("13900139000");
@@ -119,7 +119,7 @@ public class PersonalCenterTest extends PersonTestBase {
         assertEquals(TradePasswordActivity.class.getName(), startedName(main));
     }
 
-    /** Job 29: a 双乾 user sees the SQ section, whose link opens the SQ withdrawal page. */
+    /** A 双乾 user sees the SQ section, whose link opens the SQ withdrawal page. */
     @Test
     public void sqWithdrawalPage() {
         MainActivity main = mine("13700137000");

@@ -34,7 +34,7 @@ public class RechargeWithdrawTest extends PersonTestBase {
         return nextStarted(screen);
     }
 
-    /** Job 27: card and transfer account shown; a quick-pay recharge paid at the escrow raises the balance. */
+    /** Card and transfer account shown; a quick-pay recharge paid at the escrow raises the balance. */
     @Test
     public void rechargeThroughEscrow() throws IOException {
         login("13800138000");
@@ -64,7 +64,7 @@ public class RechargeWithdrawTest extends PersonTestBase {
         settle();
     }
 
-    /** Job 27: no card, no amount, and the recharge opened from a project (flag 5). */
+    /** No card, no amount, and the recharge opened from a project (flag 5). */
     @Test
     public void rechargePromptsAndProjectFlag() throws IOException {
         login("13900139000");
@@ -86,7 +86,7 @@ public class RechargeWithdrawTest extends PersonTestBase {
         assertEquals("51000.00", ERongApp.getInstance().getCurrentUser().getBalance());
     }
 
-    /** Job 28: a withdrawal paid at the escrow lowers the balance. */
+    /** A withdrawal paid at the escrow lowers the balance. */
     @Test
     public void withdrawThroughEscrow() throws IOException {
         login("13800138000");
@@ -102,7 +102,7 @@ public class RechargeWithdrawTest extends PersonTestBase {
         assertEquals("49000.00", ERongApp.getInstance().getCurrentUser().getBalance());
     }
 
-    /** Job 28: amount input rules and limits, and the branch chosen for amounts above 200000. */
+    /** Amount input rules and limits, and the branch chosen for amounts above 200000. */
     @Test
     public void withdrawalLimitsAndBranchChoice() throws IOException {
         login("13800138000");

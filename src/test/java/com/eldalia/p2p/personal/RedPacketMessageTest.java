@@ -1,7 +1,6 @@
 package com.eldalia.p2p.personal;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -48,7 +47,7 @@ public class RedPacketMessageTest extends PersonTestBase {
         settle();
     }
 
-    /** Job 35: the totals and the four status tabs filled from the server. */
+    /** The totals and the four status tabs filled from the server. */
     @Test
     public void redPacketsByStatus() {
         login("13800138000");
@@ -67,7 +66,7 @@ public class RedPacketMessageTest extends PersonTestBase {
         }
     }
 
-    /** Job 36: an empty code asks again, a wrong one fails, a right one adds the packet to the first tab once. */
+    /** An empty code asks again, a wrong one fails, a right one adds the packet to the first tab once. */
     @Test
     public void exchangeCode() {
         login("13800138000");
@@ -86,7 +85,7 @@ public class RedPacketMessageTest extends PersonTestBase {
                 + "￥30 投资满3000元可用 兑换码 有效期：[-0-9]+ 至 [-0-9]+ \\|"));
     }
 
-    /** Job 37: the explanation link opens the instructions, which close on their image. */
+    /** The explanation link opens the instructions, which close on their image. */
     @Test
     public void instructions() {
         login("13800138000");
@@ -102,7 +101,7 @@ public class RedPacketMessageTest extends PersonTestBase {
                 .findViewById(R.id.tv_item_message_center_title)).getCurrentTextColor();
     }
 
-    /** Job 38: the letters from the server, read ones grey; "标为已读" marks all read, on the server too. */
+    /** The letters from the server, read ones grey; "标为已读" marks all read, on the server too. */
     @Test
     public void messageCentreMarksAllRead() {
         login("13800138000");
@@ -128,15 +127,14 @@ public class RedPacketMessageTest extends PersonTestBase {
         assertEquals("标记已读失败,请先登录", toast());
     }
 
-    /** Job 39: tapping a letter shows it whole. */
+    /** Tapping a letter shows it whole. */
     @Test
     public void readMessage() {
         login("13800138000");
         MessageCenterActivity center = launch(MessageCenterActivity.class);
         ListView list = ((PullToRefreshListView) center.findViewById(R.id.lv_message_center_list)).getRefreshableView();
         list.performItemClick(null, 2, 2);
-        Intent next = nextStarted(center);
-        MessageDetailActivity detail = launch(MessageDetailActivity.class, next);
+        MessageDetailActivity detail = launch(MessageDetailActivity.class, nextStarted(center));
         assertEquals("红包到账", text(detail, R.id.tv_message_detail_title));
         assertEquals("2026-12-01 09:00:00", text(detail, R.id.tv_message_detail_date));
         assertEquals("恭喜您获得20元投资红包，投资满1000元可用。", text(detail, R.id.tv_message_detail_content));

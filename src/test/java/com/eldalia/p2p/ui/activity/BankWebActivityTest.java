@@ -20,13 +20,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: BankWebActivity with a form the server makes; the test does the WebView's part (posts
+ * BankWebActivity with a form the server makes; the test does the WebView's part (posts
  * the form to the escrow page, hands its return link to the WebViewClient). The paid return of
- * each flag is asserted in the test of the job that opens the page.
+ * each flag is asserted in the test of the screen that opens the page.
  */
 public class BankWebActivityTest extends AppTestBase {
 
-    /** Job 24: an unpaid operation stays on the page and changes nothing; the trade-password link opens its screen. */
+    /** An unpaid operation stays on the page and changes nothing; the trade-password link opens its screen. */
     @Test
     @SuppressWarnings("unchecked")
     public void unpaidChangesNothingAndPasswordLinkOpensTradePassword() throws Exception {

@@ -46,11 +46,11 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-13 and 40-46: logging in and out, registering, passwords, real name and settings. */
-public class AccountJobsTest extends AppTestBase {
+/** Logging in and out, registering, passwords, real name and settings. */
+public class AccountScreensTest extends AppTestBase {
 
 
-    /** Job 10: from the Mine tab a wrong password shows the server's message; the right one logs in, saves the account (DES) and opens tab 2. */
+    /** From the Mine tab a wrong password shows the server's message; the right one logs in, saves the account (DES) and opens tab 2. */
     @Test
     public void loginFromMineTab() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -76,7 +76,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("abc123", PreferenceUtils.getAccountPassword(login));
     }
 
-    /** Job 10: empty fields are prompted; after login no flag opens tab 0, 98 just closes, 99 opens the featured project. */
+    /** Empty fields are prompted; after login no flag opens tab 0, 98 just closes, 99 opens the featured project. */
     @Test
     public void loginJumpFlags() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -107,7 +107,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("新手专享001", project.getStringExtra("INTENT_BID_NAME"));
     }
 
-    /** Job 11: registering with the server's SMS code creates and logs in the account, then asks for a pattern; an unticked agreement or a wrong code is refused, an empty inviter only prompts. */
+    /** Registering with the server's SMS code creates and logs in the account, then asks for a pattern; an unticked agreement or a wrong code is refused, an empty inviter only prompts. */
     @Test
     public void register() {
         RegisterActivity register = launch(RegisterActivity.class);
@@ -138,7 +138,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0, realNameState());
     }
 
-    /** Job 12: a forgotten password is reset with the SMS code; the new one logs in, the old one no longer. */
+    /** A forgotten password is reset with the SMS code; the new one logs in, the old one no longer. */
     @Test
     public void resetForgottenPassword() {
         RetrievePasswordOneActivity one = launch(RetrievePasswordOneActivity.class);
@@ -168,7 +168,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(logIn("13800138000", "xyz789"));
     }
 
-    /** Job 13: "exit login" clears the user and the saved account, ends the server session and opens the home tab; the next start opens it logged out, not the lock screen. */
+    /** "exit login" clears the user and the saved account, ends the server session and opens the home tab; the next start opens it logged out, not the lock screen. */
     @Test
     public void logOut() {
         assertTrue(logIn("13800138000", "abc123"));
@@ -189,7 +189,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
     }
 
-    /** Job 40: the settings hub opens account settings, help centre, feedback and about us. */
+    /** The settings hub opens account settings, help centre, feedback and about us. */
     @Test
     public void settingsHub() {
         login("13800138000");
@@ -200,7 +200,7 @@ public class AccountJobsTest extends AppTestBase {
         opens(settings, R.id.tv_aboutUs, AboutUsActivity.class);
     }
 
-    /** Job 41: a gallery photo is uploaded; the avatar changes and the server then serves the new photo. */
+    /** A gallery photo is uploaded; the avatar changes and the server then serves the new photo. */
     @Test
     public void uploadAvatar() throws Exception {
         login("13800138000");
@@ -232,7 +232,7 @@ public class AccountJobsTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(sent[0].toPath()), served.openStream().readAllBytes());
     }
 
-    /** Job 42: account settings opens its screens; the trade password first asks the server for the real-name state. */
+    /** Account settings opens its screens; the trade password first asks the server for the real-name state. */
     @Test
     public void accountSettingsHub() {
         AccountSettingsActivity settings = launch(AccountSettingsActivity.class);
@@ -256,7 +256,7 @@ public class AccountJobsTest extends AppTestBase {
         opens(settings, R.id.tv_gesturePwd, GesturePasswordActivity.class);
     }
 
-    /** Jobs 43-44: a fresh user verifies the real name at the escrow page, then sets the trade password. */
+    /** A fresh user verifies the real name at the escrow page, then sets the trade password. */
     @Test
     public void realNameThenTradePassword() throws Exception {
         login("13900139000");
@@ -307,7 +307,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(1, state[0]);
     }
 
-    /** Job 43: a verified user sees the masked details; a 双乾 user's form comes filled, with a choice of cards; the agreement opens. */
+    /** A verified user sees the masked details; a 双乾 user's form comes filled, with a choice of cards; the agreement opens. */
     @Test
     public void realNameBranches() {
         login("13800138000");
@@ -343,7 +343,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(dialog().isShowing());
     }
 
-    /** Job 44: the network lost while loading the bound phone, or after the SMS check, closes the loading dialog. */
+    /** The network lost while loading the bound phone, or after the SMS check, closes the loading dialog. */
     @Test
     public void tradePasswordNetworkLoss() throws Exception {
         login("13800138000");
@@ -366,7 +366,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(dialog().isShowing());
     }
 
-    /** Job 44: without real name nothing is sent; the change needs the SMS code ("00"), then the escrow page closes the screen. */
+    /** Without real name nothing is sent; the change needs the SMS code ("00"), then the escrow page closes the screen. */
     @Test
     public void changeTradePassword() throws Exception {
         login("13900139000");
@@ -402,7 +402,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(trade.isFinishing());
     }
 
-    /** Job 45: a wrong current password is refused; after a change the user is logged out and only the new password logs in. */
+    /** A wrong current password is refused; after a change the user is logged out and only the new password logs in. */
     @Test
     public void changeLoginPassword() {
         login("13800138000");
@@ -426,7 +426,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(logIn("13800138000", "abc123"));
     }
 
-    /** Job 46: the switch turns the saved account's lock off and on; without a pattern, and on reset, the pattern screen opens. */
+    /** The switch turns the saved account's lock off and on; without a pattern, and on reset, the pattern screen opens. */
     @Test
     public void gestureSettings() {
         PreferenceUtils.setAccountName(RuntimeEnvironment.getApplication(), "13800138000");
