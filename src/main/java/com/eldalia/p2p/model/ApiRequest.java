@@ -16,9 +16,9 @@ import java.util.Map;
 public class ApiRequest extends Request<JSONObject> {
 
     private final Map<String, String> params;
-    private final Response.Listener<? super JSONObject> listener;
+    private final Response.Listener<JSONObject> listener;
 
-    public ApiRequest(String url, Map<String, String> params, Response.Listener<? super JSONObject> listener,
+    public ApiRequest(String url, Map<String, String> params, Response.Listener<JSONObject> listener,
                       Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
         this.params = params;

@@ -423,8 +423,8 @@ public class ProjectDetailFirstFragment extends BaseFragment implements View.OnL
 
                 // A non-success code opens nothing and shows no message.
                 if ("000000".equals(response.getString("code"))) {
-                    // Here data is read with g and passed to JSONObject.b, while bindDetail reads it with
-                    // c.
+                    // Here data is read as a string and parsed, while bindDetail reads it with
+                    // getJSONObject.
                     JSONObject data = JSON.parseObject(response.getString("data"));
                     Intent intent = new Intent(getActivity(), AgreementActivity.class);
                     intent.putExtra("INTENT_CONTENT", data.getString("termContent"));
