@@ -117,11 +117,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Waits until the next reply has reached the main looper, then stops the server before handling
-     * it: the requests its handling makes fail as with the network gone.
+     * Lets the held queue go and waits until the next reply has reached the main looper, then stops
+     * the server before handling it: the requests its handling makes fail as with the network gone.
+     * The main looper is idled while the queue is still held, so no reply is handled early.
      */
-    protected void stopServerOnReply() throws InterruptedException {
+    protected void stopServerOnReply(RequestQueue held) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
+        held.start();
         for (int i = 0; shadowOf(Looper.getMainLooper()).isIdle() && i < 1000; i++) {
             Thread.sleep(10);
         }

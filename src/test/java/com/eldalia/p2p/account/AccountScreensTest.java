@@ -351,17 +351,17 @@ public class AccountScreensTest extends AppTestBase {
         click(trade, R.id.btn_trade_get_code);
         settle();
         fill(trade, R.id.et_trade_msg_code, server.smsCode("13800138000"));
+        RequestQueue queue = heldQueue();
         click(trade, R.id.btn_trade_submit);
-        stopServerOnReply();
+        stopServerOnReply(queue);
         assertEquals("网络错误，请检查网络连接并稍后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog().isShowing());
 
         startServer();
         login("13800138000");
-        RequestQueue queue = heldQueue();
+        queue = heldQueue();
         Robolectric.buildActivity(TradePasswordActivity.class).setup();
-        queue.start();
-        stopServerOnReply();
+        stopServerOnReply(queue);
         assertEquals("请检查网络连接并稍后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog().isShowing());
     }
